@@ -80,7 +80,7 @@ public class BaseMapDescription {
     /**
      * Locale.US keeps the digits ASCII whatever the device locale is.
      */
-    protected String getYear(){
+    protected static String getYear(){
         // current year in the default time zone
         SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat("yyyy", Locale.US);

@@ -346,9 +346,9 @@ public class DisplayCoordinates
             point = utmWGS84;
         }
 
-        // Validity is checked on the coordinate as entered, while conversion, title and true
-        // position below use the possibly swapped point.
-        if (!projection.isValidRD(utmWGS84))
+        // Validity, conversion, title and true position below all use the possibly swapped
+        // point.
+        if (!projection.isValidRD(point))
         {
             return null;
         }

@@ -314,6 +314,8 @@ public class RouteTracksHeightSummaryComputer {
                     // Next adjacent item
                     previousRouteItem = currentRouteItem;
                 }
+                Double lastHeight = routeItemHeightMapper.map(previousRouteItem);
+                if (lastHeight != null && !lastHeight.isNaN()) totalVolume += totalDistanceOfRectangle * lastHeight;
             }
         }
         if (totalDistance > 0) {

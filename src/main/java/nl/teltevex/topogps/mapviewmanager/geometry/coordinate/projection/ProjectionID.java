@@ -417,7 +417,7 @@ public enum ProjectionID {
             case ROMANIA:
                 return new WGSBounds(48.27, 43.44, 20.26, 31.41);
             case FAROE_TM:
-                return new WGSBounds(62.5, 61.3, -7.9,6.0);
+                return new WGSBounds(62.5, 61.3, -7.9,-6.0);
         }
 
         // Any other constant has no box, including WGS84, UTM_WORLD and MGRS_WORLD.

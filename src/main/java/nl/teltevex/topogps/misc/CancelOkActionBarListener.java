@@ -1,0 +1,7 @@
+package nl.teltevex.topogps.misc;
+
+public interface CancelOkActionBarListener {
+    void didPressCancel();
+
+    void didPressOk();
+}

@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.route.track.height;
+
+public enum HeightDirection {
+    ASCENDING, DESCENDING
+}

@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.table.newtable;
+
+public interface NInputChangedListener {
+    void didChangeInput();
+}

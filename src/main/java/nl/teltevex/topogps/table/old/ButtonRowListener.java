@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.table.old;
+
+public interface ButtonRowListener {
+    void onButtonClick(int buttonID);
+}

@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.table.old;
+
+public interface OnAboutClickListener {
+    void didClickOnAboutButtonWithID(long buttonID);
+}

@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.table.old;
+
+public interface SpinnerRowListener {
+    void didSelectSpinnerItemPosition(int position, long id);
+}

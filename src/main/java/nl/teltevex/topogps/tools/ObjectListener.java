@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.tools;
+
+public interface ObjectListener<T> {
+    void didReceiveObject(T object);
+}

@@ -1,0 +1,6 @@
+package nl.teltevex.topogps.tools;
+
+public enum Ordering {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,171 @@
+package nl.teltevex.topogps.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
+
+/**
+ * STAND-IN for the outside servers behind the placeholder `.example` hosts: the tile servers
+ * (e.g. tiles-nl.mapservice.example) and the settings / map-update server (www.mapapp.example).
+ * Plain Java (JDK HttpServer), for development and tests only; it is not part of the app's work.
+ *
+ * The app sends its `.example` requests here when the system property
+ * `topogps.example.redirect` (see tools.http.URLConnectionTools) is set to this server's base URL;
+ * the original host becomes the first path segment: http://127.0.0.1:PORT/HOST/PATH.
+ *
+ * - www.mapapp.example/settings/app_settings-v6.json: {"mapUpdatesVersion": N}, N = number of
+ *   published map updates.
+ * - www.mapapp.example/settings/mapUpdates_vN.plist: XML plist array with the first N published
+ *   updates (mapID, RD rectangle, fromLevel, toLevel, updateDate); 404 when N is unknown.
+ * - any other host: a tile, a 256 x 256 PNG of one colour computed from the request path.
+ *
+ * Start: java -cp target/classes nl.teltevex.topogps.stubserver.MapServerStandIn [port]
+ *        [mapID minX minY maxX maxY fromLevel toLevel]...
+ */
+public class MapServerStandIn {
+
+    public static final String SETTINGS_HOST = "www.mapapp.example";
+
+    /** One published map update: a rectangle in RD coordinates (metres) and a level range. */
+    public static final class MapUpdate {
+        final int mapID, fromLevel, toLevel;
+        final double minX, minY, maxX, maxY;
+        final Date updateDate;
+
+        public MapUpdate(int mapID, double minX, double minY, double maxX, double maxY, int fromLevel, int toLevel, Date updateDate) {
+            this.mapID = mapID;
+            this.minX = minX; this.minY = minY; this.maxX = maxX; this.maxY = maxY;
+            this.fromLevel = fromLevel; this.toLevel = toLevel;
+            this.updateDate = updateDate;
+        }
+    }
+
+    private final HttpServer server;
+    private final List<MapUpdate> updates = new ArrayList<>();
+    private int tileRequests = 0;
+
+    public MapServerStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() { server.start(); }
+
+    public void stop() { server.stop(0); }
+
+    public int getPort() { return server.getAddress().getPort(); }
+
+    /** Base URL to put in the system property topogps.example.redirect. */
+    public String getBaseURL() { return "http://127.0.0.1:" + getPort(); }
+
+    /** Publishes one more update: the settings then announce the next version. */
+    public synchronized void publish(MapUpdate update) { updates.add(update); }
+
+    public synchronized int getTileRequests() { return tileRequests; }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        int slash = path.indexOf('/', 1);
+        String host = slash < 0 ? path.substring(1) : path.substring(1, slash);
+        String rest = slash < 0 ? "/" : path.substring(slash);
+        try {
+            if (SETTINGS_HOST.equals(host)) {
+                handleSettings(exchange, rest);
+            } else {
+                synchronized (this) { tileRequests++; }
+                send(exchange, 200, "image/png", tilePNG(path));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void handleSettings(HttpExchange exchange, String path) throws IOException {
+        final int published;
+        synchronized (this) { published = updates.size(); }
+        if (path.equals("/settings/app_settings-v6.json")) {
+            send(exchange, 200, "application/json", ("{\"mapUpdatesVersion\": " + published + "}").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.startsWith("/settings/mapUpdates_v") && path.endsWith(".plist")) {
+            try {
+                int version = Integer.parseInt(path.substring("/settings/mapUpdates_v".length(), path.length() - ".plist".length()));
+                if (version >= 0 && version <= published) {
+                    send(exchange, 200, "application/xml", updatesPlist(version).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            } catch (NumberFormatException ignored) {
+                // falls through to 404
+            }
+        }
+        send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private synchronized String updatesPlist(int version) {
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        StringBuilder s = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\">\n<array>\n");
+        for (MapUpdate u : updates.subList(0, version)) {
+            s.append("<dict>")
+             .append("<key>mapID</key><integer>").append(u.mapID).append("</integer>")
+             .append("<key>minX</key><real>").append(u.minX).append("</real>")
+             .append("<key>minY</key><real>").append(u.minY).append("</real>")
+             .append("<key>maxX</key><real>").append(u.maxX).append("</real>")
+             .append("<key>maxY</key><real>").append(u.maxY).append("</real>")
+             .append("<key>fromLevel</key><integer>").append(u.fromLevel).append("</integer>")
+             .append("<key>toLevel</key><integer>").append(u.toLevel).append("</integer>")
+             .append("<key>updateDate</key><date>").append(iso.format(u.updateDate)).append("</date>")
+             .append("</dict>\n");
+        }
+        return s.append("</array>\n</plist>\n").toString();
+    }
+
+    /** A plain tile: one colour taken from the path, so different tiles differ. */
+    static byte[] tilePNG(String path) throws IOException {
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        int rgb = new Color(path.hashCode() | 0x404040).getRGB();
+        for (int y = 0; y < 256; y++) {
+            for (int x = 0; x < 256; x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
+        MapServerStandIn standIn = new MapServerStandIn(port);
+        for (int i = 1; i + 6 < args.length; i += 7) {
+            standIn.publish(new MapUpdate(Integer.parseInt(args[i]),
+                    Double.parseDouble(args[i + 1]), Double.parseDouble(args[i + 2]),
+                    Double.parseDouble(args[i + 3]), Double.parseDouble(args[i + 4]),
+                    Integer.parseInt(args[i + 5]), Integer.parseInt(args[i + 6]), new Date()));
+        }
+        standIn.start();
+        System.out.println("Stand-in for the .example map servers on " + standIn.getBaseURL()
+                + "; run the app with -Dtopogps.example.redirect=" + standIn.getBaseURL());
+    }
+}
