@@ -16,12 +16,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the outside servers behind the placeholder `.example` hosts: the tile servers
- * (e.g. tiles-nl.mapservice.example) and the settings / map-update server (www.mapapp.example).
+ * (e.g. tiles-nl.mapservice.example) and the settings / map-update / map-usage server (www.mapapp.example).
  * Plain Java (JDK HttpServer), for development and tests only; it is not part of the app's work.
  *
  * The app sends its `.example` requests here when the system property
@@ -32,7 +34,10 @@ import javax.imageio.ImageIO;
  *   published map updates.
  * - www.mapapp.example/settings/mapUpdates_vN.plist: XML plist array with the first N published
  *   updates (mapID, RD rectangle, fromLevel, toLevel, updateDate); 404 when N is unknown.
- * - any other host: a tile, a 256 x 256 PNG of one colour computed from the request path.
+ * - POST www.mapapp.example/mapusage/register (map-usage report, JSON): 200 {"registered": newTiles}
+ *   when it holds newTiles and a purchaseToken, else 400.
+ * - tiles-*.example hosts: a tile, a 256 x 256 PNG of one colour computed from the request path.
+ * - other hosts: 404.
  *
  * Start: java -cp target/classes nl.teltevex.topogps.stubserver.MapServerStandIn [port]
  *        [mapID minX minY maxX maxY fromLevel toLevel]...
@@ -86,9 +91,11 @@ public class MapServerStandIn {
         try {
             if (SETTINGS_HOST.equals(host)) {
                 handleSettings(exchange, rest);
-            } else {
+            } else if (host.startsWith("tiles-")) {
                 synchronized (this) { tileRequests++; }
                 send(exchange, 200, "image/png", tilePNG(path));
+            } else {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             exchange.close();
@@ -100,6 +107,17 @@ public class MapServerStandIn {
         synchronized (this) { published = updates.size(); }
         if (path.equals("/settings/app_settings-v6.json")) {
             send(exchange, 200, "application/json", ("{\"mapUpdatesVersion\": " + published + "}").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (path.equals("/mapusage/register") && "POST".equals(exchange.getRequestMethod())) {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher tiles = Pattern.compile("\"newTiles\"\\s*:\\s*(\\d+)").matcher(body);
+            Matcher token = Pattern.compile("\"purchaseToken\"\\s*:\\s*\"([^\"]+)\"").matcher(body);
+            if (tiles.find() && token.find()) {
+                send(exchange, 200, "application/json", ("{\"registered\": " + tiles.group(1) + "}").getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 400, "text/plain", "bad usage report".getBytes(StandardCharsets.UTF_8));
+            }
             return;
         }
         if (path.startsWith("/settings/mapUpdates_v") && path.endsWith(".plist")) {

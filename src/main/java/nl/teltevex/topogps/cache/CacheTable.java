@@ -12,12 +12,15 @@ import nl.teltevex.topogps.tools.functional.FList;
 
 /**
  * One on/off bit per tile of a map, per tile level (0 the finest). Tiles outside the map's grid
- * are never on. A level whose grid is too large for a bit set (deep XYZ maps) keeps a set of the
- * switched-on tiles instead. Safe to use from several threads.
+ * are never on. A level whose grid is too large for a small bit set (deep XYZ maps) keeps a set of
+ * the switched-on tiles instead. Safe to use from several threads.
  */
 public class CacheTable {
 
     private final BaseMap map;
+    /** Largest grid kept as a bit set (2 MB); a bit set grows to its highest switched-on tile. */
+    private static final long MAX_BIT_SET_TILES = 1L << 24;
+
     private final BitSet[] levels;
     private final HashSet<Long>[] largeLevels;
     private final int[] cols;
@@ -35,7 +38,7 @@ public class CacheTable {
         for (int level = 0; level < n; level++) {
             cols[level] = (p.numberOfBaseLevelCols + (1 << level) - 1) >> level;
             rows[level] = (p.numberOfBaseLevelRows + (1 << level) - 1) >> level;
-            if ((long) cols[level] * rows[level] <= Integer.MAX_VALUE) levels[level] = new BitSet();
+            if ((long) cols[level] * rows[level] <= MAX_BIT_SET_TILES) levels[level] = new BitSet();
             else largeLevels[level] = new HashSet<>();
         }
     }
@@ -104,9 +107,18 @@ public class CacheTable {
             int[] r = TileBoundary.tileRange(map, xyRect, level);
             if (r == null) continue;
             if (levels[level] == null) {
-                for (long i : largeLevels[level]) {
-                    long row = i / cols[level], col = i % cols[level];
-                    if (col >= r[0] && col <= r[1] && row >= r[2] && row <= r[3]) count++;
+                long area = (long) (r[1] - r[0] + 1) * (r[3] - r[2] + 1);
+                if (area <= largeLevels[level].size()) {
+                    for (int row = r[2]; row <= r[3]; row++) {
+                        for (int col = r[0]; col <= r[1]; col++) {
+                            if (largeLevels[level].contains((long) row * cols[level] + col)) count++;
+                        }
+                    }
+                } else {
+                    for (long i : largeLevels[level]) {
+                        long row = i / cols[level], col = i % cols[level];
+                        if (col >= r[0] && col <= r[1] && row >= r[2] && row <= r[3]) count++;
+                    }
                 }
                 continue;
             }

@@ -540,7 +540,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
         // tree of the linking file is saved here and restored after the loop.
         FList<String> apartmentFolderTree = folderTree.shallowCopy();
 
-        for (FileInArchiveReference reference : referencesToOtherFilesInArchive) {
+        for (FileInArchiveReference reference : referencesToOtherFilesInArchive.shallowCopy()) {
 
             String path = reference.path;
             folderTree = reference.folderTree;
@@ -588,6 +588,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
     @Override
     public void parserDidFoundLinkToOtherFilesInArchive(String path, String contents) {
         FileInArchiveReference reference = new FileInArchiveReference(path, contents);
+        reference.folderTree = folderTree.shallowCopy();
         referencesToOtherFilesInArchive.add(reference);
     }
 

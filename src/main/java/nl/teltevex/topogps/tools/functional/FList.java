@@ -156,6 +156,11 @@ public class FList<T> extends ArrayList<T> {
         return reversed();
     }
 
+    /** The number of elements in the list itself (the elements' own contents not counted). */
+    public int getCoreCount() {
+        return size();
+    }
+
     /** The first element, or null for an empty list. */
     public T getFirst() {
         return isEmpty() ? null : get(0);

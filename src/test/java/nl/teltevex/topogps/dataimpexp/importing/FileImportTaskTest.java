@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import nl.teltevex.topogps.database.newfolder.FolderDatabase;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
+import nl.teltevex.topogps.database.newfolder.WaypointStylesCache;
 import nl.teltevex.topogps.folder.FolderItem;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapItem;
@@ -38,6 +39,7 @@ import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.userdata.UserData;
 import nl.teltevex.topogps.userdata.UserDataFilenames;
 import nl.teltevex.topogps.waypoint.Waypoint;
+import nl.teltevex.topogps.waypoint.style.WaypointStyle;
 
 /**
  * Imports files written here through FileImportTask into the app's storage and reads them back.
@@ -307,6 +309,23 @@ public class FileImportTaskTest {
     }
 
     @Test
+    public void wsfStylesAreStoredInTheirFolderExceptStandardOnes() throws Exception {
+        importFile(write("styles.wsf", "<?xml version=\"1.0\"?>\n<wsf version=\"1\"><folder name=\"Outdoor\">"
+                + "<wptStyle id=\"tent\"><name>Tent</name><icon><type>circle</type><size>30</size><fillColor>#00FF00</fillColor></icon></wptStyle>"
+                + "</folder><wptStyle id=\"std_circle_red\"><name>Red</name></wptStyle></wsf>"), null);
+
+        assertEquals(0, errors.size());
+        try (WaypointStylesCache cache = userData.createWaypointStylesCache()) {
+            WaypointStyle tent = cache.fetchItemWithUniqueID("tent");
+            assertEquals("Tent", tent.title);
+            assertEquals(30.0, tent.icon.size, 0);
+            assertEquals(0xFF00FF00, tent.icon.fillColor);
+            assertEquals("Outdoor", cache.fetchItemWithLID(tent.parentLID).title);
+            assertNull(cache.fetchItemWithUniqueID("std_circle_red"));
+        }
+    }
+
+    @Test
     public void brokenGpxGivesParseErrorWithLineAndColumn() throws IOException {
         importFile(write("broken.gpx", GPX_HEAD
                 + "<trk><trkseg>\n"
@@ -323,5 +342,20 @@ public class FileImportTaskTest {
         assertEquals(4, parseError.lineNumber);
         assertEquals(35, parseError.columnNumber);
         assertTrue(parseError.getDescription(context.getResources()).contains("line 4, column 35"));
+    }
+
+    @Test
+    public void wrongRootIsAParseErrorWhileAnUnknownExtensionTriesTheOtherFormats() throws IOException {
+        String kml = "<?xml version=\"1.0\"?>\n<kml><Placemark><name>P</name><Point><coordinates>5,52</coordinates></Point></Placemark></kml>";
+        importFile(write("wrong.gpx", kml), null);
+        assertEquals(FileImportError.Type.PARSE, errors.get(0).type);
+        assertEquals(2, errors.get(0).lineNumber);
+        assertEquals(0, errors.get(0).columnNumber);
+        assertEquals(0, imported.size());
+
+        errors.clear();
+        importFile(write("guess.dat", kml), null);
+        assertEquals(0, errors.size());
+        assertEquals("P", waypoints().get(0).getTitle());
     }
 }

@@ -142,7 +142,7 @@ public class KMLParser extends BaseXMLParser {
   public void didEndElement(XMLElement xmlElement) throws Exception {
 
     switch (xmlElement.name) {
-      case "Folder" -> document.features.add(KMLFeature.popFolder());
+      case "Folder" -> { if (folder != null) folder = null; else document.features.add(KMLFeature.popFolder()); }
       case "Placemark" -> {
         if (placemark != null) document.features.add(KMLFeature.placemark(placemark));
       }

@@ -12,9 +12,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import nl.teltevex.topogps.dataimpexp.dataformats.ParserFolderManagerListener;
 import nl.teltevex.topogps.dataimpexp.dataformats.RecordingParserListener;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteItem;
+import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.waypoint.Waypoint;
 
 @RunWith(RobolectricTestRunner.class)
 public class KMLParserTest {
@@ -66,5 +69,35 @@ public class KMLParserTest {
         assertEquals(52.3, parser.parseCoordinateString("\n  5.1,52.3,10 6,53\n").get(0).latitude, 0);
         assertEquals(2, parser.parseCoordinateString("5.1,52.3,10\t6,53").size());
         assertNull(parser.parseCoordinateString("5.1,52.3 5.1,95"));
+    }
+
+    @Test
+    public void anEmptyFolderNeitherClosesItsParentNorTakesTheNextPlacemark() throws Exception {
+        File file = File.createTempFile("test", ".kml");
+        Files.write(file.toPath(), ("<kml><Document><Folder><name>Outer</name><Folder><name>Empty</name></Folder>"
+                + "<Placemark><name>P</name><Point><coordinates>5,52</coordinates></Point></Placemark>"
+                + "</Folder></Document></kml>").getBytes(StandardCharsets.UTF_8));
+        FList<String> events = new FList<>();
+        KMLParser parser = new KMLParser();
+        parser.setListener(new RecordingParserListener() {
+            @Override
+            public void parserDidReadWaypoints(FList<Waypoint> waypoints, String title) {
+                events.add(waypoints.get(0).getTitle());
+            }
+        });
+        parser.setFolderManagerListener(new ParserFolderManagerListener() {
+            @Override
+            public void parserDidPushFolder(String name, String description) {
+                events.add("push " + name);
+            }
+
+            @Override
+            public void parserDidPopFolder() {
+                events.add("pop");
+            }
+        });
+        parser.parse(file);
+
+        assertEquals("[push Outer, P, pop]", events.toString());
     }
 }

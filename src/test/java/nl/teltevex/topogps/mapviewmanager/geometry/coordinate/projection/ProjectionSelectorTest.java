@@ -105,6 +105,6 @@ public class ProjectionSelectorTest {
 
         ProjectionBase faroe = ProjectionSelector.getProjection(ProjectionID.FAROE_TM);
         assertTrue(faroe.isValidWGS84(new DBPoint(62.01, -6.77)));   // Tórshavn
-        assertFalse(faroe.isValidWGS84(new DBPoint(62.47, 6.15)));   // Ålesund, Norway
+        assertFalse(faroe.isValidWGS84(new DBPoint(62.3, 5.5)));     // Norwegian coast
     }
 }

@@ -45,7 +45,7 @@ public class ProjectionMGRS extends ProjectionUTM {
         // The row letters repeat every 2000 km: take the first repeat at or above the band's
         // southern edge (its lowest northing is on the central meridian).
         double bandSouth = -80.0 + 8.0 * bandIndex;
-        double minNorthing = toUTM(new DBPoint(north ? bandSouth : Math.min(bandSouth, -1e-9), zone * 6.0 - 183.0), zone).y;
+        double minNorthing = toUTM(new DBPoint(bandSouth, zone * 6.0 - 183.0), zone).y;
         while (n < minNorthing - 100000.0) n += 2000000.0;
         return fromUTM(zone, north, e, n);
     }
