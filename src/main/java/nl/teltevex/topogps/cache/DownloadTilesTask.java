@@ -59,7 +59,7 @@ public abstract class DownloadTilesTask implements Runnable {
         this.listener = listener;
     }
 
-    /** Stops the task before its next tile; no callbacks follow. */
+    /** Stops the task before its next tile; tiles already stored are still told, the end is not. */
     public void cancel() {
         cancelled = true;
     }
@@ -81,8 +81,8 @@ public abstract class DownloadTilesTask implements Runnable {
         } catch (RuntimeException e) {
             success = false;
         }
-        final boolean result = success && !cancelled;
         if (cancelled) return;
+        final boolean result = success;
         mainHandler.post(() -> {
             CacheUpdateListener l = listener;
             if (l == null || cancelled) return;
@@ -94,6 +94,7 @@ public abstract class DownloadTilesTask implements Runnable {
     /** Whether the tile may and should be downloaded by any bulk task. */
     protected boolean mayDownload(Tile tile) {
         if (!tileBoundary.containsTile(tile)) return false;
+        // Cached downloads stop at this level: finer levels (lower numbers) are not cached.
         Integer maxCacheDownloadLevel = map.getMaxCacheDownloadLevel();
         if (maxCacheDownloadLevel != null && tile.getLevel() < maxCacheDownloadLevel) return false;
         if (tile.getLevel() >= map.minFreelyAccesibleLevel || mapAccess.hasAccess(map.getMapID())) return true;

@@ -50,7 +50,7 @@ public class CSVExporter<T> {
             DBPoint wgs = waypoint.getPositionWGS();
             FList<String> photos = new FList<>();
             for (String path : waypoint.getImagePaths()) {
-                photos.add(FileExportDataWriter.imageFileName(String.valueOf(indexedWaypoint.index), new File(path)));
+                if (new File(path).isFile()) photos.add(FileExportDataWriter.imageFileName(String.valueOf(indexedWaypoint.index), new File(path)));
             }
             csv.append(field(waypoint.getTitle())).append(',')
                     .append(field(waypoint.getDescription())).append(',')

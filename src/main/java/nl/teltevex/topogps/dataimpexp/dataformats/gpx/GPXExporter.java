@@ -51,7 +51,7 @@ public class GPXExporter<T> {
         xml.append("<metadata>\n");
         element(xml, "name", route.getTitle());
         element(xml, "desc", route.getDescription());
-        if (route.author.name != null || route.author.emailAddress != null || route.author.url != null) {
+        if (route.author != null && (route.author.name != null || route.author.emailAddress != null || route.author.url != null)) {
             xml.append("<author>");
             element(xml, "name", route.author.name);
             String email = route.author.emailAddress;
@@ -62,7 +62,7 @@ public class GPXExporter<T> {
             link(xml, route.author.url, null);
             xml.append("</author>\n");
         }
-        if (route.copyright.holder != null) {
+        if (route.copyright != null && route.copyright.holder != null) {
             xml.append("<copyright author=\"").append(e(route.copyright.holder)).append("\">");
             if (route.copyright.year != null) element(xml, "year", String.valueOf(route.copyright.year));
             element(xml, "license", route.copyright.license);
@@ -70,7 +70,8 @@ public class GPXExporter<T> {
         }
         link(xml, route.getUrl(), route.getUrlName());
         if (route.getCreationDate() != null) element(xml, "time", dateFormat.format(route.getCreationDate()));
-        xml.append("<extensions>\n<topogps:routetype type=\"").append(route.type.getRawValue()).append("\"/>\n");
+        xml.append("<extensions>\n");
+        if (route.type != null) xml.append("<topogps:routetype type=\"").append(route.type.getRawValue()).append("\"/>\n");
         appendStyles(xml, route.getWaypoints(), resolverData);
         xml.append("</extensions>\n</metadata>\n");
         write(xml);
@@ -111,9 +112,10 @@ public class GPXExporter<T> {
         appendHeader(xml);
         xml.append("<metadata>\n");
         element(xml, "name", title);
-        xml.append("<extensions>\n");
-        appendStyles(xml, waypoints, resolverData);
-        xml.append("</extensions>\n</metadata>\n");
+        StringBuilder styles = new StringBuilder();
+        appendStyles(styles, waypoints, resolverData);
+        if (styles.length() > 0) xml.append("<extensions>\n").append(styles).append("</extensions>\n");
+        xml.append("</metadata>\n");
         write(xml);
         for (Waypoint waypoint : waypoints) {
             appendWaypoint(xml, waypoint, imagePaths);
@@ -147,6 +149,7 @@ public class GPXExporter<T> {
 
     private void appendWaypoint(StringBuilder xml, Waypoint waypoint, FMap<File, String> imagePaths) {
         DBPoint position = waypoint.getPositionWGS();
+        if (position == null) return;
         xml.append("<wpt lat=\"").append(number(position.x)).append("\" lon=\"").append(number(position.y)).append("\">\n");
         if (!Double.isNaN(waypoint.getAltitude())) element(xml, "ele", number(waypoint.getAltitude()));
         Date created = waypoint.getCreationDate();

@@ -152,6 +152,7 @@ public class KMLExporter<T> {
     }
 
     public void append(Waypoint waypoint, String styleURL) throws FileExportException {
+        if (waypoint.getPositionWGS() == null) return;
         StringBuilder xml = new StringBuilder("<Placemark>");
         element(xml, "name", waypoint.getTitle());
         if (waypoint.getUrl() != null) xml.append("<atom:link href=\"").append(e(waypoint.getUrl())).append("\"/>");

@@ -198,7 +198,7 @@ public class FileExportDataWriter {
     /**
      * The name without characters that file systems or archive paths do not allow.
      */
-    private static String safeName(String name) {
+    public static String safeName(String name) {
         String safe = name == null ? "" : name.replaceAll("[\\\\/:*?\"<>|\\p{Cntrl}]", "_").trim();
         if (safe.isEmpty() || safe.equals(".") || safe.equals("..")) return "_";
         return safe;

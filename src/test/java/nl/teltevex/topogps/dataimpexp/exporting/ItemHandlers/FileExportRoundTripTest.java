@@ -1,15 +1,21 @@
 package nl.teltevex.topogps.dataimpexp.exporting.ItemHandlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -25,17 +31,23 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
 import nl.teltevex.topogps.database.image.ImageItem;
+import nl.teltevex.topogps.database.image.ImagesCache;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
 import nl.teltevex.topogps.database.newfolder.WaypointStylesCache;
 import nl.teltevex.topogps.dataimpexp.exporting.DataWriters.FileExportDataWriter;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportCompressionMethod;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportImageParameters;
+import nl.teltevex.topogps.dataimpexp.exporting.FileExportParameters;
+import nl.teltevex.topogps.dataimpexp.exporting.FileExportRequest;
+import nl.teltevex.topogps.dataimpexp.exporting.FileExportResult;
+import nl.teltevex.topogps.dataimpexp.exporting.FileExporter;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportRouteDataFormat;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportWaypointDataFormat;
 import nl.teltevex.topogps.dataimpexp.importing.FileImportError;
 import nl.teltevex.topogps.dataimpexp.importing.FileImportListener;
 import nl.teltevex.topogps.dataimpexp.importing.FileImportTask;
+import nl.teltevex.topogps.dataimpexp.share.ShareMethod;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
@@ -54,8 +66,8 @@ import nl.teltevex.topogps.waypoint.style.WaypointStyle;
 import nl.teltevex.topogps.waypoint.style.WaypointStyleResolverData;
 
 /**
- * Stores routes, waypoints and a style through UserData, exports them with the handlers and
- * imports the files back through FileImportTask into a second UserData.
+ * Stores routes, waypoints and a style through UserData, exports them with the handlers (and
+ * through FileExporter) and imports the files back through FileImportTask into a second UserData.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileExportRoundTripTest {
@@ -146,7 +158,7 @@ public class FileExportRoundTripTest {
         return waypoint;
     }
 
-    private static void addPhoto(nl.teltevex.topogps.database.image.ImagesCache images, Waypoint waypoint, File photo) {
+    private static void addPhoto(ImagesCache images, Waypoint waypoint, File photo) {
         ImageItem image = new ImageItem();
         image.setUniqueParentID(waypoint.getUniqueID());
         assertTrue(images.saveItem(image, photo));
@@ -369,5 +381,63 @@ public class FileExportRoundTripTest {
             assertEquals("T", tent.icon.inscription);
             assertEquals("Outdoor", styles.fetchItemWithLID(tent.parentLID).title);
         }
+    }
+
+    /** Runs a FileExporter as the share popup does and waits for its result. */
+    private FileExportResult runExporter(FileExportParameters parameters, double[] progress, Object... items) throws InterruptedException {
+        FileExportRequest request = new FileExportRequest();
+        request.parameters = parameters;
+        request.items.addAll(Arrays.asList(items));
+        FileExporter exporter = new FileExporter(Robolectric.buildActivity(FragmentActivity.class).setup().get(), userData);
+        FileExportResult[] result = {null};
+        exporter.setProgressListener(fraction -> progress[0] = fraction);
+        exporter.process(request, r -> result[0] = r);
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(result[0].error);
+        return result[0];
+    }
+
+    @Test
+    public void fileExporterPutsEverythingInOneZipThatComesBack() throws Exception {
+        FileExportParameters parameters = new FileExportParameters();
+        parameters.compressionMethod = FileExportCompressionMethod.ZIP;
+        parameters.archiveTitle = "All items";
+        parameters.imageParameters.includeImagesInCompressedFile = true;
+        double[] progress = {0};
+        FileExportResult result = runExporter(parameters, progress, new MapItem(routeFolderLID, MapElementType.ROUTE),
+                new MapItem(placesLID, MapElementType.NORMAL_WAYPOINT), new MapItem(churchLID, MapElementType.NORMAL_WAYPOINT));
+
+        assertEquals(1.0, progress[0], 1e-9);
+        File zip = result.geodataFilePaths.get(0);
+        assertEquals("All items.zip", zip.getName());
+        ShareMethod data = new ShareMethod();
+        data.includeData = true;
+        assertEquals("application/zip", result.getMimeType(data));
+        assertEquals("nl.teltevex.topo.gps.fileprovider", result.getFileUris(data, context).get(0).getAuthority());
+        importBack(zip);
+        assertRoutesCameBack(true);
+        assertEquals(1, assertWaypointsCameBack().get(1).getImageItems().size());
+        result.clean();
+        assertFalse(zip.exists());
+    }
+
+    @Test
+    public void fileExporterNamesKmlRoutesKmzAndHandsPhotosOnBesideUncompressedData() throws Exception {
+        FileExportParameters parameters = new FileExportParameters();
+        parameters.compressionMethod = FileExportCompressionMethod.ZIP;
+        parameters.routeFormat = FileExportRouteDataFormat.KML;
+        FileExportResult kmz = runExporter(parameters, new double[1], new MapItem(routeFolderLID, MapElementType.ROUTE));
+        assertEquals("Trips & Tours.kmz", kmz.geodataFilePaths.get(0).getName());
+
+        parameters = new FileExportParameters();
+        parameters.imageParameters.includeImagesSeparately = true;
+        parameters.copyImagesToShareDirectory = true;
+        FileExportResult plain = runExporter(parameters, new double[1], new MapItem(placesLID, MapElementType.NORMAL_WAYPOINT));
+        assertEquals(Arrays.asList("Places.gpx"), plain.geodataFilePaths.map(File::getName));
+        assertEquals(1, plain.imageFilePaths.size());
+        assertTrue(plain.imageFilePaths.get(0).getPath().startsWith(plain.geodataFilePaths.get(0).getParentFile().getParent()));
     }
 }
