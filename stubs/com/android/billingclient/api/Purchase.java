@@ -12,6 +12,15 @@ import java.util.ArrayList;
  */
 public class Purchase {
 
+    /** Purchase states, as the real library numbers them. */
+    public static final class PurchaseState {
+        public static final int UNSPECIFIED_STATE = 0;
+        public static final int PURCHASED = 1;
+        public static final int PENDING = 2;
+
+        private PurchaseState() {}
+    }
+
     private final JSONObject json;
     private final String signature;
 

@@ -36,7 +36,15 @@ import javax.imageio.ImageIO;
  *   updates (mapID, RD rectangle, fromLevel, toLevel, updateDate); 404 when N is unknown.
  * - POST www.mapapp.example/mapusage/register (map-usage report, JSON): 200 {"registered": newTiles}
  *   when it holds newTiles and a purchaseToken, else 400.
+ * - www.mapstore.example/data/tilesync/ (tile purchases): fetchtiles.php answers {"tiles": []},
+ *   as no purchase is ever confirmed here; registertiles.php answers 402.
+ * - graphhopper.routing.example, planner.nltopo.example: route planning, see RouteServerStandIn.
  * - tiles-*.example hosts: a tile, a 256 x 256 PNG of one colour computed from the request path.
+ * - POST share.example/routes/upload-v3.php?h=HASH&d=DEVICE&p=PASSWORD with a route zip as body
+ *   (route sharing): 403 unless h is the SHA-1 the app computes (salts, device, zip); else JSON
+ *   {"result": code[, "uid": n, "password": s]}: 52 without device, 0 with the route's UID when p
+ *   is the password of a shared route (an update), 53 when p is another unknown password, 50
+ *   when the same zip was shared before, else 0 with a new UID and password.
  * - other hosts: 404.
  *
  * Start: java -cp target/classes nl.teltevex.topogps.stubserver.MapServerStandIn [port]
@@ -45,6 +53,7 @@ import javax.imageio.ImageIO;
 public class MapServerStandIn {
 
     public static final String SETTINGS_HOST = "www.mapapp.example";
+    public static final String SHARE_HOST = "share.example";
 
     /** One published map update: a rectangle in RD coordinates (metres) and a level range. */
     public static final class MapUpdate {
@@ -63,6 +72,9 @@ public class MapServerStandIn {
     private final HttpServer server;
     private final List<MapUpdate> updates = new ArrayList<>();
     private int tileRequests = 0;
+    /** Shared routes: zip digest -> uid, and password -> uid. */
+    private final java.util.Map<String, Integer> sharedZips = new java.util.HashMap<>();
+    private final java.util.Map<String, Integer> sharedPasswords = new java.util.HashMap<>();
 
     public MapServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -91,6 +103,18 @@ public class MapServerStandIn {
         try {
             if (SETTINGS_HOST.equals(host)) {
                 handleSettings(exchange, rest);
+            } else if (SHARE_HOST.equals(host) && rest.equals("/routes/upload-v3.php") && "POST".equals(exchange.getRequestMethod())) {
+                handleRouteUpload(exchange);
+            } else if ("www.mapstore.example".equals(host) && rest.startsWith("/data/tilesync/")) {
+                // Tile purchases: no purchase is ever confirmed here (there is no store to check
+                // one with), so no device has bought tiles and no registration is accepted.
+                if (rest.equals("/data/tilesync/fetchtiles.php")) {
+                    send(exchange, 200, "application/json", "{\"tiles\": []}".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 402, "text/plain", "purchase not confirmed".getBytes(StandardCharsets.UTF_8));
+                }
+            } else if (RouteServerStandIn.handles(host)) {
+                RouteServerStandIn.handle(exchange, host, rest);
             } else if (host.startsWith("tiles-")) {
                 synchronized (this) { tileRequests++; }
                 send(exchange, 200, "image/png", tilePNG(path));
@@ -163,6 +187,65 @@ public class MapServerStandIn {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    public synchronized int getSharedRouteCount() { return sharedZips.size(); }
+
+    private void handleRouteUpload(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = new java.util.HashMap<>();
+        String rawQuery = exchange.getRequestURI().getRawQuery();
+        for (String part : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) query.put(part.substring(0, eq), java.net.URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+        }
+        byte[] zip = exchange.getRequestBody().readAllBytes();
+        String device = query.getOrDefault("d", "");
+        String password = query.get("p");
+        ByteArrayOutputStream hashInput = new ByteArrayOutputStream();
+        hashInput.write("SALT_1_PLACEHOLDER".getBytes(StandardCharsets.UTF_8));
+        hashInput.write(device.getBytes(StandardCharsets.UTF_8));
+        hashInput.write("SALT_3_PLACEHOLDER".getBytes(StandardCharsets.UTF_8));
+        hashInput.write(zip);
+        hashInput.write("SALT_2_PLACEHOLDER".getBytes(StandardCharsets.UTF_8));
+        if (zip.length < 4 || zip[0] != 'P' || zip[1] != 'K' || !sha1(hashInput.toByteArray()).equals(query.get("h"))) {
+            send(exchange, 403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String answer;
+        synchronized (this) {
+            String digest = sha1(zip);
+            boolean hasPassword = password != null && !password.isEmpty() && !password.equals("null");
+            if (device.isEmpty() || device.equals("null")) {
+                answer = "{\"result\": 52}";
+            } else if (hasPassword && sharedPasswords.containsKey(password)) {
+                int uid = sharedPasswords.get(password);
+                sharedZips.put(digest, uid);
+                answer = "{\"result\": 0, \"uid\": " + uid + ", \"password\": \"" + password + "\"}";
+            } else if (hasPassword) {
+                answer = "{\"result\": 53}";
+            } else if (sharedZips.containsKey(digest)) {
+                answer = "{\"result\": 50}";
+            } else {
+                int uid = sharedZips.size() + 1;
+                String newPassword = sha1((uid + ":" + digest + ":" + device).getBytes(StandardCharsets.UTF_8)).substring(0, 12);
+                sharedZips.put(digest, uid);
+                sharedPasswords.put(newPassword, uid);
+                answer = "{\"result\": 0, \"uid\": " + uid + ", \"password\": \"" + newPassword + "\"}";
+            }
+        }
+        send(exchange, 200, "application/json", answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String sha1(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-1").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

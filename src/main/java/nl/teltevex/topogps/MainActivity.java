@@ -504,8 +504,8 @@ public class MainActivity extends AppCompatActivity implements RecordManagerList
                 if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                     // Very special case: recording can be activated before permission is granted. In that case, we need to reactivate recording to get the new notification shown.
                     if (app.getRecordManager().getState() == RecordingState.RECORDING) {
-                        app.getRecordManager().stop();
-                        app.getRecordManager().start();
+                        app.getRecordManager().pause();
+                        app.getRecordManager().restart();
                     }
                 }
             }

@@ -6,11 +6,15 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.map.mapupdates.MapUpdateServiceCore;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.TL;
 
@@ -29,6 +33,7 @@ public class TopoGPSApplication extends Application {
     public void onCreate(){
         super.onCreate();
         createNotificationChannel();
+        LocalBroadcastManager.getInstance(this).registerReceiver(new MapUpdateReceiver(), new IntentFilter(MapUpdateServiceCore.BROADCAST_ACTION_DID_SET_TO_BE_UPDATED_TILES));
     }
 
     @Override

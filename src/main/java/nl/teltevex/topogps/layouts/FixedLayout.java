@@ -42,6 +42,19 @@ public class FixedLayout extends FrameLayout {
         this.layoutChangedListener = layoutChangedListener;
     }
 
+    private final android.view.ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = () -> {
+        if (layoutChangedListener != null) layoutChangedListener.didChangeLayout(this);
+    };
+
+    /**
+     * Also tells the listener after every layout pass of the window (once registered; a second
+     * call replaces the first), e.g. when the container moved into a new activity at the same size.
+     */
+    public void addOnGlobalLayoutListener() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);

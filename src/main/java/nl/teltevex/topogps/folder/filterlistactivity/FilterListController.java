@@ -517,7 +517,7 @@ public abstract class FilterListController<F extends Filter> implements FilterLi
             return;
         }
 
-        FList<MapItem> mapItems = selectedItems.compactMap(item -> item);
+        FList<Object> mapItems = selectedItems.compactMap(item -> item);
         if (parentActivity == null) return;
 
         // One SharePopup is reused. Any export still running is cancelled and old results are

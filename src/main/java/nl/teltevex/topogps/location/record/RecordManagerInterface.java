@@ -101,7 +101,7 @@ public class RecordManagerInterface {
         if (Build.VERSION.SDK_INT <= 22) return false; // isIgnoringBatteryOptimizations requires API 23
 
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
-        if (powerManager.isIgnoringBatteryOptimizations("uk.rdzl.topo.gps")) {
+        if (powerManager.isIgnoringBatteryOptimizations(activity.getPackageName())) {
             return false;
         }
         (new BackgroundBatteryDialogLoader(activity)).showDialog(activity, (dialog, which) -> {

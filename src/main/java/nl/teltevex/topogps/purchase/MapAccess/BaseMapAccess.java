@@ -2,6 +2,7 @@ package nl.teltevex.topogps.purchase.MapAccess;
 
 import java.util.Collection;
 
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.purchase.boughttable.TileAccessTable;
 
@@ -13,6 +14,16 @@ public interface BaseMapAccess {
     boolean hasAccess(MapID mapID);
 
     boolean hasPurchased(MapID mapID);
+
+    /** Whether a subscription to the map is running; none by default. */
+    default boolean hasValidSubscription(MapID mapID) {
+        return false;
+    }
+
+    /** Whether the app layer was bought; none by default. */
+    default boolean hasAccess(AppLayerID appLayerID) {
+        return false;
+    }
 
     boolean hasAccessToWorldMap();
 

@@ -25,6 +25,13 @@ public class RouteTrack {
     }
 
     /**
+     * A track over a new list holding the given points; with copyItems the items are copied too.
+     */
+    public RouteTrack(FList<RouteItem> trackPoints, boolean copyItems) {
+        this.trackPoints = copyItems ? trackPoints.map(RouteItem::new) : new FList<>(trackPoints);
+    }
+
+    /**
      * A deep copy: the items are copied too.
      */
     public RouteTrack(RouteTrack track) {
@@ -40,6 +47,20 @@ public class RouteTrack {
 
     public boolean isEmpty() {
         return trackPoints.isEmpty();
+    }
+
+    /** The position of the first point, or null for an empty track. */
+    public DBPoint getStartPositionWGS() {
+        return trackPoints.isEmpty() ? null : trackPoints.get(0).getPositionWGS();
+    }
+
+    /** The position of the last point, or null for an empty track. */
+    public DBPoint getFinishPositionWGS() {
+        return trackPoints.isEmpty() ? null : trackPoints.get(trackPoints.size() - 1).getPositionWGS();
+    }
+
+    public boolean isNotEmpty() {
+        return !trackPoints.isEmpty();
     }
 
     public double computeLengthInKM() {

@@ -1,5 +1,7 @@
 package nl.teltevex.topogps.route.track;
 
+import nl.teltevex.topogps.mapviewmanager.datasource.DataSource;
+import nl.teltevex.topogps.mapviewmanager.dem.DEMSourceID;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
 import nl.teltevex.topogps.mapviewmanager.geometry.elementary.Distance;
@@ -18,6 +20,8 @@ public class RouteTracks {
     private static final double LOOP_DISTANCE_IN_KM = 0.2;
 
     private final FList<RouteTrack> tracks;
+    private final FList<DataSource> trackDataSources = new FList<>();
+    private final FList<DEMSourceID> elevationDataSources = new FList<>();
 
     public RouteTracks() {
         this.tracks = new FList<>();
@@ -35,6 +39,16 @@ public class RouteTracks {
         for (RouteTrack track : routeTracks.tracks) {
             this.tracks.add(new RouteTrack(track));
         }
+    }
+
+    /** Where the tracks come from, the largest share first. */
+    public FList<DataSource> getTrackDataSources() {
+        return trackDataSources;
+    }
+
+    /** The elevation models of the tracks' heights, the largest share first. */
+    public FList<DEMSourceID> getElevationDataSources() {
+        return elevationDataSources;
     }
 
     public FList<RouteTrack> getTracks() {
@@ -63,8 +77,9 @@ public class RouteTracks {
         tracks.add(index, track);
     }
 
+    /** An index past the end appends, as the planner does for the track to a newly added last point. */
     public void insertEmptyTrack(int index) {
-        tracks.add(index, new RouteTrack());
+        tracks.add(Math.min(index, tracks.size()), new RouteTrack());
     }
 
     public void replaceTrack(int index, RouteTrack track) {

@@ -37,6 +37,10 @@ public class TableRowActivity extends FragmentListActivity {
         }
     }
 
+    protected int v_getColor(int colorResourceID) {
+        return androidx.core.content.ContextCompat.getColor(this, colorResourceID);
+    }
+
     protected String gs(int stringResourceID) {
         return getResources().getString(stringResourceID);
     }

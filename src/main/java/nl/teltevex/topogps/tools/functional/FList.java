@@ -80,12 +80,23 @@ public class FList<T> extends ArrayList<T> {
         return get(index);
     }
 
+    public boolean isValidIndex(int index) {
+        return index >= 0 && index < size();
+    }
+
     /** Moves the first element equal to t to the front; does nothing when there is none. */
     public void moveToFrontIfExists(T t) {
         int index = indexOf(t);
         if (index < 0) return;
         remove(index);
         add(0, t);
+    }
+
+    /** Moves every element that matches the predicate to the front, keeping their order. */
+    public void moveToFrontIfExists(Predicate<? super T> predicate) {
+        FList<T> matches = filter(predicate);
+        removeAll(matches);
+        addAll(0, matches);
     }
 
     /** Returns a new list with mapper applied to each element, leaving out the null results. */

@@ -43,4 +43,22 @@ public class WaypointIcon {
                 json.optString("symbol", null), json.getInt("strokeColor"), json.getInt("fillColor"),
                 json.optString("inscription", null));
     }
+
+    /** The marker look of this icon (shape by type, colours, size and inscription). */
+    public nl.teltevex.topogps.marker.MarkerIcon createMarkerIcon() {
+        nl.teltevex.topogps.marker.MarkerIcon icon = new nl.teltevex.topogps.marker.MarkerIcon();
+        icon.kind = new nl.teltevex.topogps.marker.MarkerIconKind(nl.teltevex.topogps.marker.MarkerIconType.ELLIPSE);
+        try {
+            icon.kind = new nl.teltevex.topogps.marker.MarkerIconKind(nl.teltevex.topogps.marker.MarkerIconType.valueOf(type.toUpperCase(java.util.Locale.US)));
+        } catch (RuntimeException e) {
+            // unknown icon type: keep the ellipse
+        }
+        icon.kind.label = inscription;
+        icon.label = inscription;
+        icon.fillColor = fillColor;
+        icon.strokeColor = strokeColor;
+        icon.width = (float) size;
+        icon.height = (float) size;
+        return icon;
+    }
 }

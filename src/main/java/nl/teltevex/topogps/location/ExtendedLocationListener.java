@@ -1,0 +1,5 @@
+package nl.teltevex.topogps.location;
+
+public interface ExtendedLocationListener {
+    void onLocationChanged(ExtendedLocation extendedLocation);
+}

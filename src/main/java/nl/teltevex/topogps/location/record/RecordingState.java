@@ -1,0 +1,7 @@
+package nl.teltevex.topogps.location.record;
+
+public enum RecordingState {
+    STOPPED,
+    RECORDING,
+    PAUSED
+}

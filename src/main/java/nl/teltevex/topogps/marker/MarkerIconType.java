@@ -1,0 +1,7 @@
+package nl.teltevex.topogps.marker;
+
+/** The shape a MarkerIconView draws. */
+public enum MarkerIconType {
+    NONE, CHARACTER, ELLIPSE, TRIANGLE, RECTANGLE, DISTANCE_MARKER, NETWORK_NODE, ANGLE_DEGREES_MARKER, ANGLE_MARKER,
+    ROUTE_LABEL, RHOMBUS, POLYGON_5, POLYGON_6, STAR, MILESTONE, BADGE, KITE
+}
