@@ -89,9 +89,9 @@ public class MapViewAddOns {
         copyrightLabel.setText(copyright);
     }
 
-    /** The cached part of the visible map in percent; null clears the label. */
-    public void setCachePercentage(Float percentage) {
-        cacheLabel.setText(percentage == null ? "" : String.format(Locale.US, "%.0f%%", percentage));
+    /** The cached part of the visible map as a fraction (1 = all), shown in percent; null clears the label. */
+    public void setCachePercentage(Float fraction) {
+        cacheLabel.setText(fraction == null ? "" : String.format(Locale.US, "%.0f%%", 100 * fraction));
     }
 
     public void setMapViewCopyrightPosition(Corner corner) {
@@ -100,7 +100,7 @@ public class MapViewAddOns {
     }
 
     /** Space at the edges covered by other views (e.g. a floating sheet); the add-ons keep out of it. */
-    public void setOffsets(int left, int top, int right, int bottom) {
+    public void setOffsets(int left, int right, int top, int bottom) {
         leftOffset = left;
         topOffset = top;
         rightOffset = right;

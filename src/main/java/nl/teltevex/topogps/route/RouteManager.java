@@ -100,6 +100,24 @@ public class RouteManager {
         for (RouteManagerListener l : new ArrayList<>(listeners)) l.routeManagerDidAdd(route);
     }
 
+    /** As addRoute(route); the routes here are added on the calling thread either way. */
+    public void addRoute(Route route, boolean runOnUIThread) {
+        addRoute(route);
+    }
+
+    /** Shows all shown routes together. */
+    public void zoomToLoadedRoutes() {
+        if (mapView == null) return;
+        DBRect all = null;
+        for (RoutePath path : routePaths) {
+            DBRect box = path.getBoundingBox();
+            if (box == null) continue;
+            all = all == null ? box : new DBRect(Math.min(all.left, box.left), Math.min(all.top, box.top),
+                    Math.max(all.right, box.right), Math.max(all.bottom, box.bottom));
+        }
+        if (all != null) mapView.setXYBounds(all, 0.9);
+    }
+
     public void removeRoute(RouteIdentifier routeIdentifier) {
         for (int i = 0; i < routes.size(); i++) {
             if (routeIdentifier.equals(routes.get(i).getIdentifier())) {

@@ -21,10 +21,6 @@ public class RouteWithPath {
                 "route" + route.getLID(), route.getLength() > 0 ? route.getLength() : null);
     }
 
-    public Route getRoute() {
-        return route;
-    }
-
     public RoutePath getRoutePath() {
         return routePath;
     }

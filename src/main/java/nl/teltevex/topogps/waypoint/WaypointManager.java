@@ -85,6 +85,19 @@ public class WaypointManager implements MapScrollView.TileViewLongPressListener 
         for (Waypoint waypoint : newWaypoints) addWaypoint(waypoint, false, runOnUIThread);
     }
 
+    public void addWaypoints(java.util.List<Waypoint> newWaypoints, boolean runOnUIThread) {
+        addWaypoints(new FList<>(newWaypoints), runOnUIThread);
+    }
+
+    public int getCount() {
+        return waypoints.size();
+    }
+
+    /** Applies the markers' minimum scales to their views again (after adding many at once). */
+    public void updateMarkerManagerMinimumScales() {
+        if (mapView != null) mapView.getMarkerManager().updateMinimumScales();
+    }
+
     public void removeWaypoint(Waypoint waypoint, boolean runOnUIThread) {
         int index = indexOf(waypoint);
         if (index < 0) return;

@@ -2,6 +2,7 @@ package nl.teltevex.topogps.mapviewmanager.mapview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.qozix.tileview.detail.DetailLevel;
@@ -64,6 +65,17 @@ public class MapView extends MapScrollView {
         MarkerLayout markerLayout = markerManager.getLayout();
         markerLayout.setPivotX(0);
         markerLayout.setPivotY(0);
+        markerLayout.setOnHierarchyChangeListener(new OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                child.setScaleX((float) (1 / scale));
+                child.setScaleY((float) (1 / scale));
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
         addView(tileImageLayer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(pathLayer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(markerLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -200,6 +212,13 @@ public class MapView extends MapScrollView {
         points.add(new DBPoint(wgsRect.top, wgsRect.right));
         points.add(new DBPoint(wgsRect.bottom, wgsRect.left));
         zoomToWGSPoints(points, false, Double.NaN, fraction);
+    }
+
+    /** Shows the waypoints within the given fraction of the view. */
+    public boolean zoomToWaypoints(List<nl.teltevex.topogps.waypoint.Waypoint> waypoints, double fraction) {
+        FList<DBPoint> points = new FList<>();
+        for (nl.teltevex.topogps.waypoint.Waypoint waypoint : waypoints) points.addIfNotNull(waypoint.getPositionWGS());
+        return zoomToWGSPoints(points, false, Double.NaN, fraction);
     }
 
     public boolean zoomToWGSPoints(List<DBPoint> wgsPoints, boolean animated) {

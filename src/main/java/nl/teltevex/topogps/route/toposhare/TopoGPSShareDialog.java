@@ -364,7 +364,7 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
         receiver = new ResponseReceiver();
 
         try {
-            getActivity().registerReceiver(receiver, actionFilter);
+            androidx.core.content.ContextCompat.registerReceiver(getActivity(), receiver, actionFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
             getActivity().startService(intent);
         } catch (Exception e) {
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.mapaddons.TopoButtonListener;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.nodenetwork.networknodelistview.NetworkNodeListView;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.DisplayCoordinates;
 
 /**
@@ -39,6 +40,7 @@ public class Dashboard extends DashboardSheet {
     private final LinearLayout purchaseBar;
     private final TextView purchaseLabel;
     private final FrameLayout nodeListContainer;
+    private final NetworkNodeListView networkNodeListView;
     private final LinearLayout menuView;
     private TopoButtonListener topoButtonListener = null;
     private DashboardModus modus = DashboardModus.NORMAL;
@@ -59,6 +61,9 @@ public class Dashboard extends DashboardSheet {
         purchaseBar.addView(button(R.string.dashboard_buy, BUTTON_BUY));
 
         nodeListContainer = new FrameLayout(context);
+        networkNodeListView = new NetworkNodeListView(context, context.getResources().getDisplayMetrics().density, false);
+        nodeListContainer.addView(networkNodeListView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                Math.round(160 * context.getResources().getDisplayMetrics().density)));
 
         menuView = new LinearLayout(context);
         menuView.setOrientation(LinearLayout.HORIZONTAL);
@@ -116,6 +121,24 @@ public class Dashboard extends DashboardSheet {
         bottomPanel = (index == BOTTOM_PANEL_NODE_LIST || index == BOTTOM_PANEL_MENU) ? index : BOTTOM_PANEL_NONE;
         nodeListContainer.setVisibility(bottomPanel == BOTTOM_PANEL_NODE_LIST ? View.VISIBLE : View.GONE);
         menuView.setVisibility(bottomPanel == BOTTOM_PANEL_MENU ? View.VISIBLE : View.GONE);
+    }
+
+    public NetworkNodeListView getNetworkNodeListView() {
+        return networkNodeListView;
+    }
+
+    /**
+     * Shows the node list as bottom panel when it has nodes and nothing else is open; hides it
+     * when it became empty.
+     */
+    public void networkNodeListViewDidUpdate() {
+        if (networkNodeListView.isEmpty()) {
+            if (bottomPanel == BOTTOM_PANEL_NODE_LIST) {
+                setBottomPanel(BOTTOM_PANEL_NONE, true);
+            }
+        } else if (bottomPanel == BOTTOM_PANEL_NONE) {
+            setBottomPanel(BOTTOM_PANEL_NODE_LIST, true);
+        }
     }
 
     public boolean isMenuOpen() {

@@ -1,0 +1,97 @@
+package nl.teltevex.topogps.tourgenerator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.elementary.Distance;
+import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.AppLayerPlannerLoader;
+import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourException;
+import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourParameters;
+import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
+import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.route.track.RouteTrack;
+import nl.teltevex.topogps.routeplanner.transportation.TransportationMethod;
+import nl.teltevex.topogps.routeplanner.transportation.TransportationType;
+import nl.teltevex.topogps.routeplanner.transportation.TransportationTypeSettings;
+import nl.teltevex.topogps.stubserver.MapServerStandIn;
+import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.tools.http.URLConnectionTools;
+
+@RunWith(RobolectricTestRunner.class)
+public class TourGeneratorCoreTest {
+
+    private static final DBPoint START = new DBPoint(52.0907, 5.1214);
+
+    private MapServerStandIn standIn;
+    private TourGeneratorCore core;
+    private final FList<Route> tours = new FList<>();
+    private final FList<Exception> failures = new FList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = new MapServerStandIn(0);
+        standIn.start();
+        System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());
+        Context context = RuntimeEnvironment.getApplication();
+        core = new TourGeneratorCore(context.getResources(), AppLayerPlannerLoader.getInstance(context), FormatSystemOfMeasurement.METRIC);
+        core.setListener(new TourGeneratorCore.Listener() {
+            public void didFoundTour(Route route) { tours.add(route); }
+            public void didFailFindingTour(Exception exception) { failures.add(exception); }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        core.destroy();
+        standIn.stop();
+        System.clearProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT);
+    }
+
+    private void waitForReports(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && tours.size() + failures.size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private TourParameters walk(double lengthInKM) {
+        TourParameters parameters = new TourParameters(START, 50, 1);
+        parameters.lengthInKM = lengthInKM;
+        parameters.transportationMethod = new TransportationMethod(TransportationType.PEDESTRIAN, new TransportationTypeSettings());
+        return parameters;
+    }
+
+    /**
+     * A 20 km walk comes back as one track from and to the start, resized to the wished length;
+     * of two requests in a row only the newest reports a tour, the older one is cancelled.
+     */
+    @Test
+    public void generatesARoundTripOfTheWishedLength() throws InterruptedException {
+        core.generateTour(walk(20));
+        core.generateTour(walk(20));
+        waitForReports(2);
+
+        assertEquals(1, tours.size());
+        assertEquals(1, failures.size());
+        assertEquals(TourException.TourExceptionType.CANCELLED, ((TourException) failures.get(0)).getType());
+        RouteTrack track = tours.get(0).getTracks().getTracks().get(0);
+        assertNotNull(track);
+        assertEquals(0, Distance.wgs(START, track.getStartPositionWGS()), 0.001);
+        assertEquals(0, Distance.wgs(START, track.getFinishPositionWGS()), 0.001);
+        assertEquals(20, track.computeLengthInKM(), 0.5);
+        assertTrue(track.getTrackPoints().size() > 100);
+    }
+}
