@@ -39,6 +39,7 @@ import javax.imageio.ImageIO;
  * - www.mapstore.example/data/tilesync/ (tile purchases): fetchtiles.php answers {"tiles": []},
  *   as no purchase is ever confirmed here; registertiles.php answers 402.
  * - graphhopper.routing.example, planner.nltopo.example: route planning, see RouteServerStandIn.
+ * - POST mapfeedback.nl.example/meldingen: map feedback reports, see FeedbackServerStandIn.
  * - tiles-*.example hosts: a tile, a 256 x 256 PNG of one colour computed from the request path.
  * - POST share.example/routes/upload-v3.php?h=HASH&d=DEVICE&p=PASSWORD with a route zip as body
  *   (route sharing): 403 unless h is the SHA-1 the app computes (salts, device, zip); else JSON
@@ -113,6 +114,8 @@ public class MapServerStandIn {
                 } else {
                     send(exchange, 402, "text/plain", "purchase not confirmed".getBytes(StandardCharsets.UTF_8));
                 }
+            } else if (FeedbackServerStandIn.handles(host)) {
+                FeedbackServerStandIn.handle(exchange, rest);
             } else if (RouteServerStandIn.handles(host)) {
                 RouteServerStandIn.handle(exchange, host, rest);
             } else if (host.startsWith("tiles-")) {

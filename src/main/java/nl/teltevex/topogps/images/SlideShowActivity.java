@@ -591,14 +591,15 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Only the listener is set on the new adapter; any page change still goes through the bound
-     * below.
+     * The new adapter gets the listener and the view pager enabler, as in onCreate; any page change
+     * still goes through the bound below.
      */
     private void reloadViewPagerAdapter(int newPageNumber){
         clearFragments();
         mPagerAdapter = new ScreenSlidePagerAdapter(this,imagePaths);
         mPager.setAdapter(mPagerAdapter);
         mPagerAdapter.setListener(this);
+        mPagerAdapter.setViewPagerEnabler((Boolean value) -> mPager.setUserInputEnabled(value));
 
         // bound, no matter what is passed
         mPager.setCurrentItem(IntTools.bound(newPageNumber,0,imagePaths.size()-1),false);

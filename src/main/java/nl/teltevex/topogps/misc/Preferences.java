@@ -749,6 +749,16 @@ public class Preferences implements MapAccessPreferences {
         return preferences.getInt(SELECTED_MAPINFO_TAB_KEY, 0);
     }
 
+    /** The tab last shown on a screen with tabs, stored under that screen's key (e.g. POSITION_SEARCH_TAB). */
+    public void setSelectedTabIndex(String key, int index) {
+        editor.putInt(key, index);
+        saveChanges();
+    }
+
+    public int getSelectedTabIndex(String key) {
+        return preferences.getInt(key, 0);
+    }
+
     public int getNumberOfAppStarts() {
         return preferences.getInt(STARTS_COUNTER_KEY, 0);
     }

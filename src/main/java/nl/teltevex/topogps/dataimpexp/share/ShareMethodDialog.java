@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportParameters;
+import nl.teltevex.topogps.miscactivity.settings.ExportSettingsActivity;
 
 /**
  * Lets the user choose what to share (geodata, photos, map) and how (export settings), then send
@@ -57,7 +58,8 @@ public class ShareMethodDialog extends DialogFragment {
         View view = requireActivity().getLayoutInflater().inflate(R.layout.share_method_dialog, null);
         ListView listView = view.findViewById(R.id.share_method_dialog_list);
         listView.setAdapter(rows.getAdapter());
-        // TODO(datascreens): settings button → ExportSettingsActivity once it compiles
+        view.findViewById(R.id.share_method_dialog_settings).setOnClickListener(v ->
+                ExportSettingsActivity.startActivity(this, pars.exportParameters, pars.exportedItemTypes));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.general_Share)
@@ -94,7 +96,7 @@ public class ShareMethodDialog extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null && pars != null) {
-            FileExportParameters exportParameters = data.getParcelableExtra("pars");
+            FileExportParameters exportParameters = data.getParcelableExtra(ExportSettingsActivity.INTENT_KEY_PARAMETERS);
             if (exportParameters != null) {
                 pars.exportParameters = exportParameters;
                 rows.setExportParameters(exportParameters);

@@ -7,6 +7,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.Project
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionSelector;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
 /**
@@ -21,6 +22,8 @@ public class MapFeedback {
     public DrawingState drawingState = new DrawingState();
     public Route route = null;
     public String emailAddress = null;
+    /** Photos to send along (paths of copies made by MapFeedbackPhotoPickerActivity). */
+    public FList<String> photoPaths = new FList<>();
 
     public MapFeedback(MapID mapID, GPoint point) {
         this.mapID = mapID;
@@ -34,6 +37,7 @@ public class MapFeedback {
         this.drawingState = other.drawingState;
         this.route = other.route;
         this.emailAddress = other.emailAddress;
+        this.photoPaths = new FList<>(other.photoPaths);
     }
 
     /** The point in WGS84 (x = latitude, y = longitude). */

@@ -334,7 +334,7 @@ public class ExportSettingsActivity extends TableRowActivity {
 
         return new TitleSpinnerRow(this.displayProperties, getResources().getString(R.string.export_routeDataFormat), spinnerAdapter, initialItemIndex, (i, id) -> {
             exportParameters.routeFormat = formats[i];
-            updateRowsIfNecessary();
+            updateRows();
         });
     }
 

@@ -364,7 +364,8 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
         receiver = new ResponseReceiver();
 
         try {
-            androidx.core.content.ContextCompat.registerReceiver(getActivity(), receiver, actionFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (android.os.Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(receiver, actionFilter, android.content.Context.RECEIVER_NOT_EXPORTED); else
+            getActivity().registerReceiver(receiver, actionFilter);
             getActivity().startService(intent);
         } catch (Exception e) {
         }
