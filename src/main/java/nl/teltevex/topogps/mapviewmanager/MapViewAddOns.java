@@ -86,12 +86,17 @@ public class MapViewAddOns {
     }
 
     public void setMapCopyright(String copyright) {
-        copyrightLabel.setText(copyright);
+        setTextIfChanged(copyrightLabel, copyright);
+    }
+
+    /** Setting the same text again would ask for another layout pass, which reports a layout change again. */
+    private static void setTextIfChanged(MapLabel label, String text) {
+        if (!android.text.TextUtils.equals(label.getText(), text)) label.setText(text);
     }
 
     /** The cached part of the visible map as a fraction (1 = all), shown in percent; null clears the label. */
     public void setCachePercentage(Float fraction) {
-        cacheLabel.setText(fraction == null ? "" : String.format(Locale.US, "%.0f%%", 100 * fraction));
+        setTextIfChanged(cacheLabel, fraction == null ? "" : String.format(Locale.US, "%.0f%%", 100 * fraction));
     }
 
     public void setMapViewCopyrightPosition(Corner corner) {

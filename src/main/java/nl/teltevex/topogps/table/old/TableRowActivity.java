@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ActionBar;
 
+import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.misc.DisplayProperties;
 import nl.teltevex.topogps.tools.functional.FList;
 
@@ -18,11 +19,13 @@ public class TableRowActivity extends FragmentListActivity {
     protected TableAdapter adapter;
     protected DisplayProperties displayProperties;
     protected Resources r;
+    protected TopoGPSApp app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         r = getResources();
+        app = TopoGPSApp.getInstance(this);
         displayProperties = new DisplayProperties(r);
         rows = new FList<>();
         adapter = new TableAdapter(this, rows);

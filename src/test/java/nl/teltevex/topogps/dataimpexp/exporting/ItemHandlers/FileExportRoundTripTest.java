@@ -84,6 +84,10 @@ public class FileExportRoundTripTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots of the first test's data folder in a static cache; each test has its own folder.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         userData = new UserData(context, new UserDataFilenames());
         back = new UserData(context, new UserDataFilenames("r2.db", "w2.db", "rw2.db", "s2.db", "wi2.db", "rwi2.db", "i2/w", "i2/rw", "i2/t"));
         dir = Files.createTempDirectory(context.getCacheDir().toPath(), "export").toFile();

@@ -1,0 +1,131 @@
+package nl.teltevex.topogps.main.screen;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import nl.teltevex.topogps.images.CameraManager;
+import nl.teltevex.topogps.location.CenterButtonManager;
+import nl.teltevex.topogps.location.manager.LocationServiceManager;
+import nl.teltevex.topogps.location.provider.LocationPermissionsManager;
+import nl.teltevex.topogps.location.record.RecordManager;
+import nl.teltevex.topogps.location.record.RecordManagerInterface;
+import nl.teltevex.topogps.main.screen.addons.FullBuyPurchaseView;
+import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
+import nl.teltevex.topogps.mapaddons.TopoButtonListener;
+import nl.teltevex.topogps.mapviewmanager.MapViewManager;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.misc.Preferences;
+import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
+import nl.teltevex.topogps.purchase.inapp.PurchaseManager;
+import nl.teltevex.topogps.purchase.store.MapBuyActivity;
+import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
+import nl.teltevex.topogps.purchase.store.TileBuyDetailsActivity;
+import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivity;
+import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivityParameters;
+
+/**
+ * Handles the main screen's buttons: centre (through the CenterButtonManager, after the location
+ * permission), record, camera, the menu items and the buy buttons. Nothing happens without a
+ * parent activity.
+ */
+public class MainScreenButtonListener implements TopoButtonListener, FullBuyPurchaseView.BuyListener {
+
+    private final MapViewManager mapViewManager;
+    private final LocationServiceManager locationServiceManager;
+    private final CameraManager cameraManager;
+    private final LocationPermissionsManager locationPermissionsManager;
+    private final Preferences preferences;
+    private final CenterButtonManager centerButtonManager;
+    private final RecordManagerInterface recordManagerInterface;
+    private final MainScreenElements elements;
+    private FragmentActivity parentActivity = null;
+
+    public MainScreenButtonListener(MapViewManager mapViewManager,
+                                    MainScreenElements elements,
+                                    LocationServiceManager locationServiceManager,
+                                    PurchaseManager purchaseManager,
+                                    RecordManager recordManager,
+                                    CameraManager cameraManager,
+                                    LocationPermissionsManager locationPermissionsManager,
+                                    Preferences preferences) {
+        this.mapViewManager = mapViewManager;
+        this.elements = elements;
+        this.locationServiceManager = locationServiceManager;
+        this.cameraManager = cameraManager;
+        this.locationPermissionsManager = locationPermissionsManager;
+        this.preferences = preferences;
+        this.centerButtonManager = new CenterButtonManager(elements.getDashboard(), mapViewManager.getPositionManager());
+        this.recordManagerInterface = new RecordManagerInterface(recordManager);
+        elements.getFullBuyPurchaseView().setBuyListener(this);
+    }
+
+    public void setParentActivity(FragmentActivity parentActivity) {
+        this.parentActivity = parentActivity;
+    }
+
+    public void destroy() {
+        centerButtonManager.destroy();
+        elements.getFullBuyPurchaseView().setBuyListener(null);
+        parentActivity = null;
+    }
+
+    public void startCamera() {
+        if (parentActivity != null) {
+            cameraManager.start(parentActivity, null);
+        }
+    }
+
+    @Override
+    public void onTopoButtonClicked(View view, int buttonID) {
+        FragmentActivity activity = parentActivity;
+        if (activity == null) {
+            return;
+        }
+        MapID mapID = mapViewManager.getBaseLayerManager().getBaseLayerMapID();
+        switch (buttonID) {
+            case Dashboard.BUTTON_CENTER:
+                if (!LocationPermissionsManager.hasPermission(activity)) {
+                    locationPermissionsManager.showLocationPermissionDialog(activity);
+                } else {
+                    centerButtonManager.centerButtonPushed();
+                }
+                break;
+            case Dashboard.BUTTON_RECORD:
+                recordManagerInterface.changeRecordManagerState(activity);
+                break;
+            case Dashboard.BUTTON_CAMERA:
+                startCamera();
+                break;
+            case Dashboard.BUTTON_MAPS:
+                MapSelectorActivity.start(activity, mapViewManager, locationServiceManager.getLastKnownPositionWGS(),
+                        mapViewManager.getBaseLayerManager().getMapView().getWGSCenter());
+                break;
+            case Dashboard.BUTTON_PLAN: {
+                RoutePlanActivityParameters parameters = new RoutePlanActivityParameters();
+                parameters.updateParentMapViewManager = true;
+                parameters.initialTransportationMethod = preferences.getTransportationMethod();
+                parameters.canCopyMainWaypoints = true;
+                parameters.zoomToInitialState = false;
+                parameters.resetMainRoutePlannerAfterSaving = true;
+                RoutePlanActivity.startFromActivity(activity, mapViewManager, parameters);
+                break;
+            }
+            case Dashboard.BUTTON_SEARCH:
+                PositionSearchActivity.startFromActivity(activity, PositionSearchActivity.TAB_ADDRESS);
+                break;
+            case Dashboard.BUTTON_BUY:
+                TileBuyDetailsActivity.start(activity, mapID);
+                break;
+        }
+    }
+
+    @Override
+    public void onTopoButtonLongClicked(View view, int buttonID) {
+    }
+
+    @Override
+    public void didPressBuy(FragmentActivity activity, MapID mapID) {
+        MapBuyActivity.start(activity, mapID, mapViewManager);
+    }
+}

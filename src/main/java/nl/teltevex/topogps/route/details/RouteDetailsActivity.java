@@ -1,0 +1,158 @@
+package nl.teltevex.topogps.route.details;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import nl.teltevex.topo.gps.R;
+import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.database.newfolder.RouteCache;
+import nl.teltevex.topogps.dataimpexp.share.SharePopup;
+import nl.teltevex.topogps.mapviewmanager.MapViewManager;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerRouteLoader;
+import nl.teltevex.topogps.misc.formatter.Formatter;
+import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.route.routeimport.RouteSubtitleCreator;
+import nl.teltevex.topogps.route.toposhare.TopoGPSShareDialog;
+import nl.teltevex.topogps.table.old.TableRowActivity;
+import nl.teltevex.topogps.tools.functional.FList;
+
+/**
+ * Shows the details of a route (title, photos, description, plots, map tile rows) through
+ * RouteDetailsRows, pages through the given routes and shares the shown one (as files, or the
+ * user's own route on the route share server).
+ */
+public class RouteDetailsActivity extends TableRowActivity {
+
+    public static void start(Activity activity, int LID, FList<Integer> LIDs) {
+        activity.startActivity(new RouteDetailsActivityParameters(LID, LIDs, null, true).createStartIntent(activity));
+    }
+
+    public static void start(Activity activity, FList<Integer> LIDs, AppLayerID appLayerID) {
+        activity.startActivity(new RouteDetailsActivityParameters(LIDs.get(0), LIDs, appLayerID, false).createStartIntent(activity));
+    }
+
+    private RouteDetailsActivityParameters parameters;
+    private int index = 0;
+    private RouteDetailsRows detailsRows;
+    private SharePopup sharePopup;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        parameters = RouteDetailsActivityParameters.createFromIntent(getIntent());
+        if (parameters == null) {
+            finish();
+            return;
+        }
+        if (parameters.LIDs.isEmpty()) {
+            parameters.LIDs.add(parameters.initialLID);
+        }
+        index = Math.max(0, parameters.LIDs.indexOf(parameters.initialLID));
+        if (savedInstanceState != null) {
+            index = Math.min(savedInstanceState.getInt("index", index), parameters.LIDs.size() - 1);
+        }
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        if (!showRoute()) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("index", index);
+    }
+
+    private Route loadRoute(int LID) {
+        try {
+            if (parameters.appLayerID != null) {
+                return new AppLayerRouteLoader(this).loadRoute(parameters.appLayerID, LID);
+            }
+            try (RouteCache cache = TopoGPSApp.getInstance(this).getUserData().createRouteCache()) {
+                return cache.loadItemWithLID(LID);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** False when the route cannot be loaded. */
+    private boolean showRoute() {
+        Route route = loadRoute(parameters.LIDs.get(index));
+        if (route == null) {
+            return false;
+        }
+        if (detailsRows != null) {
+            detailsRows.destroy();
+        }
+        MapViewManager mapViewManager = TopoGPSApp.getInstance(this).getMapViewManager();
+        detailsRows = new RouteDetailsRows(route, mapViewManager, this, new RouteSubtitleCreator(getResources()),
+                Formatter.createSystemOfMeasureFormatter(TopoGPSApp.getInstance(this).getPreferences().getSystemOfMeasurement()));
+        detailsRows.setParentActivity(this);
+        setActionBarTitle(route.getTitle());
+        rows.clear();
+        rows.addAll(detailsRows.getRows());
+        adapter.notifyDataSetChanged();
+        invalidateOptionsMenu();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.route_details_activity, menu);
+        menu.findItem(R.id.route_details_activity_previous).setVisible(parameters != null && index > 0);
+        menu.findItem(R.id.route_details_activity_next).setVisible(parameters != null && index < parameters.LIDs.size() - 1);
+        menu.findItem(R.id.route_details_activity_upload).setVisible(parameters != null && parameters.editable);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        } else if (id == R.id.route_details_activity_previous && index > 0) {
+            index--;
+            showRoute();
+            return true;
+        } else if (id == R.id.route_details_activity_next && index < parameters.LIDs.size() - 1) {
+            index++;
+            showRoute();
+            return true;
+        } else if (id == R.id.route_details_activity_upload && detailsRows != null) {
+            TopoGPSShareDialog.newInstance(detailsRows.getRoute(), index).showIfPossible(getSupportFragmentManager(), "topogpsshare");
+            return true;
+        } else if (id == R.id.route_details_activity_share && detailsRows != null) {
+            share(detailsRows.getRoute());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void share(Route route) {
+        if (sharePopup == null) {
+            sharePopup = new SharePopup(this);
+            sharePopup.setFragmentActivity(this);
+        }
+        MapViewManager mapViewManager = TopoGPSApp.getInstance(this).getMapViewManager();
+        sharePopup.showItem(route, mapViewManager.getBaseLayerManager().getBaseLayerMapID(), route.getTracks().computeWGSBounds(),
+                null, new FList<>(), 0.3, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sharePopup != null) {
+            sharePopup.destroy();
+        }
+        if (detailsRows != null) {
+            detailsRows.destroy();
+        }
+        super.onDestroy();
+    }
+}
