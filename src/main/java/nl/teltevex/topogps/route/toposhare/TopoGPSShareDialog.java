@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -364,8 +365,11 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
         receiver = new ResponseReceiver();
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 33) getActivity().registerReceiver(receiver, actionFilter, android.content.Context.RECEIVER_NOT_EXPORTED); else
-            getActivity().registerReceiver(receiver, actionFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                getActivity().registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                getActivity().registerReceiver(receiver, actionFilter);
+            }
             getActivity().startService(intent);
         } catch (Exception e) {
         }

@@ -67,7 +67,7 @@ public class AppLayerRouteLoader{
         try {
             NetworkDatabase networkDatabase = this.databaseManager.getNetworkDatabase(appLayerID, "applayerrouteloader");
             NetworkRoute networkRoute = networkDatabase.getNetworkRouteDAO().loadNetworkRouteWithIndex(routeID);
-            if(networkRoute == null){networkDatabase.close();return null;}
+            if(networkRoute == null)return null;
 
             NetworkLineStringDAO   networkLineStringDAO   = networkDatabase.getNetworkLineStringDAO();
             NetworkDataSourceDAO   networkDataSourceDAO   = networkDatabase.getNetworkDataSourceDAO();

@@ -8,6 +8,7 @@ import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.mapinfo.legend.Legend;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
+import nl.teltevex.topogps.mapviewmanager.map.BaseMapDescription;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMapXYZ;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMapXYZParameters;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
@@ -60,7 +61,7 @@ public class DE_NRW_Aerial extends BaseMapXYZ
         this.meanTileSizeInMB               = 0.06f;
         this.defaultScreenshotPosition      = new DBPoint(51.17968018861434, 8.486967151164677);
         this.defaultScreenshotScale         = 0.400000000000000;
-        this.copyright                      = "Digitale Orthophotos © Geobasis NRW " + getYear() + " dl-de/by-2-0";
+        this.copyright                      = "Digitale Orthophotos © Geobasis NRW " + BaseMapDescription.getYear() + " dl-de/by-2-0";
         this.hasTileUpdateInformation       = false;
         this.addToInfoBundle(R.string.general_Map, "Digitale Orthophotos WMTS", "https://www.bezreg-koeln.nrw.de/brk_internet/geobasis/webdienste/geodatendienste/");
         this.addToInfoBundle(R.string.general_Copyright, "Geobasis NRW", "https://www.bezreg-koeln.nrw.de/brk_internet/geobasis/index.html");

@@ -8,6 +8,7 @@ import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.mapinfo.legend.Legend;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
+import nl.teltevex.topogps.mapviewmanager.map.BaseMapDescription;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMapXYZ;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMapXYZParameters;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
@@ -60,7 +61,7 @@ public class DE_SN_Aerial extends BaseMapXYZ
         this.meanTileSizeInMB               = 0.06f;
         this.defaultScreenshotPosition      = new DBPoint(51.071261861313936, 13.435738823371109);
         this.defaultScreenshotScale         = 0.400000000000000;
-        this.copyright                      = "Digitale Orthophotos © GeoSN " + getYear() + " dl-de/by-2-0";
+        this.copyright                      = "Digitale Orthophotos © GeoSN " + BaseMapDescription.getYear() + " dl-de/by-2-0";
         this.hasTileUpdateInformation       = false;
         this.addToInfoBundle(R.string.general_Map, "Digitale Orthophotos WMTS", "https://www.geodaten.sachsen.de/luftbild-produkte-3995.html");
         this.addToInfoBundle(R.string.general_Copyright, "GeoSN", "https://www.geosn.sachsen.de");
