@@ -1,7 +1,9 @@
 package nl.teltevex.topogps.main.mainscreenprofile;
 
 import android.content.Context;
+import android.location.Location;
 
+import nl.teltevex.topogps.location.ExtendedLocation;
 import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.main.screenshotmaker.AssetGPXRouteReader;
@@ -125,6 +127,18 @@ public class MainScreenProfile {
                 mapView.setWGSCenter(positionWGS);
             }
         }
+        // The position marker and the dashboard get the position, heading and speed as a fix; none hides the marker.
+        ExtendedLocation location = null;
+        if (positionWGS != null) {
+            Location fix = new Location("profile");
+            fix.setLatitude(positionWGS.x);
+            fix.setLongitude(positionWGS.y);
+            fix.setBearing((float) compasHeading);
+            fix.setSpeed((float) speed / 3.6f);
+            location = new ExtendedLocation(fix, 0);
+        }
+        mapViewManager.getPositionManager().onLocationChanged(location);
+        panelManager.onLocationChanged(location);
         if (waypoint != null) {
             mapViewManager.getWaypointManager().addWaypoint(waypoint, true, true);
             mapView.setWGSCenter(waypoint.getPositionWGS(), zoomScale * pixelDensity);
