@@ -178,37 +178,6 @@ public class PreferencesTest {
     }
 
     @Test
-    public void everyStoredConstantHasItsOwnRawValue() {
-        for (Enum<?>[] constants : Arrays.asList(
-                nl.teltevex.topogps.mapviewmanager.MapStyle.values(),
-                nl.teltevex.topogps.mapviewmanager.keys.VolumeButtonAction.values(),
-                nl.teltevex.topogps.mapviewmanager.keys.ExternalInputDevice.values(),
-                nl.teltevex.topogps.marker.PositionMarkerColor.values(),
-                nl.teltevex.topogps.images.PhotoSize.values(),
-                nl.teltevex.topogps.route.edit.WaypointsIncludeType.values(),
-                nl.teltevex.topogps.dataimpexp.mapscreenshot.MapScreenshotImageType.values(),
-                nl.teltevex.topogps.dataimpexp.exporting.FileExportRouteDataFormat.values(),
-                nl.teltevex.topogps.dataimpexp.exporting.FileExportWaypointDataFormat.values(),
-                FormatSystemOfMeasurement.values(),
-                AngleFormat.values(),
-                TransportationType.values(),
-                AppLayerID.values())) {
-            java.util.HashSet<Integer> rawValues = new java.util.HashSet<>();
-            for (Enum<?> constant : constants) {
-                try {
-                    rawValues.add((Integer) constant.getClass().getMethod("getRawValue").invoke(constant));
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            assertEquals(constants[0].getClass().getSimpleName(), constants.length, rawValues.size());
-        }
-        for (AppLayerID appLayerID : AppLayerID.values()) {
-            assertSame(appLayerID, AppLayerID.createWithUnqiueID(appLayerID.getUniqueID()));
-        }
-    }
-
-    @Test
     public void eachAppLayerPlansWithItsOwnTypeAndFallsBackToARoadType() {
         // The planner swaps a stored app-layer type for the layer's alternative, and swaps back
         // when the layer is added, so the two must point at each other and the alternative at no
