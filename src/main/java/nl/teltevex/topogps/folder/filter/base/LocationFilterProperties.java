@@ -139,6 +139,18 @@ public class LocationFilterProperties implements Parcelable {
     }
 
     /**
+     * The filter's area for the filter bar: "Everywhere", "Current map area" or e.g. "10 km from
+     * here".
+     */
+    public String getDescription(Resources resources, SystemOfMeasurementFormatter lengthFormatter){
+        if (type == LocationFilterType.NONE) return resources.getString(R.string.filter_locationNone);
+        if (type == LocationFilterType.CURRENT_MAP) return resources.getString(R.string.filter_locationMap);
+        String radius = lengthFormatter.formatLength(radiusInKM).getDescription();
+        String from = getSubTitleFromString(resources);
+        return from == null ? radius : radius + " " + from;
+    }
+
+    /**
      * The point distances are measured from, chosen by the subtitle type. It may be null if the
      * needed input is null.
      */

@@ -4,10 +4,10 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
+import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.folder.filter.base.Filter;
 import nl.teltevex.topogps.folder.filter.base.FilterSortType;
 import nl.teltevex.topogps.folder.filter.base.LocationFilterProperties;
-import nl.teltevex.topogps.folder.filter.base.LocationFilterType;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
 import nl.teltevex.topogps.tools.functional.FList;
@@ -34,21 +34,25 @@ public class RouteFilter extends Filter {
         return parameters.locationFilterProperties;
     }
 
-    /** E.g. "10 km from here"; the query alone, or null, without a location filter. */
+    /** E.g. "10 km from here, Walking, \u2265 5 km, lake": the area, then the route type, length range and query when set. */
     @Override
     public String getDescription(Resources resources, SystemOfMeasurementFormatter lengthFormatter) {
-        LocationFilterProperties location = parameters.locationFilterProperties;
-        String description = null;
-        if (location.type != LocationFilterType.NONE && location.type != LocationFilterType.CURRENT_MAP) {
-            String from = location.getSubTitleFromString(resources);
-            if (from != null) {
-                description = lengthFormatter.formatLength(location.radiusInKM).getDescription() + " " + from;
-            }
+        FList<String> parts = new FList<>();
+        parts.add(parameters.locationFilterProperties.getDescription(resources, lengthFormatter));
+        if (parameters.routeType != null) {
+            String[] titles = resources.getStringArray(R.array.filter_routeTypes);
+            parts.add(parameters.routeType.ordinal() < titles.length ? titles[parameters.routeType.ordinal()] : parameters.routeType.name());
+        }
+        if (!Double.isNaN(parameters.minimumLengthInKm)) {
+            parts.add("\u2265 " + lengthFormatter.formatLength(parameters.minimumLengthInKm).getDescription());
+        }
+        if (!Double.isNaN(parameters.maximumLengthInKm)) {
+            parts.add("\u2264 " + lengthFormatter.formatLength(parameters.maximumLengthInKm).getDescription());
         }
         if (hasQuery()) {
-            description = description == null ? query : description + ", " + query;
+            parts.add(query);
         }
-        return description;
+        return parts.collapse(", ");
     }
 
     @Override

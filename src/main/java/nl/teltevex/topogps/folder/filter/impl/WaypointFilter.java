@@ -7,7 +7,6 @@ import java.util.Locale;
 import nl.teltevex.topogps.folder.filter.base.Filter;
 import nl.teltevex.topogps.folder.filter.base.FilterSortType;
 import nl.teltevex.topogps.folder.filter.base.LocationFilterProperties;
-import nl.teltevex.topogps.folder.filter.base.LocationFilterType;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
 import nl.teltevex.topogps.tools.functional.FList;
@@ -34,21 +33,11 @@ public class WaypointFilter extends Filter {
         return parameters.locationFilterProperties;
     }
 
-    /** E.g. "10 km from here"; the query alone, or null, without a location filter. */
+    /** E.g. "10 km from here" or "Everywhere, lake": the area, then the query when set. */
     @Override
     public String getDescription(Resources resources, SystemOfMeasurementFormatter lengthFormatter) {
-        LocationFilterProperties location = parameters.locationFilterProperties;
-        String description = null;
-        if (location.type != LocationFilterType.NONE && location.type != LocationFilterType.CURRENT_MAP) {
-            String from = location.getSubTitleFromString(resources);
-            if (from != null) {
-                description = lengthFormatter.formatLength(location.radiusInKM).getDescription() + " " + from;
-            }
-        }
-        if (hasQuery()) {
-            description = description == null ? query : description + ", " + query;
-        }
-        return description;
+        String description = parameters.locationFilterProperties.getDescription(resources, lengthFormatter);
+        return hasQuery() ? description + ", " + query : description;
     }
 
     @Override
