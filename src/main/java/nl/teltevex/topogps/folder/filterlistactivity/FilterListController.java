@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.SearchView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -907,6 +908,31 @@ public abstract class FilterListController<F extends Filter> implements FilterLi
 
     public final String getSearchQuery() {
         return searchQuery;
+    }
+
+    /**
+     * Gives the menu's search item (folder_item_list_action_search) a SearchView whose text
+     * filters the list as it is typed. Closing the search clears the text, and so the query.
+     */
+    public void setupSearchView(Menu menu) {
+        MenuItem searchItem = menu.findItem(R.id.folder_item_list_action_search);
+        if (searchItem == null || !(searchItem.getActionView() instanceof SearchView)) return;
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setQueryHint(r.getString(R.string.folderItem_searchPlaceholder));
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                searchView.clearFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                setSearchQuery(newText);
+                refreshItems();
+                return true;
+            }
+        });
     }
 
     /**
