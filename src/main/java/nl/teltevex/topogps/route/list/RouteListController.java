@@ -222,10 +222,9 @@ public class RouteListController extends FilterListController<RouteFilter> {
         }
     }
 
-    /** There is no folder picker for routes: moving is not offered. */
     @Override
     public Class<?> getSelectFolderClass() {
-        return null;
+        return RouteFolderPickerActivity.class;
     }
 
     @Override
