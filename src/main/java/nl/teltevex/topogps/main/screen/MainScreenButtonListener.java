@@ -1,8 +1,12 @@
 package nl.teltevex.topogps.main.screen;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import nl.teltevex.topogps.images.CameraManager;
 import nl.teltevex.topogps.location.CenterButtonManager;
@@ -16,13 +20,17 @@ import nl.teltevex.topogps.mapaddons.TopoButtonListener;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.misc.Preferences;
+import nl.teltevex.topogps.miscactivity.settings.SettingsActivity;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
 import nl.teltevex.topogps.purchase.inapp.PurchaseManager;
 import nl.teltevex.topogps.purchase.store.MapBuyActivity;
 import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
 import nl.teltevex.topogps.purchase.store.TileBuyDetailsActivity;
+import nl.teltevex.topogps.route.list.RouteListActivity;
+import nl.teltevex.topogps.route.list.RouteListActivityParameters;
 import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivity;
 import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivityParameters;
+import nl.teltevex.topogps.waypoint.list.WaypointListActivity;
 
 /**
  * Handles the main screen's buttons: centre (through the CenterButtonManager, after the location
@@ -101,6 +109,15 @@ public class MainScreenButtonListener implements TopoButtonListener, FullBuyPurc
                 MapSelectorActivity.start(activity, mapViewManager, locationServiceManager.getLastKnownPositionWGS(),
                         mapViewManager.getBaseLayerManager().getMapView().getWGSCenter());
                 break;
+            case Dashboard.BUTTON_ROUTES:
+                RouteListActivity.startFromActivity(activity, mapViewManager, new RouteListActivityParameters());
+                break;
+            case Dashboard.BUTTON_WAYPOINTS:
+                activity.startActivity(new Intent(activity, WaypointListActivity.class));
+                break;
+            case Dashboard.BUTTON_SETTINGS:
+                activity.startActivity(new Intent(activity, SettingsActivity.class));
+                break;
             case Dashboard.BUTTON_PLAN: {
                 RoutePlanActivityParameters parameters = new RoutePlanActivityParameters();
                 parameters.updateParentMapViewManager = true;
@@ -112,7 +129,8 @@ public class MainScreenButtonListener implements TopoButtonListener, FullBuyPurc
                 break;
             }
             case Dashboard.BUTTON_SEARCH:
-                PositionSearchActivity.startFromActivity(activity, PositionSearchActivity.TAB_ADDRESS);
+                PositionSearchActivity.startFromActivity(activity, new ArrayList<>(Arrays.asList(PositionSearchActivity.TAB_ADDRESS,
+                        PositionSearchActivity.TAB_ENTER_COORDINATES, PositionSearchActivity.TAB_COMPASS_DIRECTION, PositionSearchActivity.TAB_SCAN_COORDINATES)));
                 break;
             case Dashboard.BUTTON_BUY:
                 TileBuyDetailsActivity.start(activity, mapID);

@@ -28,8 +28,11 @@ public class Dashboard extends DashboardSheet {
     public static final int BUTTON_RECORD    = 2;
     public static final int BUTTON_CAMERA    = 3;
     public static final int BUTTON_MAPS      = 20;
+    public static final int BUTTON_ROUTES    = 21;
+    public static final int BUTTON_WAYPOINTS = 22;
     public static final int BUTTON_PLAN      = 23;
     public static final int BUTTON_SEARCH    = 24;
+    public static final int BUTTON_SETTINGS  = 25;
     public static final int BUTTON_BUY       = 30;
 
     public static final int BOTTOM_PANEL_NONE      = 0;
@@ -70,8 +73,11 @@ public class Dashboard extends DashboardSheet {
         menuView.setBackgroundColor(0xf0282828);
         int[][] menu = {
                 {R.string.dashboard_maps, BUTTON_MAPS},
+                {R.string.routes_title, BUTTON_ROUTES},
+                {R.string.waypoints_title, BUTTON_WAYPOINTS},
                 {R.string.dashboard_plan, BUTTON_PLAN},
-                {R.string.dashboard_search, BUTTON_SEARCH}};
+                {R.string.dashboard_search, BUTTON_SEARCH},
+                {R.string.general_Settings, BUTTON_SETTINGS}};
         for (int[] item : menu) {
             menuView.addView(button(item[0], item[1]), new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
