@@ -266,6 +266,7 @@ public class WaypointDetailsHandler {
         WaypointStyleListActivityParameters parameters = new WaypointStyleListActivityParameters();
         parameters.selectInitialStyleID = true;
         parameters.initiallySelectedStyleID = waypoint.styleID;
+        parameters.initialFolderLID = mainMapViewManager.getWaypointManager().getWaypointStyleResolver().getStyle(waypoint.styleID).parentLID;
         WaypointStyleListActivity.startFromActivity(parentActivity, mainMapViewManager, parameters);
     }
 

@@ -105,7 +105,16 @@ public class WaypointStyleListActivity extends TableRowActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            finish();
+            if (folderLID == FolderDatabase.ROOT_FOLDER_LID) {
+                finish();
+                return true;
+            }
+            // Inside a folder, Up goes one folder up.
+            WaypointStyle folder;
+            try (WaypointStylesCache cache = TopoGPSApp.getInstance(this).getUserData().createWaypointStylesCache()) {
+                folder = cache.fetchItemWithLID(folderLID);
+            }
+            showFolder(folder != null ? folder.parentLID : FolderDatabase.ROOT_FOLDER_LID);
             return true;
         }
         return super.onOptionsItemSelected(item);
