@@ -60,11 +60,14 @@ public class TrackRecorder implements ExtendedLocationListener {
         return isRecording;
     }
 
-    /** Starts an empty segment in the first record file ID that is not taken. */
+    /**
+     * Starts an empty segment in the first record file ID without a readable point: recoverRoute
+     * stops at the first empty or unreadable file, so such a file is written over.
+     */
     public void start() {
         if (isRecording) return;
         int fileID = 0;
-        while (recordDataIO.existsRecordFile(fileID)) {
+        while (recordDataIO.readTrack(fileID, 0) != null) {
             fileID++;
         }
         recordDataIO.openRecordFileForWriting(fileID);
