@@ -75,6 +75,7 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
 
     // Info & Listener
     private CacheListener listener;
+    private boolean lastBulkOperationSucceeded = true;
 
     // Allow downloading through cellular network
     private boolean allowCellularDownload = false;
@@ -150,6 +151,10 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
 
     public void setListener(final CacheListener listener) {
         this.listener = listener;
+    }
+
+    public boolean didLastBulkOperationSucceed() {
+        return lastBulkOperationSucceeded;
     }
 
     public boolean getAllowCellularDownload() {
@@ -578,6 +583,7 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
     @Override
     public void didFinishPopulateTask(boolean isSuccess) {
 
+        lastBulkOperationSucceeded = isSuccess;
         isPopulating = false;
 
         // Flushes the tiles left below the batch threshold when the task ends. The remove finish
@@ -592,6 +598,7 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
     @Override
     public void didFinishRefreshTask(boolean isSuccess) {
 
+        lastBulkOperationSucceeded = isSuccess;
         isRefreshing = false;
 
         flushToBeUpdatedTiles();
@@ -604,6 +611,7 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
     @Override
     public void didFinishRemoveTask(boolean isSuccess) {
 
+        lastBulkOperationSucceeded = isSuccess;
         isRemoving = false;
 
         updateMinMaxDate();
