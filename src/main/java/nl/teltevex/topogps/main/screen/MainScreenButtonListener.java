@@ -2,6 +2,8 @@ package nl.teltevex.topogps.main.screen;
 
 import android.view.View;
 
+import java.util.ArrayList;
+
 import androidx.fragment.app.FragmentActivity;
 
 import nl.teltevex.topogps.images.CameraManager;
@@ -14,15 +16,20 @@ import nl.teltevex.topogps.main.screen.addons.FullBuyPurchaseView;
 import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
 import nl.teltevex.topogps.mapaddons.TopoButtonListener;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
+import nl.teltevex.topogps.mapviewmanager.layers.purchase.TilePurchaseLayer;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
 import nl.teltevex.topogps.purchase.inapp.PurchaseManager;
+import nl.teltevex.topogps.purchase.inapp.products.TileProduct;
+import nl.teltevex.topogps.purchase.inapp.products.tileproductpicker.OldTileProductPicker;
+import nl.teltevex.topogps.purchase.inapp.products.tileproductpicker.OldTileProductPickerResult;
 import nl.teltevex.topogps.purchase.store.MapBuyActivity;
 import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
-import nl.teltevex.topogps.purchase.store.TileBuyDetailsActivity;
 import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivity;
 import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivityParameters;
+import nl.teltevex.topogps.tools.functional.FList;
 
 /**
  * Handles the main screen's buttons: centre (through the CenterButtonManager, after the location
@@ -36,6 +43,7 @@ public class MainScreenButtonListener implements TopoButtonListener, FullBuyPurc
     private final CameraManager cameraManager;
     private final LocationPermissionsManager locationPermissionsManager;
     private final Preferences preferences;
+    private final PurchaseManager purchaseManager;
     private final CenterButtonManager centerButtonManager;
     private final RecordManagerInterface recordManagerInterface;
     private final MainScreenElements elements;
@@ -55,6 +63,7 @@ public class MainScreenButtonListener implements TopoButtonListener, FullBuyPurc
         this.cameraManager = cameraManager;
         this.locationPermissionsManager = locationPermissionsManager;
         this.preferences = preferences;
+        this.purchaseManager = purchaseManager;
         this.centerButtonManager = new CenterButtonManager(elements.getDashboard(), mapViewManager.getPositionManager());
         this.recordManagerInterface = new RecordManagerInterface(recordManager);
         elements.getFullBuyPurchaseView().setBuyListener(this);
@@ -115,9 +124,29 @@ public class MainScreenButtonListener implements TopoButtonListener, FullBuyPurc
                 PositionSearchActivity.startFromActivity(activity, PositionSearchActivity.TAB_ADDRESS);
                 break;
             case Dashboard.BUTTON_BUY:
-                TileBuyDetailsActivity.start(activity, mapID);
+                buySelectedTiles(activity, mapID);
                 break;
         }
+    }
+
+    /**
+     * Buys the tiles selected on the purchase layer: the tile products that cover their number, one
+     * purchase after another. The first tile purchase of a map is of the "_initial" products.
+     */
+    private void buySelectedTiles(FragmentActivity activity, MapID mapID) {
+        TilePurchaseLayer layer = mapViewManager.getBaseLayerManager().getTilePurchaseLayerManager().getTilePurchaseLayer();
+        if (layer == null) return;
+        OldTileProductPicker picker = new OldTileProductPicker(purchaseManager.getAppProductFinder().getAppProducts());
+        picker.setMapID(mapID);
+        OldTileProductPickerResult result = picker.getTileProductsForNumberOfBaseLevelTiles(layer.getSelectedTable().numberOfSwitchedOnTiles());
+        if (result == null) return;
+        ArrayList<String> initialTransactionIDs = purchaseManager.getInitialTransactionIdentifiers().getInitialTransactionIdentifiers(mapID);
+        FList<TileProduct> products = new FList<>();
+        for (TileProduct product : result.getTileProducts()) {
+            products.add(initialTransactionIDs == null || initialTransactionIDs.isEmpty() ? product.getInitialProduct() : product);
+        }
+        purchaseManager.getPurchaseInitiator().getTilePurchaseInitiator().initiateTilePurchase(activity, products,
+                layer.getSelectedTable().getSwitchedOnTiles(MapSelector.getMapWithID(mapID)));
     }
 
     @Override

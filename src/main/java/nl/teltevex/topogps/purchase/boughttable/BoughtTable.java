@@ -2,7 +2,10 @@ package nl.teltevex.topogps.purchase.boughttable;
 
 import java.util.HashSet;
 
+import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
+import nl.teltevex.topogps.tools.functional.FList;
 
 /**
  * The tiles of a map that are switched on (bought, downloaded, ...), kept as columns and rows at
@@ -50,6 +53,13 @@ public class BoughtTable {
             }
         }
         return true;
+    }
+
+    /** The switched-on tiles, as tiles of the map at the base level. */
+    public FList<Tile> getSwitchedOnTiles(BaseMap map) {
+        FList<Tile> tiles = new FList<>();
+        for (long key : switchedOnTiles) tiles.add(new Tile((int) (key >> 32), (int) key, baseLevel, null, map));
+        return tiles;
     }
 
     public int numberOfSwitchedOnTiles() {

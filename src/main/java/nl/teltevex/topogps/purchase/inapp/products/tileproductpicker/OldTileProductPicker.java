@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.purchase.inapp.products.AppProduct;
 import nl.teltevex.topogps.purchase.inapp.products.AppProducts;
 import nl.teltevex.topogps.purchase.inapp.products.TileProduct;
 
@@ -189,7 +190,20 @@ public class OldTileProductPicker {
         }
     }
 
+    /**
+     * Picks from the map's regular tile products, largest first as the greedy pass expects; the
+     * smallest product is the unit of purchase.
+     */
     public void setMapID(MapID mapID) {
+        this.mapID = mapID;
+        tileProducts = new ArrayList<TileProduct>();
+        for (AppProduct product : mapProducts.getProducts().values()) {
+            if (product instanceof TileProduct && ((TileProduct) product).getMapID() == mapID && ((TileProduct) product).getInitialProduct() != null) {
+                tileProducts.add((TileProduct) product);
+            }
+        }
+        tileProducts.sort((a, b) -> b.getNumberOfBaseLevelTiles() - a.getNumberOfBaseLevelTiles());
+        numberOfBaseLevelTilesPerUnitPurchase = tileProducts.isEmpty() ? 0 : tileProducts.get(tileProducts.size() - 1).getNumberOfBaseLevelTiles();
     }
 
 }
