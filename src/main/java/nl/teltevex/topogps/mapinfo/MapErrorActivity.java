@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.mapinfo.mapfeedback.MapFeedback;
+import nl.teltevex.topogps.mapinfo.mapfeedback.activity.MapFeedbackPhotoPickerActivity;
 import nl.teltevex.topogps.mapinfo.mapfeedback.activity.MapFeedbackSubmitActivity;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.baseElements.GPoint;
@@ -16,10 +17,11 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.tools.StringTools;
+import nl.teltevex.topogps.tools.functional.FList;
 
 /**
- * Lets the user describe an error in the map at the centre of the view, then hands the feedback
- * on to the submit screen.
+ * Lets the user describe an error in the map at the centre of the view and pick photos of it,
+ * then hands the feedback on to the submit screen.
  */
 public class MapErrorActivity extends AppCompatActivity {
 
@@ -27,6 +29,9 @@ public class MapErrorActivity extends AppCompatActivity {
     private static final String INTENT_KEY_LATITUDE = "lat";
     private static final String INTENT_KEY_LONGITUDE = "lon";
     private static final String INTENT_KEY_SCALE = "scale";
+    private static final int REQUEST_PHOTOS = 1;
+
+    private FList<String> photoPaths = new FList<>();
 
     /** The feedback concerns the base map and the WGS centre of the visible map. */
     public static void startFromActivity(Activity activity, MapViewManager mapViewManager) {
@@ -45,6 +50,16 @@ public class MapErrorActivity extends AppCompatActivity {
         setContentView(R.layout.map_error_activity);
         setTitle(R.string.mapError_title);
         findViewById(R.id.map_error_next_button).setOnClickListener(v -> next());
+        findViewById(R.id.map_error_photos_button).setOnClickListener(v ->
+                startActivityForResult(new Intent(this, MapFeedbackPhotoPickerActivity.class), REQUEST_PHOTOS));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PHOTOS && resultCode == Activity.RESULT_OK) {
+            photoPaths = MapFeedbackPhotoPickerActivity.processResultIntent(data);
+        }
     }
 
     private void next() {
@@ -59,6 +74,7 @@ public class MapErrorActivity extends AppCompatActivity {
         feedback.description = ((EditText) findViewById(R.id.map_error_description)).getText().toString();
         String email = ((EditText) findViewById(R.id.map_error_email)).getText().toString().trim();
         feedback.emailAddress = StringTools.isNullOrEmpty(email) ? null : email;
+        feedback.photoPaths = photoPaths;
         MapFeedbackSubmitActivity.startFromActivity(this, feedback, intent.getDoubleExtra(INTENT_KEY_SCALE, 0.3));
         finish();
     }

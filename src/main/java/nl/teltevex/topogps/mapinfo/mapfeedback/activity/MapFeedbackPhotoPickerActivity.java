@@ -3,6 +3,7 @@ package nl.teltevex.topogps.mapinfo.mapfeedback.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -99,11 +100,17 @@ public class MapFeedbackPhotoPickerActivity extends AppCompatActivity {
         for (Uri uri : uris) {
             String type = getContentResolver().getType(uri);
             String extension = "image/png".equals(type) ? ".png" : ".jpeg";
+            File file = new File(directory, "photo" + System.nanoTime() + extension);
             try (InputStream in = getContentResolver().openInputStream(uri)) {
-                if (in != null) StreamTools.writeToFile(in, new File(directory, "photo" + System.nanoTime() + extension));
+                if (in != null) StreamTools.writeToFile(in, file);
             } catch (Exception ignored) {
                 // an unreadable image is left out
             }
+            // so is a file that does not decode as an image
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getPath(), bounds);
+            if (bounds.outWidth <= 0) file.delete();
         }
         showPhotos();
     }
