@@ -38,6 +38,11 @@ public class CacheDirectories implements CacheDirectoriesInterface {
         return baseDirectory.equals(internalBaseDirectory);
     }
 
+    /** externalBaseDirectory: the chosen directory, or null for internal storage. */
+    public synchronized void setBaseCacheDirectory(String externalBaseDirectory) {
+        baseDirectory = externalBaseDirectory != null ? new File(externalBaseDirectory) : internalBaseDirectory;
+    }
+
     public synchronized void setBaseCacheDirectoryInternal() {
         baseDirectory = internalBaseDirectory;
     }

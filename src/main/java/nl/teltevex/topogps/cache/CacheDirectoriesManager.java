@@ -12,12 +12,19 @@ import nl.teltevex.topogps.misc.Preferences;
 public class CacheDirectoriesManager {
 
     private final Context context;
+    private final Preferences preferences;
     private final CacheDirectories cacheDirectories;
 
     public CacheDirectoriesManager(Context context, Preferences preferences) {
         this.context = context.getApplicationContext();
+        this.preferences = preferences;
         String external = preferences.getCacheStorageType() == 0 ? null : preferences.getBaseExternalCacheDirectory();
         cacheDirectories = new CacheDirectories(this.context, external);
+    }
+
+    /** Points the CacheDirectories, which every user shares, at the storage the preference now names. */
+    public void reloadCacheDirectories() {
+        cacheDirectories.setBaseCacheDirectory(preferences.getCacheStorageType() == 0 ? null : preferences.getBaseExternalCacheDirectory());
     }
 
     public CacheDirectories getCacheDirectories() {

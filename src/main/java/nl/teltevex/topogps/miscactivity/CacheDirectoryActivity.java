@@ -17,7 +17,8 @@ import nl.teltevex.topogps.tools.functional.FList;
 /**
  * Picks where map tiles are stored: internal storage (row 0) or one of the app's external storage
  * directories (rows 1..n). The choice is stored in the preferences (type 0 internal, 1 external
- * with its base directory) and is used from the next start of the app.
+ * with its base directory) and applied at once: the app's cache directories follow it and the main
+ * map's tile cache is reloaded from there.
  */
 public class CacheDirectoryActivity extends TableRowActivity {
 
@@ -40,7 +41,8 @@ public class CacheDirectoryActivity extends TableRowActivity {
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        Preferences preferences = TopoGPSApp.getInstance(this).getPreferences();
+        TopoGPSApp app = TopoGPSApp.getInstance(this);
+        Preferences preferences = app.getPreferences();
         if (id == 0) {
             preferences.setCacheStorageType(0);
         } else if (id > 0 && id <= externalDirectories.size()) {
@@ -49,6 +51,8 @@ public class CacheDirectoryActivity extends TableRowActivity {
         } else {
             return;
         }
+        app.getCacheDirectoriesManager().reloadCacheDirectories();
+        app.getMapViewManager().getBaseLayerManager().setCacheDirectories(app.getCacheDirectoriesManager().getCacheDirectories());
         finish();
     }
 }

@@ -13,7 +13,8 @@ import nl.teltevex.topogps.table.newtable.NTitleRow;
 import nl.teltevex.topogps.tools.functional.FList;
 
 /**
- * Lists the photo sizes with the current one checked; tapping one stores it and closes.
+ * Lists the photo sizes with the current one checked; tapping one stores it, applies it to the
+ * camera and closes.
  */
 public class PhotoSizeActivity extends NTableRowActivity {
 
@@ -32,7 +33,10 @@ public class PhotoSizeActivity extends NTableRowActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        TopoGPSApp.getInstance(this).getPreferences().setPhotoSize(PhotoSize.createWithRawValue((int) id, PhotoSize.NORMAL));
+        PhotoSize photoSize = PhotoSize.createWithRawValue((int) id, PhotoSize.NORMAL);
+        TopoGPSApp.getInstance(this).getPreferences().setPhotoSize(photoSize);
+        // The dashboard's camera takes the next photo at this size.
+        TopoGPSApp.getInstance(this).getCameraManager().setPhotoSize(photoSize);
         finish();
     }
 }
