@@ -40,6 +40,7 @@ import javax.imageio.ImageIO;
  *   as no purchase is ever confirmed here; registertiles.php answers 402.
  * - graphhopper.routing.example, planner.nltopo.example: route planning, see RouteServerStandIn.
  * - POST mapfeedback.nl.example/meldingen: map feedback reports, see FeedbackServerStandIn.
+ * - applayers.mapapp.example: app-layer updates and network databases, see AppLayerServerStandIn.
  * - tiles-*.example hosts: a tile, a 256 x 256 PNG of one colour computed from the request path.
  * - POST share.example/routes/upload-v3.php?h=HASH&d=DEVICE&p=PASSWORD with a route zip as body
  *   (route sharing): 403 unless h is the SHA-1 the app computes (salts, device, zip); else JSON
@@ -118,6 +119,8 @@ public class MapServerStandIn {
                 FeedbackServerStandIn.handle(exchange, rest);
             } else if (RouteServerStandIn.handles(host)) {
                 RouteServerStandIn.handle(exchange, host, rest);
+            } else if (AppLayerServerStandIn.handles(host)) {
+                AppLayerServerStandIn.handle(exchange, rest);
             } else if (host.startsWith("tiles-")) {
                 synchronized (this) { tileRequests++; }
                 send(exchange, 200, "image/png", tilePNG(path));
