@@ -118,6 +118,24 @@ public class NetworkRouteDAO {
         }
     }
 
+    /** The indices of the routes that follow the line string with the given index, either way. */
+    public FList<Integer> findRouteIndicesWithLineString(int lineStringIndex) {
+        FList<Integer> indices = new FList<>();
+        try (Cursor cursor = database.query(tableName, allColumns, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                NetworkRoute route = createItem(cursor);
+                if (follows(route.forwardLineStringIDs, lineStringIndex) || follows(route.backwardLineStringIDs, lineStringIndex)) {
+                    indices.add(route.index);
+                }
+            }
+        }
+        return indices;
+    }
+
+    private static boolean follows(FList<Integer> lineStringIDs, int lineStringIndex) {
+        return lineStringIDs != null && (lineStringIDs.contains(lineStringIndex) || lineStringIDs.contains(-lineStringIndex));
+    }
+
     /**
      * Indices follow allColumns. Position 0 (Z_PK) and position 19 (ZLASTMODIFIEDDATE) are
      * selected but not read here.
