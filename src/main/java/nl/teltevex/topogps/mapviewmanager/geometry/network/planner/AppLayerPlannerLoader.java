@@ -16,11 +16,12 @@ import nl.teltevex.topogps.tools.functional.FMap;
 /**
  * Loads and keeps the network planners of the app layers, one per layer, for the whole app.
  * Loading reads the layer's database on a background thread; the callback runs on the main
- * thread, and only when the planner could be loaded.
+ * thread, with null when the planner could not be loaded (e.g. the layer is not downloaded).
  */
 public class AppLayerPlannerLoader {
 
     public interface Callback {
+        /** planner is null when the layer's database could not be opened. */
         void didLoad(AppLayerPlanner planner);
     }
 
@@ -47,7 +48,7 @@ public class AppLayerPlannerLoader {
         return planners.get(appLayerID);
     }
 
-    /** Loads the layer's planner unless it is loaded already, then calls back with it. */
+    /** Loads the layer's planner unless it is loaded already, then calls back with it (or null). */
     public void load(AppLayerID appLayerID, Callback callback) {
         AppLayerPlanner loaded = getPlanner(appLayerID);
         if (loaded != null) {
@@ -64,6 +65,7 @@ public class AppLayerPlannerLoader {
                     planner = new AppLayerPlanner(appLayerID, databaseManager.getNetworkDatabase(appLayerID, "plannerloader"));
                 } catch (Exception exception) {
                     TL.v(this, "no planner for " + appLayerID + ": " + exception.getMessage());
+                    handler.post(() -> callback.didLoad(null));
                     return;
                 }
                 synchronized (this) {

@@ -50,7 +50,7 @@ public class NetworkNodeListViewRouteHandler implements RouteManagerListener {
         if (ids == null || !ids.first.isNodeNetwork()) return;
         String uniqueID = route.getUniqueID();
         mapViewManager.getRoutePlanner().getAppLayerPlannerLoader().load(ids.first, planner -> {
-            if (executor.isShutdown()) return;
+            if (planner == null || executor.isShutdown()) return;
             executor.execute(() -> {
                 NodeNetworkTrack track = nodeNetworkTrackCache.getTrack(route, planner);
                 if (track == null) return;
