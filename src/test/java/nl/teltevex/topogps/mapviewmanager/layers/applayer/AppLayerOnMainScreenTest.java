@@ -36,6 +36,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.database.entities.NetworkPoin
 import nl.teltevex.topogps.mapviewmanager.geometry.elementary.Distance;
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.AppLayerPlannerLoader;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerDatabaseManager;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.marker.MarkerSource;
 import nl.teltevex.topogps.marker.markerview.MarkerIconView;
@@ -92,6 +93,7 @@ public class AppLayerOnMainScreenTest {
     /** Taps the main map at wgs (centred and zoomed in first) as the map view does. */
     private static void tap(MapViewManager mapViewManager, DBPoint wgs) {
         MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
+        shadowOf(Looper.getMainLooper()).idle();
         mapView.setWGSCenter(wgs, 0.5);
         Point center = new Point(mapView.getWidth() / 2, mapView.getHeight() / 2);
         mapViewManager.onTap(center, center);
@@ -117,8 +119,13 @@ public class AppLayerOnMainScreenTest {
         // The bicycle network is served too, but not bought.
         assertFalse(AppLayerDatabaseManager.getDatabaseFile(context, AppLayerID.BICYCLE_NODE_NETWORK).exists());
 
+        // Drawn on the main map, and again on the next one after a change of map.
         MapViewManager mapViewManager = app.getMapViewManager();
         MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
+        assertEquals(5, mapView.getMarkerManager().getMarkers().filter(m -> m.getSource() == MarkerSource.APPLAYER_MANAGER).size());
+        mapViewManager.getBaseLayerManager().setBaseLayer(MapID.OSM);
+        mapView = mapViewManager.getBaseLayerManager().getMapView();
+        assertEquals(MapID.OSM, mapView.getMap().getMapID());
         assertEquals(5, mapView.getMarkerManager().getMarkers().filter(m -> m.getSource() == MarkerSource.APPLAYER_MANAGER).size());
 
         // Node 22 opens its details.

@@ -12,7 +12,9 @@ import nl.teltevex.topogps.mapviewmanager.geometry.database.entities.NetworkLine
 import nl.teltevex.topogps.mapviewmanager.geometry.database.entities.NetworkPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.elementary.Distance;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerSelector;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.downloader.AppLayerInstallerListener;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.marker.Marker;
 import nl.teltevex.topogps.marker.MarkerIcon;
@@ -132,9 +134,11 @@ public class AppLayerManager implements AppLayerInstallerListener {
         for (AppLayerConfiguration c : configurations) draw(c);
     }
 
-    /** Draws the layer's line strings and points when its database is installed. */
+    /** Draws the layer's line strings and points when its database is installed and the map is one it is drawn on. */
     private void draw(AppLayerConfiguration configuration) {
-        NetworkDatabase database = mapView == null ? null : openDatabase(configuration.appLayerID);
+        FList<MapID> compatibleMapIDs = AppLayerSelector.getLayer(configuration.appLayerID).getCompatibleMapIDs();
+        if (mapView == null || (compatibleMapIDs != null && !compatibleMapIDs.contains(mapView.getMap().getMapID()))) return;
+        NetworkDatabase database = openDatabase(configuration.appLayerID);
         if (database == null) return;
         AppLayerLayout layout = new AppLayerLayout(configuration.appLayerID, configuration.layoutSettings);
         RoutePath path = new RoutePath(mapView.getMap(), mapView.getPixelDensity(), false, false,
