@@ -163,6 +163,7 @@ public class TopoGPSApp {
                 mapViewState.setLastKnownMapCenterWGS(new DBPoint(48.75804, 30.69712));
                 mapViewState.setScale(0.0001);
             }
+            preferences.save(mapViewState); // MainActivity applies the stored state
         }
 
         BaseLayerManagerParameters baseLayerMapParameters = new BaseLayerManagerParameters(mapViewState.getMapID());

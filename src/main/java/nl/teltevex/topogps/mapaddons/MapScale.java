@@ -58,6 +58,6 @@ public class MapScale extends MapLabel {
     private void showLength() {
         if (Double.isNaN(barLengthInKM) || systemOfMeasurement == null) return;
         FormattedValue value = Formatter.createSystemOfMeasureFormatter(systemOfMeasurement).formatLength(barLengthInKM);
-        setText(value.getDescription());
+        if (!android.text.TextUtils.equals(getText(), value.getDescription())) setText(value.getDescription());
     }
 }

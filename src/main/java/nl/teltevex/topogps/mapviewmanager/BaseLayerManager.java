@@ -16,6 +16,7 @@ import nl.teltevex.topogps.mapviewmanager.map.MapLayerParameters;
 import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
 import nl.teltevex.topogps.mapviewmanager.map.mapboundaries.MapBoundaries;
 import nl.teltevex.topogps.mapviewmanager.map.mapsuggestor.MapSuggestor;
+import nl.teltevex.topogps.mapviewmanager.map.mapusage.MapUsageRegisterer;
 import nl.teltevex.topogps.mapviewmanager.map.mapusage.MapUsageRegisterers;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.purchase.MapAccess.BaseMapAccess;
@@ -38,6 +39,7 @@ public class BaseLayerManager implements NetworkConnectionListener {
     private final BaseMapAccess mapAccess;
     private final FixedLayout container;
     private final MapUsageRegisterers mapUsageRegisterers;
+    private final NetworkConnectionInterface networkConnection;
     private final MapSuggestor mapSuggestor;
     private final TilePurchaseLayerManager tilePurchaseLayerManager;
     private CacheDirectories cacheDirectories;
@@ -57,6 +59,7 @@ public class BaseLayerManager implements NetworkConnectionListener {
         this.container = container;
         this.cacheDirectories = cacheDirectories;
         this.mapUsageRegisterers = mapUsageRegisterers;
+        this.networkConnection = networkConnection;
         this.addPurchaseLayer = parameters.addPurchaseLayer;
         this.tilePurchaseLayerManager = new TilePurchaseLayerManager(context, mapAccess);
         this.mapSuggestor = new MapSuggestor(mapAccess, parameters.mapID, mapBoundaries);
@@ -122,16 +125,20 @@ public class BaseLayerManager implements NetworkConnectionListener {
             double scale = Double.isNaN(metersPerScreenPixel) ? mapView.getScale() : map.getProjectionParameters().pixelInMeter / metersPerScreenPixel;
             mapView.setWGSCenter(wgsCenter, scale);
         }
+        mapView.getTileImageLayer().setHasFullAccess(mapAccess.hasAccess(map.getMapID()));
         createCache();
         if (addPurchaseLayer) tilePurchaseLayerManager.addTilePurchaseLayerIfNecessary(mapView);
     }
 
+    /** Also lets the map view download the tiles it shows into the cache. */
     private void createCache() {
         cache = null;
-        if (!parameters.manageCache || cacheDirectories == null) return;
-        cache = new Cache(context, map.getMapID(), mapAccess, cacheDirectories,
-                mapUsageRegisterers == null ? null : mapUsageRegisterers.getMapUsageRegisterer(map.getMapID()));
-        cache.setAllowCellularDownload(allowCellularDownloads);
+        MapUsageRegisterer mapUsageRegisterer = mapUsageRegisterers == null ? null : mapUsageRegisterers.getMapUsageRegisterer(map.getMapID());
+        if (parameters.manageCache && cacheDirectories != null) {
+            cache = new Cache(context, map.getMapID(), mapAccess, cacheDirectories, mapUsageRegisterer);
+            cache.setAllowCellularDownload(allowCellularDownloads);
+        }
+        mapView.getTileImageLayer().setTileDownloading(mapAccess, networkConnection, cache, mapUsageRegisterer, allowCellularDownloads);
     }
 
     /** Opens the map suggested for a place if the user may see it. */
@@ -186,6 +193,7 @@ public class BaseLayerManager implements NetworkConnectionListener {
     public void setAllowCellularDownloads(boolean allowCellularDownloads) {
         this.allowCellularDownloads = allowCellularDownloads;
         if (cache != null) cache.setAllowCellularDownload(allowCellularDownloads);
+        mapView.getTileImageLayer().setAllowCellularDownload(allowCellularDownloads);
     }
 
     public void addTilePurchaseLayerIfNecessary() {

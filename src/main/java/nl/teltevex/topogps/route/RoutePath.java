@@ -183,7 +183,36 @@ public class RoutePath {
         return new FList<>(getRoutePathTiles(level).getAllPathTiles());
     }
 
-    /** Direction arrows are not drawn by this renderer stand-in. */
+    /**
+     * Draws white chevrons on each polyline, every 100 points of screen length, pointing in the
+     * direction of travel; canvas unscaled, offsetX/offsetY the screen position of map pixel (0, 0).
+     */
     public void drawDirectionArrowsInCanvasAtLevel(Canvas canvas, double scale, int level, int offsetX, int offsetY) {
+        float spacing = 100 * pixelDensity;
+        float size = 0.8f * lineWidth * pixelDensity;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(Math.max(1, lineWidth * pixelDensity / 3));
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        for (List<DBPoint> path : paths.values()) {
+            double along = spacing / 2;
+            for (int i = 1; i < path.size(); i++) {
+                double ax = path.get(i - 1).x * scale + offsetX, ay = path.get(i - 1).y * scale + offsetY;
+                double dx = path.get(i).x * scale + offsetX - ax, dy = path.get(i).y * scale + offsetY - ay;
+                double length = Math.hypot(dx, dy);
+                for (; along <= length; along += spacing) {
+                    float ux = (float) (dx / length), uy = (float) (dy / length);
+                    float x = (float) (ax + dx * along / length), y = (float) (ay + dy * along / length);
+                    if (x < -size || y < -size || x > canvas.getWidth() + size || y > canvas.getHeight() + size) continue;
+                    android.graphics.Path arrow = new android.graphics.Path();
+                    arrow.moveTo(x - size * (ux - uy), y - size * (uy + ux));
+                    arrow.lineTo(x, y);
+                    arrow.lineTo(x - size * (ux + uy), y - size * (uy - ux));
+                    canvas.drawPath(arrow, paint);
+                }
+                along -= length;
+            }
+        }
     }
 }

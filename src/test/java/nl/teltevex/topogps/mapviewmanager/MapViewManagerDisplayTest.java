@@ -63,7 +63,7 @@ public class MapViewManagerDisplayTest {
         MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
         assertEquals(MapID.OSM, mapViewManager.getBaseLayerManager().getBaseLayerMapID());
         assertEquals(5, mapView.getLevel());
-        assertEquals(12, mapView.getZoomLevel());
+        assertEquals(12, mapView.getMap().mapScale(mapView.getLevel()));
         // Web Mercator tile x = 2103, y = 1346 holds Amsterdam at zoom 12
         assertTrue(mapView.getVisibleTiles().filter(t -> t.getX() == 2103 && t.getY() == 1346).size() == 1);
         // 1024 px at 1/32 show 32768 base pixels = 4 level-5 tiles of 8192 across (plus partial ones)

@@ -100,6 +100,10 @@ public class MapScrollView extends FrameLayout {
     private final Runnable longPressRunnable = () -> {
         longPressPending = false;
         if (longPressListener == null) return;
+        // The press is taken as a long press: its release is no tap.
+        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, longPressX, longPressY, 0);
+        MapScrollView.this.gestureDetector.onTouchEvent(cancel);
+        cancel.recycle();
         longPressListener.mapViewDidLongPress(xyFromScreen(longPressX, longPressY), scale, getLevel());
     };
     private void cancelLongPress(MotionEvent event) {

@@ -28,8 +28,8 @@ import nl.teltevex.topogps.waypoint.Waypoint;
 /**
  * The view of one base map. Coordinates: xy are pixels of the map's finest tile level (level 0,
  * "base level"); the scale is screen pixels per base-level pixel. Level L shows tiles covering
- * tileWidth * 2^L base pixels and is used for scales in (2^-(L+1), 2^-L]; the zoom level of the
- * map (copyright, legend, server) is map.mapScale(level). Layers from bottom to top: tile images,
+ * tileWidth * 2^L base pixels and is used for scales in (2^-(L+1), 2^-L]; the map's copyright and
+ * legend take this level, its server map.mapScale(level). Layers from bottom to top: tile images,
  * paths, markers.
  */
 public class MapView extends MapScrollView {
@@ -111,18 +111,17 @@ public class MapView extends MapScrollView {
         return levelForScale(scale, map.getLayerParameters().numberOfZoomLevels);
     }
 
-    /** The map's own zoom level (map scale) of the current tile level. */
+    /** The zoom level that the map's copyright and legend take: the current tile level. */
     public int getZoomLevel() {
-        return map.mapScale(getLevel());
+        return getLevel();
     }
 
     /**
-     * The smallest scale at which the given map zoom level is still shown (exclusive): below it the
+     * The smallest scale at which the given zoom level is still shown (exclusive): below it the
      * next coarser level takes over.
      */
     public double minimumZoomScale(int zoomLevel) {
-        int level = map.tileLevel(zoomLevel);
-        return Math.pow(2, -(level + 1));
+        return Math.pow(2, -(zoomLevel + 1));
     }
 
     @Override
@@ -326,6 +325,7 @@ public class MapView extends MapScrollView {
         }
         markerManager.setScale(scale);
         tileImageLayer.invalidate();
+        tileImageLayer.fetchVisibleTiles();
         pathLayer.invalidate();
     }
 

@@ -36,7 +36,7 @@ public class MapViewLevelTest {
         MapView mapView = new MapView(RuntimeEnvironment.getApplication(), osm, null, 1f, 512, 512);
         mapView.setXYCenter(new DBPoint(1024, 1024), 0.5);
         assertEquals(1, mapView.getLevel());
-        assertEquals(osm.mapScale(1), mapView.getZoomLevel());
+        assertEquals(1, mapView.getZoomLevel());
         FList<Tile> tiles = mapView.getVisibleTiles();
         // columns and rows 1 and 2; the border at 1536 does not add column/row 3
         assertEquals(4, tiles.size());

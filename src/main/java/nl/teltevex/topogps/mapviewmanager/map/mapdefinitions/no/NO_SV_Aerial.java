@@ -41,7 +41,7 @@ public class NO_SV_Aerial extends BaseMapXYZ {
 	
 	private static MapParameters makeMapParameters() {
 		MapParameters mapParameters = new MapParameters();
-		mapParameters.mapID = MapID.AU_QLD_AERIAL;
+		mapParameters.mapID = MapID.NO_SV_AERIAL;
 		mapParameters.parentMapID = null;	
 		return mapParameters;
 	}

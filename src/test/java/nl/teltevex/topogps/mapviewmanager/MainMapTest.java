@@ -1,0 +1,227 @@
+package nl.teltevex.topogps.mapviewmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.PopupMenu;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.time.Duration;
+
+import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.cache.CacheTest;
+import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
+import nl.teltevex.topogps.mapinfo.CopyrightActivity;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.DBRect;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.mapviewmanager.mapview.TileImageLayer;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
+import nl.teltevex.topogps.misc.Preferences;
+import nl.teltevex.topogps.route.RoutePath;
+import nl.teltevex.topogps.stubserver.MapServerStandIn;
+import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.tools.http.URLConnectionTools;
+import nl.teltevex.topogps.tools.network.NetworkConnection;
+import nl.teltevex.topogps.waypoint.add.AddWaypointActivity;
+
+/** The main map as a new user meets it: NL_TOPO over Utrecht, tiles from the stand-in tile server. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMapTest {
+
+    private static final DBPoint UTRECHT = new DBPoint(52.0907, 5.1214);
+
+    private MapServerStandIn standIn;
+
+    @Before
+    public void startNewProcess() throws Exception {
+        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        standIn = new MapServerStandIn(0);
+        standIn.start();
+        System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+        System.clearProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT);
+    }
+
+    /** Starts the app with NL_TOPO over Utrecht at the scale (tile level = -log2(scale)). */
+    private static MainActivity startOverUtrecht(double scale) {
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        MapViewState state = preferences.getMapViewState();
+        state.setMapID(MapID.NL_TOPO);
+        state.setLastKnownMapCenterWGS(UTRECHT);
+        state.setScale(scale);
+        preferences.save(state);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static MapView mapView(MainActivity activity) {
+        return TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager().getMapView();
+    }
+
+    private static int centrePixel(MapView mapView) {
+        Bitmap screen = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        mapView.getTileImageLayer().draw(new Canvas(screen));
+        return screen.getPixel(mapView.getWidth() / 2, mapView.getHeight() / 2);
+    }
+
+    private static Tile centreTile(MapView mapView) {
+        DBPoint c = mapView.getXYCenter();
+        return mapView.getMap().tilesInXYRect(new DBRect(c.x, c.y, c.x, c.y), mapView.getLevel()).get(0);
+    }
+
+    private static void touch(MapView mapView, int action, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                mapView.getWidth() / 2f, mapView.getHeight() * 0.75f, 0);
+        mapView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void freshStartFetchesAndDrawsTheVisibleTilesButNoneOfLevelsWithoutAccess() throws Exception {
+        // NL_TOPO tile level 4 is free: the visible tiles come from the stand-in and are drawn.
+        MapView mapView = mapView(startOverUtrecht(Math.pow(2, -4)));
+        TileImageLayer layer = mapView.getTileImageLayer();
+        FList<Tile> visible = mapView.getVisibleTiles();
+        assertTrue(visible.size() > 0);
+        CacheTest.waitFor(() -> visible.filter(tile -> !layer.cachedTileFile(tile).exists()).isEmpty());
+        Bitmap tileImage = BitmapFactory.decodeStream(new java.io.FileInputStream(layer.cachedTileFile(centreTile(mapView))));
+        assertEquals(tileImage.getPixel(0, 0), centrePixel(mapView));
+
+        // Levels 0-2 need a purchase: nothing is fetched, and even a cached tile is not drawn.
+        int requests = standIn.getTileRequests();
+        mapView.setScaleFromCenter(Math.pow(2, -2));
+        assertEquals(2, mapView.getLevel());
+        java.io.File cachedWithoutAccess = layer.cachedTileFile(centreTile(mapView));
+        assertTrue(cachedWithoutAccess.getParentFile().mkdirs());
+        Files.copy(layer.cachedTileFile(visible.get(0)).toPath(), cachedWithoutAccess.toPath());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(requests, standIn.getTileRequests());
+        assertEquals(Color.TRANSPARENT, centrePixel(mapView));
+    }
+
+    @Test
+    public void aTapZoomsAndTheLayoutSettlesButALongPressOnlyAddsAWaypoint() {
+        MainActivity activity = startOverUtrecht(Math.pow(2, -4));
+        MapView mapView = mapView(activity);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        double scale = mapView.getScale();
+
+        // A tap on the lower half zooms in; idle() returns, so the layout settles.
+        long down = SystemClock.uptimeMillis();
+        touch(mapView, MotionEvent.ACTION_DOWN, down);
+        touch(mapView, MotionEvent.ACTION_UP, down);
+        looper.idleFor(Duration.ofMillis(400));
+        looper.idle();
+        assertEquals(2 * scale, mapView.getScale(), 1e-12);
+
+        // Held for 600 ms: AddWaypointActivity opens and the map keeps its scale.
+        down = SystemClock.uptimeMillis();
+        touch(mapView, MotionEvent.ACTION_DOWN, down);
+        looper.idleFor(Duration.ofMillis(600));
+        touch(mapView, MotionEvent.ACTION_UP, down);
+        looper.idleFor(Duration.ofMillis(400));
+        assertEquals(2 * scale, mapView.getScale(), 1e-12);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddWaypointActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void copyrightFollowsTheNLTopoTileLevel() {
+        MainActivity activity = startOverUtrecht(Math.pow(2, -2));
+        MapViewManager mapViewManager = TopoGPSApp.getInstance(activity).getMapViewManager();
+        assertEquals(2, mapViewManager.getBaseLayerManager().getMapView().getLevel());
+        String label = mapViewManager.getMapViewAddOns().getCopyrightLabel().getText().toString();
+        assertTrue(label, label.startsWith("Top25Raster"));
+
+        // The copyright entry of the label's menu opens CopyrightActivity with the same source.
+        mapViewManager.getMapViewAddOns().getCopyrightLabel().performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(0));
+        Intent copyright = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CopyrightActivity.class.getName(), copyright.getComponent().getClassName());
+        assertTrue(copyright.getStringExtra("copyright").startsWith("Top25Raster"));
+
+        mapViewManager.getBaseLayerManager().getMapView().setScaleFromCenter(Math.pow(2, -5));
+        label = mapViewManager.getMapViewAddOns().getCopyrightLabel().getText().toString();
+        assertTrue(label, label.startsWith("Top250Raster"));
+    }
+
+    @Test
+    public void theBestMapInSwitzerlandIsTheSwissMap() {
+        MainActivity activity = startOverUtrecht(Math.pow(2, -4));
+        BaseLayerManager baseLayerManager = TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager();
+        BestMapResult result = baseLayerManager.changeToBestMap(new DBPoint(46.62, 8.04));
+        assertEquals(MapID.CH_TOPO, baseLayerManager.getBaseLayerMapID());
+        assertEquals(BestMapResult.Type.COULD_OPEN_BEST_MAP, result.getType());
+        // Munich lies in the boxes of the German and the Austrian map.
+        baseLayerManager.changeToBestMap(new DBPoint(48.14, 11.58));
+        assertEquals(MapID.DE_TOPO, baseLayerManager.getBaseLayerMapID());
+    }
+
+    @Test
+    public void svalbardAerialOpensItself() {
+        MainActivity activity = startOverUtrecht(Math.pow(2, -4));
+        BaseLayerManager baseLayerManager = TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager();
+        baseLayerManager.setBaseLayer(MapID.NO_SV_AERIAL);
+        assertEquals(MapID.NO_SV_AERIAL, baseLayerManager.getBaseLayerMapID());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void routesShowDirectionArrows() {
+        MapView mapView = mapView(startOverUtrecht(Math.pow(2, -4)));
+        RoutePath routePath = new RoutePath(mapView.getMap(), 1, false, false, null, null, "route", null);
+        routePath.startPath(0);
+        DBRect bounds = mapView.getXYBounds();
+        double y = (bounds.top + bounds.bottom) / 2;
+        routePath.addPointToPath(mapView.getCoordinate().wgsFromXY(new DBPoint(bounds.left, y)));
+        routePath.addPointToPath(mapView.getCoordinate().wgsFromXY(new DBPoint(bounds.right, y)));
+        routePath.setColor(Color.BLUE);
+        mapView.getPathLayer().addRoutePath(routePath);
+
+        Bitmap screen = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        mapView.getPathLayer().draw(new Canvas(screen));
+        int white = 0;
+        for (int x = 0; x < screen.getWidth(); x++) {
+            for (int dy = -3; dy <= 3; dy++) {
+                int pixel = screen.getPixel(x, screen.getHeight() / 2 + dy);
+                if (Color.alpha(pixel) == 255 && Color.red(pixel) > 200 && Color.blue(pixel) > 200) white++;
+            }
+        }
+        assertTrue(white > 0);
+    }
+}
