@@ -1,7 +1,7 @@
 package nl.teltevex.topogps.mapviewmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import nl.teltevex.topogps.MainActivity;
 import nl.teltevex.topogps.TopoGPSApp;
@@ -223,5 +226,33 @@ public class MainMapTest {
             }
         }
         assertTrue(white > 0);
+    }
+
+    @Test
+    public void aUkrainianUserStartsOnTheWorldMap() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("uk", "UA"));
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(MapID.OSM, TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager().getBaseLayerMapID());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Issue 20 item 6: a configuration change, and a new start from the saved state, show the map again. */
+    @Test
+    public void theMainMapSurvivesRecreationAndASavedState() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MapViewManager mapViewManager = TopoGPSApp.getInstance(controller.get()).getMapViewManager();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(controller.get().getWindow().getDecorView(), mapViewManager.getMapViewContainer().getRootView());
+
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(restored.getWindow().getDecorView(), mapViewManager.getMapViewContainer().getRootView());
     }
 }
