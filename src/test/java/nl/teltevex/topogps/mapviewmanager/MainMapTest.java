@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
@@ -120,14 +122,14 @@ public class MainMapTest {
         FList<Tile> visible = mapView.getVisibleTiles();
         assertTrue(visible.size() > 0);
         CacheTest.waitFor(() -> visible.filter(tile -> !layer.cachedTileFile(tile).exists()).isEmpty());
-        Bitmap tileImage = BitmapFactory.decodeStream(new java.io.FileInputStream(layer.cachedTileFile(centreTile(mapView))));
+        Bitmap tileImage = BitmapFactory.decodeStream(new FileInputStream(layer.cachedTileFile(centreTile(mapView))));
         assertEquals(tileImage.getPixel(0, 0), centrePixel(mapView));
 
         // Levels 0-2 need a purchase: nothing is fetched, and even a cached tile is not drawn.
         int requests = standIn.getTileRequests();
         mapView.setScaleFromCenter(Math.pow(2, -2));
         assertEquals(2, mapView.getLevel());
-        java.io.File cachedWithoutAccess = layer.cachedTileFile(centreTile(mapView));
+        File cachedWithoutAccess = layer.cachedTileFile(centreTile(mapView));
         assertTrue(cachedWithoutAccess.getParentFile().mkdirs());
         Files.copy(layer.cachedTileFile(visible.get(0)).toPath(), cachedWithoutAccess.toPath());
         Thread.sleep(300);
