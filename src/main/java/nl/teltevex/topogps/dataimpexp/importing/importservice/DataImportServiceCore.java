@@ -234,7 +234,7 @@ public class DataImportServiceCore implements FileImportListener{
         // The first update goes out before the download starts, so the bar appears at zero.
         broadcastProgressUpdate(importProgressBarTask); // Show the progress bar immediately;
 
-        // getSuggestedTitle(Uri) returns null, so intent properties pass through unchanged.
+        // The file's name without extension replaces a title passed in the intent.
         suggestedImportProperties = updateSuggestedImportPropertiesWithTitle(suggestedImportProperties, getSuggestedTitle(uri));
 
         try {
@@ -259,7 +259,7 @@ public class DataImportServiceCore implements FileImportListener{
 
 
     private String getSuggestedTitle(Uri uri) {
-        return null;
+        return StringTools.stripExtension(getName(uri));
     }
 
     private String getSuggestedTitle(URL url) {
@@ -289,8 +289,8 @@ public class DataImportServiceCore implements FileImportListener{
     private File getTempFile(File tempDir, Uri uri) {
         // Create a temp file with an extension:
         String extension = StringTools.nonNull( getExtension(uri), "import" );
-        // The name is always "temp." plus the extension of the MIME type. Unknown or unmapped
-        // types get "import".
+        // The name is always "temp." plus the extension of the MIME type or of the file's name.
+        // Without either it gets "import".
         return new File(tempDir, "temp." + extension);
     }
 
@@ -305,13 +305,27 @@ public class DataImportServiceCore implements FileImportListener{
 
     private String getExtension(Uri uri) {
         try {
-            // Any failure here, including a type the resolver cannot give, yields null and so the
-            // fallback extension.
-            return MimeTypeMap.getSingleton().getExtensionFromMimeType( this.context.getContentResolver().getType(uri) );
+            // A type that no parser reads (e.g. application/octet-stream) or that the resolver
+            // cannot give leaves the extension to the file's name, else the fallback extension.
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType( this.context.getContentResolver().getType(uri) );
+            if (StringTools.containsInArray(new String[]{"gpx", "kml", "kmz", "zip", "plt", "wsf", "csv", "jpg", "jpeg"}, extension)) {
+                return extension;
+            }
         }
-        catch (Exception e) {
-            return null;
+        catch (Exception ignored) {}
+        return StringTools.getLowercasedExtension(getName(uri));
+    }
+
+    /** The display name the provider gives, else the uri's last path segment. */
+    private String getName(Uri uri) {
+        try {
+            String name = queryName(uri);
+            if (name != null) {
+                return name;
+            }
         }
+        catch (Exception ignored) {}
+        return uri.getLastPathSegment();
     }
 
 
