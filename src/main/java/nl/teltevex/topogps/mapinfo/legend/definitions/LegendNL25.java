@@ -170,7 +170,7 @@ public class LegendNL25 extends Legend {
         addItem(R.drawable.nl25_dike_low, new int[]{R.string.L_dike, R.string.L_height}, "%s: %s\u00A01\u00A0-\u00A02,5\u00A0m", null, 115, 280, 40);
         addItem(R.drawable.nl25_slope_high, new int[]{R.string.L_slope, R.string.L_height}, "%s: %s\u00A0>\u00A02,5\u00A0m", null, 115, 280, 40);
         addItem(R.drawable.nl25_slope_low, new int[]{R.string.L_slope, R.string.L_height}, "%s: %s\u00A01\u00A0-\u00A02,5\u00A0m", null, 115, 280, 40);
-        addItem(R.drawable.nl25_earth_bank, new int[]{R.string.L_quay, R.string.L_earthBank, R.string.L_height}, "%s: %s\u00A00,5\u00A0-\u00A01\u00A0m", "Kade, wal: Hoogte\u00A00,5\u00A0-\u00A01\u00A0m", 115, 280, 40);
+        addItem(R.drawable.nl25_earth_bank, new int[]{R.string.L_quay, R.string.L_earthBank, R.string.L_height}, "%s, %s: %s\u00A00,5\u00A0-\u00A01\u00A0m", "Kade, wal: Hoogte\u00A00,5\u00A0-\u00A01\u00A0m", 115, 280, 40);
         addItem(R.drawable.nl25_escarpment,new int[]{R.string.L_steepSlope, R.string.L_height}, "%s: %s\u00A0>\u00A01\u00A0m", "Steile rand, aardrand: Hoogte\u00A0>\u00A01\u00A0m",115,280,40);
         addItem(R.drawable.nl25_dike_road,R.string.L_dikeWithRoad, 115, 280, 40);
         // Cutting and hollow way are joined by a semicolon through the format.
