@@ -46,6 +46,9 @@ import javax.imageio.ImageIO;
  *   {"result": code[, "uid": n, "password": s]}: 52 without device, 0 with the route's UID when p
  *   is the password of a shared route (an update), 53 when p is another unknown password, 50
  *   when the same zip was shared before, else 0 with a new UID and password.
+ * - www.download-relay.example/routes/dl.php?url=URL&s=NONCE&h=HASH (the download relay that
+ *   imports of plain http addresses go through): 403 unless h is the SHA-1 the app computes (salts,
+ *   url, nonce); else it fetches url and answers with its body (502 when that fails).
  * - other hosts: 404.
  *
  * Start: java -cp target/classes nl.teltevex.topogps.stubserver.MapServerStandIn [port]
@@ -55,6 +58,7 @@ public class MapServerStandIn {
 
     public static final String SETTINGS_HOST = "www.mapapp.example";
     public static final String SHARE_HOST = "share.example";
+    public static final String RELAY_HOST = "www.download-relay.example";
 
     /** One published map update: a rectangle in RD coordinates (metres) and a level range. */
     public static final class MapUpdate {
@@ -106,6 +110,8 @@ public class MapServerStandIn {
                 handleSettings(exchange, rest);
             } else if (SHARE_HOST.equals(host) && rest.equals("/routes/upload-v3.php") && "POST".equals(exchange.getRequestMethod())) {
                 handleRouteUpload(exchange);
+            } else if (RELAY_HOST.equals(host) && rest.equals("/routes/dl.php")) {
+                handleRelay(exchange);
             } else if ("www.mapstore.example".equals(host) && rest.startsWith("/data/tilesync/")) {
                 // Tile purchases: no purchase is ever confirmed here (there is no store to check
                 // one with), so no device has bought tiles and no registration is accepted.
@@ -194,13 +200,37 @@ public class MapServerStandIn {
 
     public synchronized int getSharedRouteCount() { return sharedZips.size(); }
 
-    private void handleRouteUpload(HttpExchange exchange) throws IOException {
+    private static java.util.Map<String, String> query(HttpExchange exchange) throws IOException {
         java.util.Map<String, String> query = new java.util.HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String part : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) query.put(part.substring(0, eq), java.net.URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
         }
+        return query;
+    }
+
+    /** The download relay: fetches the signed address and answers with what it got. */
+    private static void handleRelay(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = query(exchange);
+        String url = query.get("url");
+        String signed = "<SALT_PREFIX>" + url + "<SALT_INFIX>" + query.get("s") + "<SALT_SUFFIX>";
+        if (url == null || !sha1(signed.getBytes(StandardCharsets.UTF_8)).equals(query.get("h"))) {
+            send(exchange, 403, "text/plain", "forbidden".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        byte[] body;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            body = in.readAllBytes();
+        } catch (IOException e) {
+            send(exchange, 502, "text/plain", "download failed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        send(exchange, 200, "application/octet-stream", body);
+    }
+
+    private void handleRouteUpload(HttpExchange exchange) throws IOException {
+        java.util.Map<String, String> query = query(exchange);
         byte[] zip = exchange.getRequestBody().readAllBytes();
         String device = query.getOrDefault("d", "");
         String password = query.get("p");

@@ -17,6 +17,7 @@ import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.mapupdates.MapUpdateServiceCore;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.TL;
+import nl.teltevex.topogps.tools.http.URLConnectionTools;
 
 public class TopoGPSApplication extends Application {
 
@@ -32,6 +33,7 @@ public class TopoGPSApplication extends Application {
     @Override
     public void onCreate(){
         super.onCreate();
+        URLConnectionTools.installRedirectIfSet();
         createNotificationChannel();
         LocalBroadcastManager.getInstance(this).registerReceiver(new MapUpdateReceiver(), new IntentFilter(MapUpdateServiceCore.BROADCAST_ACTION_DID_SET_TO_BE_UPDATED_TILES));
     }

@@ -14,7 +14,8 @@ import java.net.URLStreamHandler;
  * system property {@link #EXAMPLE_HOSTS_REDIRECT} holds a base URL (e.g. http://127.0.0.1:8765,
  * the stand-in server of stubs/), requests to those hosts go to BASE/HOST/PATH instead. This also
  * covers URLs that the code opens itself (url.openConnection()), through a URL handler installed
- * once while the property is set. Without the property every URL is used unchanged.
+ * once while the property is set (at the app's start, or at first use). Without the property
+ * every URL is used unchanged.
  */
 public final class URLConnectionTools {
 
@@ -51,7 +52,7 @@ public final class URLConnectionTools {
         return new URL(base + "/" + url.getHost() + url.getFile());
     }
 
-    private static synchronized void installRedirectIfSet() {
+    public static synchronized void installRedirectIfSet() {
         if (handlerInstalled || System.getProperty(EXAMPLE_HOSTS_REDIRECT) == null) return;
         handlerInstalled = true;
         try {
