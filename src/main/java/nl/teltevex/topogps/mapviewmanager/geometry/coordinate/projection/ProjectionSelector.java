@@ -115,10 +115,13 @@ public class ProjectionSelector {
             case GK3_ZONE_4_DHDN_NORTHING_EASTING:
             case GK3_ZONE_5_DHDN_NORTHING_EASTING:
                 return epsg(id, id.getEPSGCode(), DatumID.DHDN, EllipsoidType.BESSEL1841, NORTHING_EASTING, false, null, null, null);
+            case GDA94:
+                // Geographic latitude and longitude on GRS80 (EPSG:4283), latitude first.
+                return epsg(id, 4283, DatumID.WGS84, EllipsoidType.GRS80, NORTHING_EASTING, false, "GDA94", "GDA94", "GDA94 (Australia)");
             case WEBMERCATOR:
                 return epsg(id, DatumID.WGS84, EllipsoidType.SPHERE, null, null, null);
             default:
-                // ETRS89, GDA94, NZGD2000 and WGS84 based systems: UTM/MGA zones, TM grids.
+                // ETRS89, GDA94 MGA, NZGD2000 and WGS84 based systems: UTM/MGA zones, TM grids.
                 return epsg(id, DatumID.WGS84, id.getRawValue() >= 32601 ? EllipsoidType.WGS84 : EllipsoidType.GRS80, null, null, null);
         }
     }
