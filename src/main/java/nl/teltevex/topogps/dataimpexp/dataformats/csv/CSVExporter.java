@@ -6,6 +6,7 @@ import java.math.BigDecimal;
 import nl.teltevex.topogps.dataimpexp.exporting.DataWriters.FileExportDataWriter;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportException;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.CoordinateOrder;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionBase;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionSelector;
@@ -15,9 +16,10 @@ import nl.teltevex.topogps.waypoint.Waypoint;
 
 /**
  * Writes waypoints as UTF-8 CSV with the columns that WaypointCSVParser reads: name, description,
- * lat, lon (WGS84), altitude, url and photos (the names of the waypoint's photos in the images
- * folder beside the file, separated by "|"). With another preferred projection its x and y are
- * added as extra columns.
+ * lat, lon (WGS84), altitude, url and photos (the names of the waypoint's photos, as they are put
+ * in the archive or handed on beside the file, separated by "|"). With another preferred
+ * projection its x and y are added as extra columns, in the projection's display order and, for
+ * degrees and minutes (and seconds), in that form.
  */
 public class CSVExporter<T> {
 
@@ -27,6 +29,8 @@ public class CSVExporter<T> {
 
     public static class Parameters {
         public ProjectionID preferredProjectionID = ProjectionID.WGS84;
+        /** Photos go into the archive under a name with the waypoint's index, else they keep their own name. */
+        public boolean imagesInArchive = true;
     }
 
     public final Parameters parameters = new Parameters();
@@ -42,7 +46,9 @@ public class CSVExporter<T> {
             projection = ProjectionSelector.getProjection(parameters.preferredProjectionID);
         }
         StringBuilder csv = new StringBuilder("name,description,lat,lon,altitude,url,photos");
-        if (projection != null) csv.append(",x,y");
+        boolean northingFirst = projection != null && projection.getDisplayCoordinateOrder() == CoordinateOrder.NORTHING_EASTING;
+        boolean degreesMinutes = parameters.preferredProjectionID == ProjectionID.WGS84_DEGREE_MINUTES || parameters.preferredProjectionID == ProjectionID.WGS84_DEGREE_MINUTES_SECONDS;
+        if (projection != null) csv.append(northingFirst ? ",y,x" : ",x,y");
         csv.append("\r\n");
         write(csv);
         for (IndexedWaypoint indexedWaypoint : indexedWaypoints) {
@@ -50,7 +56,7 @@ public class CSVExporter<T> {
             DBPoint wgs = waypoint.getPositionWGS();
             FList<String> photos = new FList<>();
             for (String path : waypoint.getImagePaths()) {
-                if (new File(path).isFile()) photos.add(FileExportDataWriter.imageFileName(String.valueOf(indexedWaypoint.index), new File(path)));
+                if (new File(path).isFile()) photos.add(FileExportDataWriter.imageFileName(parameters.imagesInArchive ? String.valueOf(indexedWaypoint.index) : null, new File(path)));
             }
             csv.append(field(waypoint.getTitle())).append(',')
                     .append(field(waypoint.getDescription())).append(',')
@@ -61,7 +67,11 @@ public class CSVExporter<T> {
                     .append(field(photos.isEmpty() ? null : photos.collapse("|")));
             if (projection != null) {
                 DBPoint xy = projection.isProjectableWGS84(wgs) ? projection.rdFromWGS84(wgs) : null;
-                csv.append(',').append(xy != null ? number(xy.x) : "").append(',').append(xy != null ? number(xy.y) : "");
+                // The degrees forms come as the projection shows them: latitude, two spaces, longitude.
+                String[] values = xy == null ? new String[]{"", ""}
+                        : degreesMinutes ? projection.formatRD(xy, 0).split("  ")
+                        : northingFirst ? new String[]{number(xy.y), number(xy.x)} : new String[]{number(xy.x), number(xy.y)};
+                csv.append(',').append(field(values[0])).append(',').append(field(values[1]));
             }
             csv.append("\r\n");
             write(csv);

@@ -374,6 +374,7 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
         CSVExporter csvExporter = new CSVExporter<>();
         // Coordinates in the CSV are written in the preferred projection.
         csvExporter.parameters.preferredProjectionID = preferredSRSID;
+        csvExporter.parameters.imagesInArchive = imageParameters.includeImagesInCompressedFile && dataWriter.writesToCompressedFile();
         // Export images for inclusion into the compressed output file
         if (imageParameters.includeImagesInCompressedFile && dataWriter.writesToCompressedFile()) {
             for (IndexedWaypoint indexedWaypoint : indexedWaypoints) {
