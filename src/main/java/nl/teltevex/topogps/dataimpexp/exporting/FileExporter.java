@@ -1,6 +1,7 @@
 package nl.teltevex.topogps.dataimpexp.exporting;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,16 +11,27 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.FutureTask;
 
+import nl.teltevex.topogps.App;
+import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.WaypointStylesCache;
 import nl.teltevex.topogps.dataimpexp.exporting.DataWriters.FileExportDataWriter;
 import nl.teltevex.topogps.dataimpexp.exporting.ItemHandlers.FileExportItemHandler;
 import nl.teltevex.topogps.dataimpexp.exporting.ItemHandlers.FileExportRouteHandler;
 import nl.teltevex.topogps.dataimpexp.exporting.ItemHandlers.FileExportWaypointHandler;
 import nl.teltevex.topogps.dataimpexp.exporting.ItemHandlers.FileExportWaypointStyleHandler;
+import nl.teltevex.topogps.dataimpexp.mapscreenshot.MapScreenShotMaker;
+import nl.teltevex.topogps.dataimpexp.mapscreenshot.MapScreenshotImageType;
+import nl.teltevex.topogps.dataimpexp.mapscreenshot.MapScreenshotParameters;
+import nl.teltevex.topogps.mapviewmanager.MapViewManager;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElement;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
 import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.route.RouteItem;
+import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.userdata.UserData;
 import nl.teltevex.topogps.waypoint.Waypoint;
@@ -30,8 +42,9 @@ import nl.teltevex.topogps.waypoint.style.WaypointStyleResolverData;
 /**
  * Exports routes, waypoints and waypoint styles on a background thread into a new folder of the
  * cache directory: each kind through its handler, into one archive or side by side, with photos
- * inside the archive or handed on separately. The result (and the progress) is reported on the
- * main thread; a cancelled export reports nothing and removes its files.
+ * inside the archive or handed on separately, and a picture of them on the map when asked. The
+ * result (and the progress) is reported on the main thread; a cancelled export reports nothing
+ * and removes its files.
  */
 public class FileExporter {
 
@@ -157,6 +170,10 @@ public class FileExporter {
                     result.imageFilePaths.add(parameters.copyImagesToShareDirectory ? copy(image, new File(result.directory, "images")) : image);
                 }
             }
+            if (parameters.includeMapScreenshot && !cancelled) {
+                File file = new File(new File(result.directory, "map"), FileExportDataWriter.safeName(result.title) + "." + parameters.mapScreenshotParameters.imageType.getFilenameExtension());
+                result.mapScreenshotFilePath = makeMapScreenshot(parameters.mapScreenshotParameters, file) ? file : null;
+            }
         } catch (FileExportException e) {
             result.error = e;
         }
@@ -182,6 +199,47 @@ public class FileExporter {
             // Only the standard styles are then known.
         }
         return resolverData;
+    }
+
+    /**
+     * Draws the exported routes and waypoints (or else the given area) on the map on the main
+     * thread and writes the picture to file.
+     */
+    private boolean makeMapScreenshot(MapScreenshotParameters parameters, File file) {
+        FList<Route> routes = new FList<>();
+        FList<Waypoint> waypoints = new FList<>();
+        for (FileExportItemHandler handler : handlers) {
+            if (handler instanceof FileExportRouteHandler) routes.addAll(((FileExportRouteHandler) handler).getExportedRoutes());
+            if (handler instanceof FileExportWaypointHandler) waypoints.addAll(((FileExportWaypointHandler) handler).getExportedWaypoints());
+        }
+        FutureTask<Boolean> task = new FutureTask<>(() -> {
+            MapID mapID = parameters.preferredMapID != null ? parameters.preferredMapID : App.getDefaultMapID();
+            MapScreenShotMaker maker = new MapScreenShotMaker(context, mapID, TopoGPSApp.getInstance(context).getMapAccess(),
+                    parameters.preferredPixelWidth, parameters.preferredPixelHeight);
+            MapViewManager mapViewManager = maker.getMapViewManager();
+            FList<DBPoint> points = new FList<>();
+            for (Route route : routes) {
+                mapViewManager.getRouteManager().addRoute(route);
+                for (RouteTrack track : route.getTracks().getTracks()) {
+                    for (RouteItem item : track.getTrackPoints()) points.addIfNotNull(item.getPositionWGS());
+                }
+            }
+            mapViewManager.getWaypointManager().addWaypoints(waypoints, false);
+            for (Waypoint waypoint : waypoints) points.addIfNotNull(waypoint.getPositionWGS());
+            if (points.isEmpty() && parameters.wgsBounds != null) {
+                points.add(new DBPoint(parameters.wgsBounds.north_lat, parameters.wgsBounds.west_lon));
+                points.add(new DBPoint(parameters.wgsBounds.south_lat, parameters.wgsBounds.east_lon));
+            }
+            mapViewManager.getBaseLayerManager().getMapView().zoomToWGSPoints(points, false, parameters.singlePointZoomScale, 0.9);
+            file.getParentFile().mkdirs();
+            return maker.captureFile(file, parameters.imageType == MapScreenshotImageType.PNG ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, true);
+        });
+        mainHandler.post(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static File copy(File image, File folder) throws FileExportException {
