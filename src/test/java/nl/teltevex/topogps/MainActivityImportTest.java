@@ -57,10 +57,11 @@ public class MainActivityImportTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** The job queue keeps the JobScheduler of the process that first enqueued; the next process has its own. */
+    /** The job queue and the file provider keep the JobScheduler and the data folder of this process. */
     @After
     public void endProcess() {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private File write(String name, String text) throws Exception {

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import androidx.core.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,12 +65,17 @@ public class ShareExportSettingsTest {
         ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
-        // the file provider's roots (this test's data folder) are cached per process
-        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        endProcess();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Preferences preferences = new Preferences(activity);
         preferences.setFileExportWaypointDataFormat(FileExportWaypointDataFormat.CSV);
         preferences.setShouldCompressExportedData(false);
+    }
+
+    /** The file provider keeps its roots (this test's data folder) for the process. */
+    @After
+    public void endProcess() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Opens the share dialog, picks the projection in its export settings and presses Share; returns the sent files. */

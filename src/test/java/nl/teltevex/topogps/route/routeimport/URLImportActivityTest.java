@@ -12,12 +12,14 @@ import android.widget.EditText;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +28,7 @@ import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
+import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportServiceCore;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.list.RouteListActivity;
@@ -33,6 +36,7 @@ import nl.teltevex.topogps.route.list.RouteListActivityParameters;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
+import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /** A web address typed in the URL import screen (opened from the route list) is downloaded through the relay and imported. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,13 @@ public class URLImportActivityTest {
         System.clearProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT);
         web.stop(0);
         standIn.stop();
+    }
+
+    @Before
+    public void startNewProcess() {
+        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
     }
 
     @Test
