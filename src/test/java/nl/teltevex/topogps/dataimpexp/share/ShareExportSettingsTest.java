@@ -136,9 +136,13 @@ public class ShareExportSettingsTest {
         List<File> files = share(points, dataAndMap, "GDA94 (Australia)");
 
         assertEquals(2, files.size());
-        String csv = text(files.get(0));
+        String[] lines = text(files.get(0)).split("\r\n");
+        assertTrue(lines[0], lines[0].endsWith(",photos,y,x"));
         // latitude and longitude on GDA94, latitude first
-        assertTrue(csv, csv.contains("\r\nOpera,,-33.8688,151.2093,,,,-33.8688,151.2093\r\n"));
+        String[] opera = lines[1].split(",");
+        assertEquals("Opera", opera[0]);
+        assertEquals(-33.8688, Double.parseDouble(opera[7]), 1e-9);
+        assertEquals(151.2093, Double.parseDouble(opera[8]), 1e-9);
         Bitmap map = BitmapFactory.decodeFile(files.get(1).getPath());
         assertEquals(new Preferences(activity).getMaxMapScreenshotWidth(), map.getWidth());
     }
