@@ -73,9 +73,11 @@ public class WaypointManager implements MapScrollView.TileViewLongPressListener 
 
     // ----- adding and removing
 
-    /** Shows a waypoint; with select it becomes the selected waypoint. */
+    /** Shows a waypoint once: a shown copy (same LID) gives way to it. With select it becomes the selected waypoint. */
     public void addWaypoint(Waypoint waypoint, boolean select, boolean runOnUIThread) {
         if (waypoint == null) return;
+        int index = indexOf(waypoint);
+        if (index >= 0) removeWaypoint(waypoints.get(index), runOnUIThread);
         waypoints.add(waypoint);
         if (select) selectedWaypoint = waypoint;
         addMarker(waypoint, runOnUIThread);
