@@ -1,11 +1,14 @@
 package nl.teltevex.topogps.images;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
@@ -47,6 +50,15 @@ public class SlideShowActivityTest {
         assertEquals(2, pager.getAdapter().getItemCount());
         assertEquals("Photo 1/2", activity.getSupportActionBar().getTitle().toString());
         BottomAppBar bar = activity.findViewById(R.id.slideshow_bottom_bar);
+        // Previous, Info and Next show as icons on the bar, none in an overflow menu.
+        ActionMenuView buttons = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionMenuView) buttons = (ActionMenuView) bar.getChildAt(i);
+        }
+        assertEquals(3, buttons.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertNotNull(((ActionMenuItemView) buttons.getChildAt(i)).getItemData().getIcon());
+        }
         bar.getMenu().performIdentifierAction(R.id.slideshow_next, 0);
         bar.getMenu().performIdentifierAction(R.id.slideshow_next, 0);     // stays on the last photo
         assertEquals(1, pager.getCurrentItem());

@@ -1,6 +1,8 @@
 package nl.teltevex.topogps.waypoint.details;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 
@@ -60,6 +64,13 @@ public class WaypointDetailsActivityTest {
         assertTrue(shownTexts(activity).contains("Mill|Old mill|"));
         BottomAppBar bar = activity.findViewById(R.id.map_element_details_bottom_bar);
         assertFalse(bar.getMenu().findItem(R.id.map_element_details_previous).isEnabled());
+        // Previous and Next show as icons on the bar, not in an overflow menu.
+        ActionMenuView buttons = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionMenuView) buttons = (ActionMenuView) bar.getChildAt(i);
+        }
+        assertEquals(2, buttons.getChildCount());
+        assertNotNull(bar.getMenu().findItem(R.id.map_element_details_next).getIcon());
         bar.getMenu().performIdentifierAction(R.id.map_element_details_next, 0);
         assertTrue(shownTexts(activity).contains("Bridge|"));
         assertFalse(bar.getMenu().findItem(R.id.map_element_details_next).isEnabled());
