@@ -3,8 +3,8 @@ package nl.teltevex.topogps.location.record;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 
 /**
- * Passes the recording's totals to the dashboard, when one is attached. NaN blanks a value. The
- * dashboard's record panel shows time and length; it has no fields for the speeds.
+ * Passes the recording's totals to the dashboard's record panel, when one is attached: time,
+ * length, average and maximum speed. NaN blanks a value.
  */
 public class RecordDashboardPanelManager {
 
@@ -18,15 +18,22 @@ public class RecordDashboardPanelManager {
         if (dashboardPanelManager != null) dashboardPanelManager.setRecordTime(timeInSeconds);
     }
 
+    /** A blank length (stopped) blanks the speeds too. */
     public void updateDashboardLength(double lengthInKM) {
         if (dashboardPanelManager != null) dashboardPanelManager.setRecordDistance(lengthInKM);
+        if (Double.isNaN(lengthInKM)) {
+            updateDashboardAverageSpeed(Double.NaN, Double.NaN);
+            updateDashboardMaximumSpeed(Double.NaN);
+        }
     }
 
-    /** The record panel shows no average speed. */
+    /** In m/s; blank until time has passed. */
     public void updateDashboardAverageSpeed(double lengthInKM, double timeInSeconds) {
+        if (dashboardPanelManager != null) dashboardPanelManager.setRecordAverageSpeed(timeInSeconds > 0 ? lengthInKM * 1000 / timeInSeconds : Double.NaN);
     }
 
-    /** The record panel shows no maximum speed. */
+    /** In m/s. */
     public void updateDashboardMaximumSpeed(double maxSpeed) {
+        if (dashboardPanelManager != null) dashboardPanelManager.setRecordMaximumSpeed(maxSpeed);
     }
 }

@@ -46,6 +46,8 @@ public class DashboardPanelManager implements ToGoDistanceManager.Listener {
     private double toGoDistance    = Double.NaN;
     private double recordTime      = Double.NaN;
     private double recordDistance  = Double.NaN;
+    private double recordAverageSpeed = Double.NaN;
+    private double recordMaximumSpeed = Double.NaN;
     private double speed           = Double.NaN;
     private double altitude        = Double.NaN;
     private double course          = Double.NaN;
@@ -54,7 +56,8 @@ public class DashboardPanelManager implements ToGoDistanceManager.Listener {
         Resources res = context.getResources();
         container = new FrameLayout(context);
         panels.add(new DashboardPanel(context, modus, res.getString(R.string.dashboard_route), res.getString(R.string.dashboard_planned), res.getString(R.string.dashboard_toGo)));
-        panels.add(new DashboardPanel(context, modus, res.getString(R.string.dashboard_recordTime), res.getString(R.string.dashboard_recordDistance)));
+        panels.add(new DashboardPanel(context, modus, res.getString(R.string.dashboard_recordTime), res.getString(R.string.dashboard_recordDistance),
+                res.getString(R.string.dashboard_averageSpeed), res.getString(R.string.dashboard_maximumSpeed)));
         coordinatePanel = new DashboardCoordinatePanel(context, modus, displayCoordinates);
         panels.add(coordinatePanel);
         panels.add(new DashboardPanel(context, modus, res.getString(R.string.dashboard_speed), res.getString(R.string.dashboard_altitude), res.getString(R.string.dashboard_course)));
@@ -144,6 +147,18 @@ public class DashboardPanelManager implements ToGoDistanceManager.Listener {
         layout();
     }
 
+    /** m/s */
+    public void setRecordAverageSpeed(double speed) {
+        recordAverageSpeed = speed;
+        layout();
+    }
+
+    /** m/s */
+    public void setRecordMaximumSpeed(double speed) {
+        recordMaximumSpeed = speed;
+        layout();
+    }
+
     public void setPositionWGS(DBPoint positionWGS, GPoint truePoint) {
         coordinatePanel.setPosition(positionWGS, truePoint);
     }
@@ -176,6 +191,8 @@ public class DashboardPanelManager implements ToGoDistanceManager.Listener {
         panels.get(ROUTE_PANEL).setValue(2, formatLength(formatter, toGoDistance));
         panels.get(RECORD_PANEL).setValue(0, formatDuration(recordTime));
         panels.get(RECORD_PANEL).setValue(1, formatLength(formatter, recordDistance));
+        panels.get(RECORD_PANEL).setValue(2, Double.isNaN(recordAverageSpeed) ? null : formatter.formatSpeed(recordAverageSpeed).getDescription());
+        panels.get(RECORD_PANEL).setValue(3, Double.isNaN(recordMaximumSpeed) ? null : formatter.formatSpeed(recordMaximumSpeed).getDescription());
         panels.get(POSITION_PANEL).setValue(0, Double.isNaN(speed) ? null : formatter.formatSpeed(speed).getDescription());
         panels.get(POSITION_PANEL).setValue(1, Double.isNaN(altitude) ? null : formatter.formatAltitude(altitude).getDescription());
         panels.get(POSITION_PANEL).setValue(2, Double.isNaN(course) ? null : AngleFormatter.format(course, angleFormat).getDescription());
