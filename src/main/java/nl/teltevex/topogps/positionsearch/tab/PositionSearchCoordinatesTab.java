@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import nl.teltevex.topo.gps.R;
+import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.DisplayCoordinates;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.misc.DisplayProperties;
 import nl.teltevex.topogps.positionsearch.BasePositionSearchActivity;
@@ -19,7 +21,8 @@ import nl.teltevex.topogps.waypoint.Waypoint;
 
 /**
  * Reads coordinates typed in: WGS84 in decimal degrees, degrees and minutes, or degrees, minutes
- * and seconds, or UTM, MGRS or British grid references. Each reading is a result; a tap shows it.
+ * and seconds, UTM, MGRS or British grid references, or the projected coordinates of the national
+ * systems (RD, LV95, ...). Each reading is a result; a tap shows it.
  */
 public class PositionSearchCoordinatesTab extends PositionSearchTab {
 
@@ -71,6 +74,16 @@ public class PositionSearchCoordinatesTab extends PositionSearchTab {
         if (points.isEmpty()) points.addAll(CoordinatesParser.parseOSNG(prepared, false));
         results.clear();
         for (DBPoint point : points) results.add(new PositionSearchResultItem(new Waypoint(point, input.trim())));
+        if (points.isEmpty()) {
+            // Projected coordinates (RD, LV95, ...): the system named in the text first, then those around the map's centre.
+            DisplayCoordinates displayCoordinates = DisplayCoordinates.getInstance();
+            FList<Object> userInputs = new FList<>();
+            userInputs.addIfNotNull(displayCoordinates.projectionID(input.trim()));
+            userInputs.add(TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager().getMapView().getWGSCenter());
+            for (Waypoint waypoint : CoordinatesParser.parseRD(prepared, displayCoordinates.preferredRDProjectionIDs(userInputs), displayCoordinates)) {
+                results.add(new PositionSearchResultItem(waypoint));
+            }
+        }
         if (adapter == null) return;
         adapter.clear();
         if (results.isEmpty()) {
