@@ -11,13 +11,19 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.WGSPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.elementary.Distance;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.marker.Marker;
+import nl.teltevex.topogps.marker.MarkerIcon;
+import nl.teltevex.topogps.marker.MarkerIdentifier;
+import nl.teltevex.topogps.marker.MarkerSource;
+import nl.teltevex.topogps.marker.MarkerStackPosition;
 import nl.teltevex.topogps.misc.DisplayProperties;
 import nl.teltevex.topogps.purchase.MapAccess.FullMapAccess;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.tools.functional.FList;
-import nl.teltevex.topogps.waypoint.Waypoint;
+import nl.teltevex.topogps.waypoint.style.WaypointStyle;
 
 /**
  * The map tab of a profile: the route, and a marker at the place the plot's ruler points at (by
@@ -46,6 +52,9 @@ public class ProfileMapHandler {
     private final MapViewManager mapViewManager;
     private final FList<Sample> samples = new FList<>();
     private Listener listener;
+    private Marker marker;
+    private int markerIndex = -1;
+    private Integer markerColor;
     public ProfileMapHandler(Activity activity, MapID initialMapID) {
         TopoGPSApp app = TopoGPSApp.getInstance(activity);
         MapID mapID = initialMapID != null ? initialMapID : app.getMapViewManager().getBaseLayerManager().getBaseLayerMapID();
@@ -68,8 +77,10 @@ public class ProfileMapHandler {
         this.listener = listener;
     }
 
-    /** The marker is a plain waypoint in the current style; its colour stays. */
+    /** The marker has the shape of the current waypoint style and this fill colour (the plot's); a shown marker takes it at once. */
     public void setDynamicMarkerColor(int color) {
+        markerColor = color;
+        drawMarker();
     }
 
     public void setRoute(Route route) {
@@ -149,17 +160,37 @@ public class ProfileMapHandler {
             return;
         }
         Sample sample = samples.get(index);
-        mapViewManager.getWaypointManager().removeAllWaypoints();
-        if (showMarker) {
-            Waypoint marker = new Waypoint(sample.positionWGS);
-            mapViewManager.getWaypointManager().addWaypoint(marker, false, false);
-        }
+        markerIndex = showMarker ? index : -1;
+        drawMarker();
         if (listener != null) {
             Date start = firstTime();
             Double duration = start != null && sample.time != null ? (sample.time.getTime() - start.getTime()) / 1000.0 : null;
             Double unixTime = sample.time != null ? sample.time.getTime() / 1000.0 : null;
             listener.didMoveIcon(new ProfileMapViewPosition(sample.distanceInKM, duration, unixTime), true);
         }
+    }
+
+    private void drawMarker() {
+        MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
+        Marker shown = marker;
+        if (shown != null) {
+            mapView.getMarkerManager().removeMarkers(m -> m == shown, false);
+        }
+        marker = null;
+        if (markerIndex < 0 || markerIndex >= samples.size()) {
+            return;
+        }
+        WaypointStyle style = mapViewManager.getWaypointManager().getWaypointStyleResolver().getCurrentStyle();
+        MarkerIcon icon = style != null && style.icon != null ? style.icon.createMarkerIcon() : new MarkerIcon();
+        if (markerColor != null) {
+            icon.fillColor = markerColor;
+        }
+        marker = new Marker(new MarkerIdentifier(MarkerSource.UNKNOWN));
+        marker.setIcon(icon);
+        marker.set_xy(mapView.getCoordinate().xyFromWGS(samples.get(markerIndex).positionWGS));
+        FList<Marker> markers = new FList<>();
+        markers.add(marker);
+        mapView.getMarkerManager().addMarkers(markers, false, MarkerStackPosition.TOP);
     }
 
     public void destroy() {
