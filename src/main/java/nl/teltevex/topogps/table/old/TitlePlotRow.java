@@ -20,6 +20,10 @@ public class TitlePlotRow extends TableRow {
         this.plotData = plotData;
     }
 
+    public PlotData getPlotData() {
+        return plotData;
+    }
+
     @Override
     protected void bind(View view) {
         ((TextView) view.findViewById(R.id.row_title_plot_title)).setText(title);

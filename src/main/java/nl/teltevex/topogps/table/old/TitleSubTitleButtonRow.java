@@ -11,8 +11,8 @@ import nl.teltevex.topo.gps.R;
  */
 public class TitleSubTitleButtonRow extends TableRow {
     private final String title;
-    private final String subTitle;
-    private final String buttonTitle;
+    private String subTitle;
+    private String buttonTitle;
     private ButtonRowListener listener;
     private boolean buttonEnabled = true;
 
@@ -26,6 +26,16 @@ public class TitleSubTitleButtonRow extends TableRow {
 
     public void setButtonRowListener(ButtonRowListener listener) {
         this.listener = listener;
+    }
+
+    public void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
+        update();
+    }
+
+    public void setButtonTitle(String buttonTitle) {
+        this.buttonTitle = buttonTitle;
+        update();
     }
 
     public void setButtonEnabled(boolean enabled) {

@@ -1,0 +1,162 @@
+package nl.teltevex.topogps.route.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.teltevex.topo.gps.R;
+import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.cache.Cache;
+import nl.teltevex.topogps.cache.CacheTest;
+import nl.teltevex.topogps.database.newfolder.RouteCache;
+import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
+import nl.teltevex.topogps.mapviewmanager.MapViewManager;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.marker.Marker;
+import nl.teltevex.topogps.marker.MarkerSource;
+import nl.teltevex.topogps.plot.data.PlotVerticalData;
+import nl.teltevex.topogps.plot.scrollable.ScrollablePlot;
+import nl.teltevex.topogps.route.Route;
+import nl.teltevex.topogps.route.RouteItem;
+import nl.teltevex.topogps.route.profile.RouteProfileActivity;
+import nl.teltevex.topogps.route.profile.map.ProfileMapHandler;
+import nl.teltevex.topogps.route.track.RouteTrack;
+import nl.teltevex.topogps.stubserver.MapServerStandIn;
+import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.tools.http.URLConnectionTools;
+import nl.teltevex.topogps.tools.network.NetworkConnection;
+
+/** A stored route on the main map, tapped: its details screen, its cache row and its plots. */
+@RunWith(RobolectricTestRunner.class)
+public class RouteDetailsFromMainMapTest {
+
+    private MapServerStandIn standIn;
+
+    @Before
+    public void startNewProcess() throws Exception {
+        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        standIn = new MapServerStandIn(0);
+        standIn.start();
+        System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+        System.clearProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT);
+    }
+
+    /** Stores a climbing route over CacheTest.AREA, shows it on the main map and taps it; returns the details screen. */
+    private static RouteDetailsActivity tapStoredRouteOnMainMap() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MapViewManager mapViewManager = TopoGPSApp.getInstance(main).getMapViewManager();
+        MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
+        FList<RouteItem> items = new FList<>();
+        items.add(new RouteItem(mapView.getCoordinate().wgsFromXY(new DBPoint(CacheTest.AREA.left, CacheTest.AREA.top)), 10));
+        items.add(new RouteItem(mapView.getCoordinate().wgsFromXY(CacheTest.AREA.getCenter()), 30));
+        items.add(new RouteItem(mapView.getCoordinate().wgsFromXY(new DBPoint(CacheTest.AREA.right, CacheTest.AREA.bottom)), 35));
+        Route route = new Route(true);
+        route.setTitle("Climb");
+        route.getTracks().addTrack(new RouteTrack(items));
+        route.setMetadataTrackInfo();
+        try (RouteCache cache = TopoGPSApp.getInstance(main).getUserData().createRouteCache()) {
+            cache.save(route);
+        }
+        mapViewManager.getRouteManager().addRoute(route);
+
+        mapView.setWGSCenter(items.get(1).getPositionWGS());
+        Point center = new Point(mapView.getWidth() / 2, mapView.getHeight() / 2);
+        mapViewManager.onTap(center, center);
+        return Robolectric.buildActivity(RouteDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    private static int position(RouteDetailsActivity details, long rowID) {
+        ListView list = details.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItemId(i) == rowID) return i;
+        }
+        throw new AssertionError("no row " + rowID);
+    }
+
+    @Test
+    public void cacheRowShowsTheCachedShareOfTheRouteAndDownloadsIt() throws Exception {
+        RouteDetailsActivity details = tapStoredRouteOnMainMap();
+        Cache cache = TopoGPSApp.getInstance(details).getMapViewManager().getBaseLayerManager().getBaseLayerCache();
+        cache.setUpdateTileCacheAsynchronously(false);
+        CacheTest.waitFor(cache::hasFilledCacheTable);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = details.getListView();
+        int row = position(details, RouteDetailsRows.CACHE_BUTTON_ROW_ID);
+        android.view.View view = list.getAdapter().getView(row, null, list);
+        TextView subtitle = view.findViewById(R.id.row_tsb_subtitle);
+        Button download = view.findViewById(R.id.row_tsb_button);
+        assertEquals(details.getString(R.string.routeDetails_Cached) + ": 0%", subtitle.getText().toString());
+        assertTrue(download.isEnabled());
+
+        // Without a network the download is refused, and the user is told.
+        ConnectivityManager connectivity = details.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        download.performClick();
+        assertEquals(details.getString(R.string.general_no_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(cache.isPopulating());
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        download.performClick();
+        CacheTest.waitFor(() -> !cache.isPopulating());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Levels 3-8 are free: 7 of the 13 tiles over the route's area.
+        assertEquals(details.getString(R.string.routeDetails_Cached) + ": 54%", subtitle.getText().toString());
+        assertEquals(7, standIn.getTileRequests());
+    }
+
+    @Test
+    public void slopePlotOpensTheRouteProfileWithTheSlopeInItsColour() throws Exception {
+        RouteDetailsActivity details = tapStoredRouteOnMainMap();
+        ListView list = details.getListView();
+        list.performItemClick(null, position(details, RouteDetailsRows.GRADE_ROW_ID), RouteDetailsRows.GRADE_ROW_ID);
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        assertEquals(RouteProfileActivity.class.getName(), intent.getComponent().getClassName());
+
+        RouteProfileActivity profile = Robolectric.buildActivity(RouteProfileActivity.class, intent).setup().get();
+        ScrollablePlot plot = profile.findViewById(R.id.profile_plot);
+        for (int i = 0; i < 100 && plot.getPlotData() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(PlotVerticalData.GRADE, plot.getPlotData().getDataType().verticalData);
+        assertEquals(details.getString(R.string.L_slope), profile.getSupportActionBar().getTitle().toString());
+        // Moving the ruler puts a marker on the profile's map, in the plot's colour.
+        plot.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, plot.getWidth() / 2f, 10, 0));
+        ProfileMapHandler mapHandler = ReflectionHelpers.getField(profile, "profileMapHandler");
+        FList<Marker> markers = mapHandler.getMapViewManager().getBaseLayerManager().getMapView().getMarkerManager().getMarkers()
+                .filter(m -> m.getMarkerIdentifier().source == MarkerSource.UNKNOWN);
+        assertEquals(1, markers.size());
+        assertEquals(plot.getPlotFillColor(), markers.get(0).getIcon().fillColor);
+    }
+}
