@@ -2,6 +2,7 @@ package nl.teltevex.topogps.route.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import nl.teltevex.topogps.plot.data.PlotVerticalData;
 import nl.teltevex.topogps.plot.scrollable.ScrollablePlot;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteItem;
+import nl.teltevex.topogps.route.profile.BaseProfileActivityParameters;
 import nl.teltevex.topogps.route.profile.RouteProfileActivity;
 import nl.teltevex.topogps.route.profile.map.ProfileMapHandler;
 import nl.teltevex.topogps.route.track.RouteTrack;
@@ -139,6 +141,12 @@ public class RouteDetailsFromMainMapTest {
     public void slopePlotOpensTheRouteProfileWithTheSlopeInItsColour() throws Exception {
         RouteDetailsActivity details = tapStoredRouteOnMainMap();
         ListView list = details.getListView();
+        shadowOf(details).clearNextStartedActivities();
+        list.performItemClick(null, 0, 0);                     // the title row opens nothing
+        assertNull(shadowOf(details).getNextStartedActivity());
+        list.performItemClick(null, position(details, RouteDetailsRows.ALTITUDE_ROW_ID), RouteDetailsRows.ALTITUDE_ROW_ID);
+        BaseProfileActivityParameters altitude = shadowOf(details).getNextStartedActivity().getParcelableExtra("parameters");
+        assertEquals(PlotVerticalData.ALTITUDE, altitude.dataType.verticalData);
         list.performItemClick(null, position(details, RouteDetailsRows.GRADE_ROW_ID), RouteDetailsRows.GRADE_ROW_ID);
         Intent intent = shadowOf(details).getNextStartedActivity();
         assertEquals(RouteProfileActivity.class.getName(), intent.getComponent().getClassName());
