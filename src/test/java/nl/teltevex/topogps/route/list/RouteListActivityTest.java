@@ -9,12 +9,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.TopoGPSApp;
@@ -26,6 +28,12 @@ import nl.teltevex.topogps.tools.functional.FList;
 /** Browses the route list: folders first, a tap opens a folder; with the filter on only matching routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteListActivityTest {
+
+    /** A new process: no routes of an earlier test's app instance. */
+    @Before
+    public void startNewProcess() {
+        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
+    }
 
     private static FList<String> titles(RouteListActivity activity) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.route_list_recycler_view);
