@@ -76,6 +76,8 @@ public class RouteDetailsFromMainMapTest {
 
     /** Stores a climbing route over CacheTest.AREA, shows it on the main map and taps it; returns the details screen. */
     private static RouteDetailsActivity tapStoredRouteOnMainMap() throws Exception {
+        // Offline at the start, so the main map fetches none of the tiles that it shows.
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MapViewManager mapViewManager = TopoGPSApp.getInstance(main).getMapViewManager();
         MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
@@ -123,7 +125,6 @@ public class RouteDetailsFromMainMapTest {
 
         // Without a network the download is refused, and the user is told.
         ConnectivityManager connectivity = details.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         download.performClick();
         assertEquals(details.getString(R.string.general_no_internet), ShadowToast.getTextOfLatestToast());
         assertFalse(cache.isPopulating());
