@@ -1,6 +1,7 @@
 package nl.teltevex.topogps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,13 @@ import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
@@ -73,15 +81,31 @@ public class MainActivityTest {
         String text = message.getText().toString();
         assertTrue(text, text.equals(activity.getString(R.string.license_notLicensed))
                 || text.equals(activity.getString(R.string.license_notVerified)));
+
+        // The dialog cannot be cancelled; closing it closes the app.
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void gpxFileOpenedWithTheAppEndsUpInTheUserDataAndOnTheMap() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File gpx = new File(context.getCacheDir(), "walk.gpx");
+        File gpx = new File(context.getCacheDir(), "trip.gpx");
         Files.write(gpx.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n"
-                + "<trk><name>Dune walk</name><trkseg><trkpt lat=\"52.0\" lon=\"4.5\"/><trkpt lat=\"52.01\" lon=\"4.51\"/></trkseg></trk>\n"
+                + "<metadata><name>Trip</name></metadata>\n"
+                + "<wpt lat=\"52.0005\" lon=\"5.0005\"><name>Near A</name><ele>12.5</ele></wpt>\n"
+                + "<wpt lat=\"53.0\" lon=\"6.0\"><name>Near B</name></wpt>\n"
+                + "<wpt lat=\"54.0\" lon=\"7.0\"><name>Near C</name></wpt>\n"
+                + "<trk><name>A</name>"
+                + "<trkseg><trkpt lat=\"52.0\" lon=\"5.0\"><ele>1</ele><time>2020-05-01T10:00:00Z</time></trkpt><trkpt lat=\"52.001\" lon=\"5.001\"/></trkseg>"
+                + "<trkseg><trkpt lat=\"52.002\" lon=\"5.002\"/><trkpt lat=\"52.003\" lon=\"5.003\"/></trkseg></trk>\n"
+                + "<trk><name>B</name><trkseg><trkpt lat=\"53.0\" lon=\"6.0\"/><trkpt lat=\"53.001\" lon=\"6.001\"/></trkseg></trk>\n"
+                + "<rte><name>C</name><rtept lat=\"54.0\" lon=\"7.0\"/><rtept lat=\"54.001\" lon=\"7.001\"/></rte>\n"
                 + "</gpx>\n").getBytes(StandardCharsets.UTF_8));
         Uri uri = Uri.fromFile(gpx);
 
@@ -97,14 +121,27 @@ public class MainActivityTest {
         new DataImportServiceCore(context).processIntent(new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Each track and route is a route of its own, with the waypoints nearest to it.
         TopoGPSApp app = TopoGPSApp.getInstance(activity);
-        Route imported = null;
+        Map<String, Route> routes = new TreeMap<>();
         try (RouteCache routeCache = app.getUserData().createRouteCache()) {
             for (Route route : routeCache.getMetadataCache().fetchAllItems()) {
-                if ("Dune walk".equals(route.getTitle())) imported = route;
+                routes.put(route.getTitle(), routeCache.loadItemWithLID(route.getLID()));
             }
         }
-        assertNotNull(imported);
-        assertTrue(app.getMapViewManager().getRouteManager().getLIDs(RouteKind.NORMAL).contains(imported.getLID()));
+        assertEquals(Arrays.asList("A", "B", "C"), new ArrayList<>(routes.keySet()));
+        Route a = routes.get("A");
+        assertEquals(2, a.getTracks().getTracks().size());
+        assertEquals(1.0, a.getTracks().getTracks().get(0).getTrackPoints().get(0).getAltitude(), 0);
+        assertEquals(1588327200000L, a.getTracks().getTracks().get(0).getTrackPoints().get(0).getTimeStamp().getTime());
+        assertEquals(1, a.getWaypoints().size());
+        assertEquals("Near A", a.getWaypoints().get(0).getTitle());
+        assertEquals(12.5, a.getWaypoints().get(0).getAltitude(), 0);
+        assertEquals("Near B", routes.get("B").getWaypoints().get(0).getTitle());
+        assertEquals(1, routes.get("C").getTracks().getTracks().size());
+        assertEquals("Near C", routes.get("C").getWaypoints().get(0).getTitle());
+        for (Route route : routes.values()) {
+            assertTrue(app.getMapViewManager().getRouteManager().getLIDs(RouteKind.NORMAL).contains(route.getLID()));
+        }
     }
 }

@@ -146,38 +146,6 @@ public class FileImportTaskTest {
             + "<gpx version=\"1.1\" creator=\"test\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n";
 
     @Test
-    public void gpxTracksRouteAndWaypointsAreStoredAsRoutesWithTheirNearestWaypoints() throws IOException {
-        importFile(write("trip.gpx", GPX_HEAD
-                + "<metadata><name>Trip</name></metadata>\n"
-                + "<wpt lat=\"52.0005\" lon=\"5.0005\"><name>Near A</name><ele>12.5</ele></wpt>\n"
-                + "<wpt lat=\"53.0\" lon=\"6.0\"><name>Near B</name></wpt>\n"
-                + "<wpt lat=\"54.0\" lon=\"7.0\"><name>Near C</name></wpt>\n"
-                + "<trk><name>A</name>"
-                + "<trkseg><trkpt lat=\"52.0\" lon=\"5.0\"><ele>1</ele><time>2020-05-01T10:00:00Z</time></trkpt><trkpt lat=\"52.001\" lon=\"5.001\"/></trkseg>"
-                + "<trkseg><trkpt lat=\"52.002\" lon=\"5.002\"/><trkpt lat=\"52.003\" lon=\"5.003\"/></trkseg></trk>\n"
-                + "<trk><name>B</name><trkseg><trkpt lat=\"53.0\" lon=\"6.0\"/><trkpt lat=\"53.001\" lon=\"6.001\"/></trkseg></trk>\n"
-                + "<rte><name>C</name><rtept lat=\"54.0\" lon=\"7.0\"/><rtept lat=\"54.001\" lon=\"7.001\"/></rte>\n"
-                + "</gpx>\n"), null);
-
-        assertEquals(0, errors.size());
-        FList<Route> routes = routes();
-        assertEquals(3, routes.size());
-        Route a = routes.get(0);
-        assertEquals("A", a.getTitle());
-        assertEquals(2, a.getTracks().getTracks().size());
-        assertEquals(1.0, a.getTracks().getTracks().get(0).getTrackPoints().get(0).getAltitude(), 0);
-        assertEquals(1588327200000L, a.getTracks().getTracks().get(0).getTrackPoints().get(0).getTimeStamp().getTime());
-        assertEquals(1, a.getWaypoints().size());
-        assertEquals("Near A", a.getWaypoints().get(0).getTitle());
-        assertEquals(12.5, a.getWaypoints().get(0).getAltitude(), 0);
-        assertEquals("B", routes.get(1).getTitle());
-        assertEquals("Near B", routes.get(1).getWaypoints().get(0).getTitle());
-        assertEquals("C", routes.get(2).getTitle());
-        assertEquals(1, routes.get(2).getTracks().getTracks().size());
-        assertEquals("Near C", routes.get(2).getWaypoints().get(0).getTitle());
-    }
-
-    @Test
     public void kmlPlacemarksInNestedFoldersAreStoredInThoseFolders() throws IOException {
         importFile(write("map.kml", "<?xml version=\"1.0\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Doc</name>\n"
                 + "<Folder><name>Outer</name><Folder><name>Inner</name>\n"
