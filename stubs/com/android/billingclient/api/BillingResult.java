@@ -17,8 +17,4 @@ public class BillingResult {
     public int getResponseCode() {
         return responseCode;
     }
-
-    public String getDebugMessage() {
-        return debugMessage;
-    }
 }

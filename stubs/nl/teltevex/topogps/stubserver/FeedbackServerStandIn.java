@@ -35,10 +35,6 @@ public final class FeedbackServerStandIn {
         return HOST.equals(host);
     }
 
-    public static synchronized int getRegisteredCount() {
-        return registered;
-    }
-
     /** The file names of the photos of the last registered report. */
     public static synchronized List<String> getLastFileNames() {
         return new ArrayList<>(lastFileNames);

@@ -60,11 +60,6 @@ public class CacheInfo {
     public synchronized int getCachedNumberOfTilesThroughCurrentLevel() { return cachedNumberOfTilesThroughCurrentLevel; }
     public int getCurrentLevel() { return currentLevel; }
 
-    /** Estimated download size of the tiles not cached yet and those to be updated. */
-    public synchronized float getSizeToDownloadInMB() {
-        return (totalNumberOfTiles - cachedNumberOfTiles + toBeUpdatedNumberOfTiles) * meanTileSizeInMB;
-    }
-
     public synchronized Date getMinDate() { return minDate; }
     public synchronized Date getMaxDate() { return maxDate; }
     public synchronized void setMinDate(Date minDate) { this.minDate = minDate; }

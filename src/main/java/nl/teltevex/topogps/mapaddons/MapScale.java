@@ -34,10 +34,6 @@ public class MapScale extends MapLabel {
         showLength();
     }
 
-    public double getBarLengthInKM() {
-        return barLengthInKM;
-    }
-
     /** The rounded ground length (km) of a bar of about maximumKM: the largest 1, 2 or 5 times 10^n not above it. */
     public static double roundedLengthInKM(double maximumKM) {
         double power = Math.pow(10, Math.floor(Math.log10(maximumKM)));

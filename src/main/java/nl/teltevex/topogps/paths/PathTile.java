@@ -38,10 +38,6 @@ public class PathTile {
         lines.add(line);
     }
 
-    public int getNumberOfLines() {
-        return lines.size();
-    }
-
     /**
      * Draws on a canvas that is already scaled by scale; offsetX/offsetY are the screen position
      * (unscaled pixels) of map pixel (0, 0). The line keeps its width on screen.

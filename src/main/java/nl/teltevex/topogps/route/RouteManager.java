@@ -176,10 +176,6 @@ public class RouteManager {
         }
     }
 
-    public Route getSelectedRoute() {
-        return selectedRoute;
-    }
-
     private void setSelectedRoute(Route route) {
         selectedRoute = route;
         for (ToGoDistanceManager manager : toGoDistanceManagers) manager.setPlanned(route);

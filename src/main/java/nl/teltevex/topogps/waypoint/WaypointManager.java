@@ -58,10 +58,6 @@ public class WaypointManager implements MapScrollView.TileViewLongPressListener 
         return new FList<>(waypoints);
     }
 
-    public Waypoint getSelectedWaypoint() {
-        return selectedWaypoint;
-    }
-
     /** LIDs of the shown waypoints of one type (for the saved map state). */
     public FList<Integer> getLoadedWaypointLIDs(WaypointType waypointType) {
         FList<Integer> lids = new FList<>();

@@ -11,8 +11,4 @@ public class FileExportException extends Exception {
         super(error.name());
         this.error = error;
     }
-
-    public FileExportError getError() {
-        return error;
-    }
 }

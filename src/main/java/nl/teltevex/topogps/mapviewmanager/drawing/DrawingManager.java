@@ -24,10 +24,6 @@ public class DrawingManager {
         this.mapView = mapView;
     }
 
-    public DrawingState getDrawingState() {
-        return drawingState;
-    }
-
     public void setDrawingState(DrawingState drawingState) {
         this.drawingState = drawingState == null ? new DrawingState() : drawingState;
         updatePath();

@@ -82,10 +82,6 @@ public class ScrollablePlot extends View {
         moveRuler(value, true);
     }
 
-    public double getPlotRulerPosition() {
-        return rulerX;
-    }
-
     public void setPositionMarkerVisibility(boolean visible) {
         showPositionMarker = visible;
         invalidate();

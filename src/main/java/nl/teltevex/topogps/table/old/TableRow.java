@@ -60,8 +60,4 @@ public abstract class TableRow {
             bind(view);
         }
     }
-
-    protected View getExistingView() {
-        return view;
-    }
 }

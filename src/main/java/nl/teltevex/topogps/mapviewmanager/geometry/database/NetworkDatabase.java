@@ -65,10 +65,6 @@ public class NetworkDatabase {
         return new NetworkPointDAO(database);
     }
 
-    public NetworkVertexDAO getNetworkVertexDAO() {
-        return new NetworkVertexDAO(database);
-    }
-
     public void close() {
         database.close();
     }

@@ -19,8 +19,4 @@ public class NotProvidedPurchases {
     public synchronized void remove(Purchase purchase) {
         purchases.remove(purchase);
     }
-
-    public synchronized FList<Purchase> getPurchases() {
-        return new FList<>(purchases);
-    }
 }

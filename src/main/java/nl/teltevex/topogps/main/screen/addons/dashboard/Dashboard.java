@@ -103,10 +103,6 @@ public class Dashboard extends DashboardSheet {
         controllerView.setTopoButtonListener(topoButtonListener);
     }
 
-    public DashboardModus getModus() {
-        return modus;
-    }
-
     public void setModus(DashboardModus modus) {
         this.modus = modus;
         purchaseBar.setVisibility(modus == DashboardModus.PURCHASE ? View.VISIBLE : View.GONE);
@@ -114,10 +110,6 @@ public class Dashboard extends DashboardSheet {
 
     public void setPurchaseText(String text) {
         purchaseLabel.setText(text);
-    }
-
-    public int getBottomPanel() {
-        return bottomPanel;
     }
 
     /**

@@ -21,14 +21,6 @@ public class HeightProfile {
         return demSourceIDs;
     }
 
-    public FList<Double> getDistancesInKM() {
-        return distancesInKM;
-    }
-
-    public FList<Double> getElevations() {
-        return elevations;
-    }
-
     /** The profile of the reversed line, whose length is lengthInKM. */
     public HeightProfile getReversed(double lengthInKM) {
         return new HeightProfile(demSourceIDs, distancesInKM.reversed().map(d -> lengthInKM - d), elevations.reversed());
