@@ -3,8 +3,6 @@ package nl.teltevex.topogps.main.screen;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.ArrayList;
-
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
