@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupMenu;
 
 import org.junit.After;
@@ -46,12 +47,14 @@ import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.TileImageLayer;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
+import nl.teltevex.topogps.marker.Marker;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.route.RoutePath;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
+import nl.teltevex.topogps.waypoint.Waypoint;
 import nl.teltevex.topogps.waypoint.add.AddWaypointActivity;
 
 /** The main map as a new user meets it: NL_TOPO over Utrecht, tiles from the stand-in tile server. */
@@ -228,6 +231,42 @@ public class MainMapTest {
             }
         }
         assertTrue(white > 0);
+    }
+
+    private static Bitmap screen(MapView mapView) {
+        Bitmap screen = Bitmap.createBitmap(mapView.getWidth(), mapView.getHeight(), Bitmap.Config.ARGB_8888);
+        mapView.draw(new Canvas(screen));
+        return screen;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waypointMarkersPaintAtTheirPlaceAndSize() {
+        MapView mapView = mapView(startOverUtrecht(Math.pow(2, -4)));
+        FList<Waypoint> waypoints = new FList<>();
+        waypoints.add(new Waypoint(new DBPoint(52.088, 5.115), "Mill"));
+        waypoints.add(new Waypoint(new DBPoint(52.094, 5.13), "Bridge"));
+        TopoGPSApp.getInstance(RuntimeEnvironment.getApplication()).getMapViewManager().getWaypointManager().addWaypoints(waypoints, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Bitmap withMarkers = screen(mapView);
+        mapView.getMarkerManager().getLayout().setVisibility(View.INVISIBLE);
+        Bitmap withoutMarkers = screen(mapView);
+        int painted = 0;
+        for (int x = 0; x < withMarkers.getWidth(); x++) {
+            for (int y = 0; y < withMarkers.getHeight(); y++) {
+                if (withMarkers.getPixel(x, y) != withoutMarkers.getPixel(x, y)) painted++;
+            }
+        }
+        DBRect bounds = mapView.getXYBounds();
+        int iconArea = 0;
+        for (Marker marker : mapView.getMarkerManager().getMarkers()) {
+            int x = (int) ((marker.get_xy().x - bounds.left) * mapView.getScale());
+            int y = (int) ((marker.get_xy().y - bounds.top) * mapView.getScale());
+            assertTrue(withMarkers.getPixel(x, y) != withoutMarkers.getPixel(x, y));
+            iconArea += marker.getIconView().getWidth() * marker.getIconView().getHeight();
+        }
+        assertTrue(painted > iconArea / 4 && painted <= iconArea);
     }
 
     @Test

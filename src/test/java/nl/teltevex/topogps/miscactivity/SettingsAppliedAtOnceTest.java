@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +35,18 @@ import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.Cache;
+import nl.teltevex.topogps.cache.CacheTest;
 import nl.teltevex.topogps.database.image.ImageItem;
 import nl.teltevex.topogps.database.image.ImagesCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
 import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.dataimpexp.share.ShareFileManager;
+import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
+import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 import nl.teltevex.topogps.miscactivity.settings.PhotoSizeActivity;
+import nl.teltevex.topogps.stubserver.MapServerStandIn;
+import nl.teltevex.topogps.tools.functional.FList;
+import nl.teltevex.topogps.tools.http.URLConnectionTools;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
@@ -47,21 +54,34 @@ import nl.teltevex.topogps.waypoint.Waypoint;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAppliedAtOnceTest {
 
+    private MapServerStandIn standIn;
     private MainActivity main;
     private TopoGPSApp app;
 
     @Before
-    public void startMainScreen() {
+    public void startMainScreen() throws Exception {
         ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
         ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        standIn = new MapServerStandIn(0);
+        standIn.start();
+        System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         app = TopoGPSApp.getInstance(main);
     }
 
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+        System.clearProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT);
+    }
+
     @Test
-    public void chosenCacheStorageIsUsedAtOnce() {
+    public void chosenCacheStorageIsUsedAtOnce() throws Exception {
         Cache cacheBefore = app.getMapViewManager().getBaseLayerManager().getBaseLayerCache();
+        MapView mapView = app.getMapViewManager().getBaseLayerManager().getMapView();
+        FList<Tile> visible = mapView.getVisibleTiles();
+        CacheTest.waitFor(() -> visible.filter(tile -> !mapView.getTileImageLayer().cachedTileFile(tile).exists()).isEmpty());
         CacheDirectoryActivity screen = Robolectric.buildActivity(CacheDirectoryActivity.class, new Intent(main, CacheDirectoryActivity.class)).setup().get();
         // The last row is the footer with the current location: a tap there changes nothing.
         shadowOf(screen.getListView()).performItemClick(screen.getListView().getCount() - 1);
@@ -75,6 +95,9 @@ public class SettingsAppliedAtOnceTest {
         // The main map's tiles now go there: its cache was rebuilt on the chosen directories.
         assertTrue(app.getCacheDirectoriesManager().getCacheDirectories().getTilesDirectory().startsWith(external));
         assertNotSame(cacheBefore, app.getMapViewManager().getBaseLayerManager().getBaseLayerCache());
+        // The tiles in view are fetched into the new storage at once.
+        CacheTest.waitFor(() -> visible.filter(tile -> !mapView.getTileImageLayer().cachedTileFile(tile).getPath().startsWith(external)
+                || !mapView.getTileImageLayer().cachedTileFile(tile).exists()).isEmpty());
     }
 
     private static View findByText(View view, String text) {

@@ -58,6 +58,8 @@ public class MapView extends MapScrollView {
         this.coordinate = new Coordinate(map.getProjectionParameters());
         this.mapRuler = new MapRuler(context);
         setBackgroundColor(map.getMapBackgroundColor());
+        // The marker layout keeps screen size but places its markers at map pixels, far outside its own box.
+        setClipChildren(false);
 
         tileImageLayer = new TileImageLayer(context, this, map, cacheDirectories);
         pathLayer = new PathLayer(context, detailManager, Integer.MAX_VALUE);

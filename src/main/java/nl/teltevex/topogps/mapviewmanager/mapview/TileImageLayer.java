@@ -83,6 +83,8 @@ public class TileImageLayer extends View implements CacheUpdateListener {
         this.cache = cache;
         this.mapUsageRegisterer = mapUsageRegisterer;
         this.allowCellularDownload = allowCellularDownload;
+        // The cache may now lie in other storage: tiles requested before are looked for, or fetched, there again.
+        requestedTiles.clear();
         fetchVisibleTiles();
     }
 
