@@ -19,9 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -209,10 +209,14 @@ public class MainMenuEntriesTest {
         assertTrue(listTexts(list).contains("Forest ride|"));
         MenuItem search = shadowOf(routes).getOptionsMenu().findItem(R.id.folder_item_list_action_search);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("dune", false);
+        SearchView searchView = (SearchView) search.getActionView();
+        assertFalse(searchView.isIconified());              // opened: the text field shows
+        searchView.setQuery("dune", false);
         String shown = listTexts(list);
         assertTrue(shown.contains("Dune walk|"));
         assertFalse(shown.contains("Forest ride|"));
+        search.collapseActionView();                        // closed: the query goes, every row is back
+        assertTrue(listTexts(list).contains("Forest ride|"));
     }
 
     @Test
