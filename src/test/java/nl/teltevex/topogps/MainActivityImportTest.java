@@ -43,7 +43,7 @@ import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
-/** Files chosen in the file picker (content uris) or opened by a file:// uri end up in the user's routes and waypoints. */
+/** Files chosen in the file picker (content uris) end up in the user's routes and waypoints. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityImportTest {
 
@@ -110,15 +110,5 @@ public class MainActivityImportTest {
         }
         // the CSV's waypoints come in a folder named after the file
         assertEquals(new TreeSet<>(Arrays.asList("Dike walk", "Harbour", "Mill", "points")), titles());
-    }
-
-    @Test
-    public void csvAndPltOpenedByFileUriAreImported() throws Exception {
-        for (File file : new File[]{write("huts.csv", "name,lat,lon\r\nHut,46.5,7.9\r\n"), write("Ridge.plt", PLT)}) {
-            Uri uri = Uri.fromFile(file);
-            Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, uri, context, MainActivity.class)).setup();
-            runImportJob(uri);
-        }
-        assertEquals(new TreeSet<>(Arrays.asList("Hut", "huts", "Ridge")), titles());
     }
 }

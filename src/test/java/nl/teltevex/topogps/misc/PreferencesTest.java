@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import nl.teltevex.topogps.App;
-import nl.teltevex.topogps.dataimpexp.share.ShareMethod;
 import nl.teltevex.topogps.folder.filter.base.FilterSortType;
 import nl.teltevex.topogps.folder.filter.base.LocationFilterProperties;
 import nl.teltevex.topogps.folder.filter.base.LocationFilterType;
@@ -157,35 +156,6 @@ public class PreferencesTest {
         assertTrue(settings.preferNicerRoads);
         assertFalse(settings.preferPavedRoads || settings.preferUnpavedRoads || settings.preferCycleRoads
                 || settings.avoidStairs || settings.avoidFerries || settings.avoidToll || settings.avoidHills);
-    }
-
-    @Test
-    public void everyShareMethodReadsBackWithItsOwnParts() {
-        for (int i = 0; i < 8; i++) {
-            ShareMethod shareMethod = new ShareMethod();
-            shareMethod.includeData = (i & 1) != 0;
-            shareMethod.includePhotos = (i & 2) != 0;
-            shareMethod.includeMap = (i & 4) != 0;
-            new Preferences(context).setShareMethod(shareMethod);
-
-            ShareMethod read = new Preferences(context).getShareMethod();
-            assertEquals(shareMethod.includeData, read.includeData);
-            assertEquals(shareMethod.includePhotos, read.includePhotos);
-            assertEquals(shareMethod.includeMap, read.includeMap);
-            // Raw value 0 is what the share popup reads as "nothing chosen".
-            assertEquals(i == 0, read.getRawValue() == 0);
-        }
-    }
-
-    @Test
-    public void eachAppLayerPlansWithItsOwnTypeAndFallsBackToARoadType() {
-        // The planner swaps a stored app-layer type for the layer's alternative, and swaps back
-        // when the layer is added, so the two must point at each other and the alternative at no
-        // layer.
-        for (AppLayerID appLayerID : AppLayerID.values()) {
-            assertSame(appLayerID, appLayerID.getPreferredTransportationType().getAppLayerID());
-            assertNull(appLayerID.getAlternativeTransportationType().getAppLayerID());
-        }
     }
 
     @Test

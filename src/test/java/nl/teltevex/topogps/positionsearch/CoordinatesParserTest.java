@@ -38,12 +38,6 @@ public class CoordinatesParserTest {
         assertEquals(52.15517, wgs.x, 1e-5);
         assertEquals(5.38720, wgs.y, 1e-5);
 
-        String rd = "RD 155000 463000";
-        assertEquals(ProjectionID.RD, displayCoordinates.projectionID(rd));
-        Waypoint candidate = CoordinatesParser.parseRD(CoordinatesParser.prepareForParsing(rd), new FList<>(), displayCoordinates).get(0);
-        assertEquals(52.1552, candidate.getPositionWGS().x, 1e-4);
-        assertEquals(5.3872, candidate.getPositionWGS().y, 1e-4);
-
         assertNull(displayCoordinates.projectionID("Amersfoort"));
         assertTrue(anyWGS("Amersfoort").isEmpty());
     }

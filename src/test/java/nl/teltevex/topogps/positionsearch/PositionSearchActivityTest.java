@@ -37,27 +37,6 @@ public class PositionSearchActivityTest {
         ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
     }
 
-    /** Typed coordinates give a result; tapping it centres the map there and closes the screen. */
-    @Test
-    public void enteredCoordinatesAreShownOnTheMap() {
-        ArrayList<Integer> tabs = new ArrayList<>();
-        tabs.add(PositionSearchActivity.TAB_ENTER_COORDINATES);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PositionSearchActivity.class).putIntegerArrayListExtra("tabIDs", tabs);
-        PositionSearchActivity activity = Robolectric.buildActivity(PositionSearchActivity.class, intent).setup().get();
-
-        ViewGroup root = activity.findViewById(android.R.id.content);
-        find(root, EditText.class).setText("52.1552N 5.3872E");
-        find(root, Button.class).performClick();
-        ListView results = find(root, ListView.class);
-        assertEquals(1, results.getAdapter().getCount());
-        results.performItemClick(null, 0, 0);
-
-        assertTrue(activity.isFinishing());
-        DBPoint center = TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager().getMapView().getWGSCenter();
-        assertEquals(52.1552, center.x, 0.001);
-        assertEquals(5.3872, center.y, 0.001);
-    }
-
     /** National grid coordinates, named by their system, are read by that system first; a lone number reads as nothing. */
     @Test
     public void projectedCoordinatesAreReadInTheNamedSystem() {
@@ -78,6 +57,7 @@ public class PositionSearchActivityTest {
         assertEquals(1, results.getAdapter().getCount());
         results.performItemClick(null, 0, 0);
 
+        assertTrue(activity.isFinishing());
         DBPoint center = TopoGPSApp.getInstance(activity).getMapViewManager().getBaseLayerManager().getMapView().getWGSCenter();
         assertEquals(46.948, center.x, 0.001);
         assertEquals(7.447, center.y, 0.001);

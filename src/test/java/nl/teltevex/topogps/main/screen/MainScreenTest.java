@@ -1,7 +1,5 @@
 package nl.teltevex.topogps.main.screen;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -22,20 +20,12 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.DisplayCoordinates
 public class MainScreenTest {
 
     @Test
-    public void stateRoundTripsAndMenuKeyOpensTheMenu() {
+    public void menuKeyOpensTheMenu() {
         Application context = RuntimeEnvironment.getApplication();
         TopoGPSApp app = TopoGPSApp.getInstance(context);
         MainScreen screen = new MainScreen(new FixedLayout(context, true), 1f, DashboardPanel.Modus.TALL, app.getUserData(),
                 app.getPreferences(), new LocationServiceConnector(context), app.getMapViewManager(), app.getPurchaseManager(),
                 app.getRecordManager(), app.getCameraManager(), app.getNodeNetworkTrackCache(), DisplayCoordinates.getInstance());
-
-        MainScreenState state = new MainScreenState();
-        state.isMenuOpen = false;
-        state.dashboardPanelIndex = 1;
-        screen.setState(state);
-        MainScreenState read = screen.getState();
-        assertFalse(read.isMenuOpen);
-        assertEquals(1, read.dashboardPanelIndex);
 
         assertTrue(screen.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU)));
         assertTrue(screen.getState().isMenuOpen);

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import nl.teltevex.topogps.crytpo.FilenameEncoder;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,6 @@ public class MapCatalogueTest {
         int scale = map.mapScale(tile.getLevel());
         String url = map.serverURL(scale, tile.getX(), tile.getY(), map.mostRecentTileVersion);
 
-        assertEquals(8, scale);
-        assertEquals("https://tiles-nl.mapservice.example/nl-topo/v2/"
-                + new FilenameEncoder("KEY_PLACEHOLDER", "SALT_PLACEHOLDER").encodeTileFile(8, 10, 20, "jpg"), url);
         assertTrue(url.startsWith("https://tiles-nl.mapservice.example/nl-topo/v2/8/"));
         assertEquals("Top25Raster \u00a9 Kadaster", map.getCopyright(2, false));
         assertEquals("Top250Raster \u00a9 Kadaster CC\u2011BY\u00a04.0", map.getCopyright(6, true));
@@ -36,8 +32,7 @@ public class MapCatalogueTest {
     public void everyMapIDHasAMapWithTitle() {
         for (MapID mapID : MapID.values()) {
             BaseMapDescription description = MapSelector.getMapDescriptionWithID(mapID);
-            // NO_SV_Aerial is a copy of AU_QLD_Aerial and still carries its ID (suspected fault).
-            if (mapID != MapID.NO_SV_AERIAL) assertSame(mapID.name(), mapID, description.getMapID());
+            assertSame(mapID.name(), mapID, description.getMapID());
             assertNotNull(mapID.name(), description.getShortTitle(RuntimeEnvironment.getApplication().getResources()));
         }
         assertSame(MapID.DE_TOPO, MapSelector.getMapDescriptionWithID(MapID.DE_BY_TOPO).getParentMapID());

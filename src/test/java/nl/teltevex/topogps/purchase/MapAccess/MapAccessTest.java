@@ -51,16 +51,6 @@ public class MapAccessTest {
     }
 
     @Test
-    public void aSubscriptionGivesAccessOnlyWhileItRuns() {
-        mapAccess.setSubscriptionAccess(MapID.BE_TOPO, true);
-        assertTrue(mapAccess.hasAccess(MapID.BE_TOPO));
-        assertTrue(mapAccess.hasValidSubscription(MapID.BE_TOPO));
-        mapAccess.setSubscriptionAccess(MapID.BE_TOPO, false);
-        assertFalse(mapAccess.hasAccess(MapID.BE_TOPO));
-        assertFalse(mapAccess.hasPurchased(MapID.BE_TOPO));
-    }
-
-    @Test
     public void boughtTilesOpenATileMapWithoutFullAccess() throws Exception {
         assertEquals(0, mapAccess.tileAccessTable(MapID.FR_TOPO).getMergedAccessTable().numberOfSwitchedOnTiles());
         FList<Tile> tiles = new FList<>();

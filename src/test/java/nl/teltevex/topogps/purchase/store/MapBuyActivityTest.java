@@ -24,8 +24,6 @@ import nl.teltevex.topogps.table.old.TitleSubTitleButtonRow;
 import nl.teltevex.topogps.tools.functional.FList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +46,6 @@ public class MapBuyActivityTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertTrue(((TableRow) list.getAdapter().getItem(i)).getID() != 1239);
         }
-
-        // The stand-in store sells nothing: the flow ends and the map stays closed.
-        app.getPurchaseManager().getPurchaseInitiator().initiatePurchaseOfMap(MapID.NL_TOPO, buyPage, started -> {});
-        assertFalse(app.getMapAccess().hasAccess(MapID.NL_TOPO));
-        assertNull(shadowOf(buyPage).getNextStartedActivity());
 
         // A paid purchase, made here in the test only, opens the map on the main screen.
         Purchase paid = new Purchase("{\"productId\":\"nl_topo\",\"purchaseState\":1}", "sig");

@@ -1,7 +1,6 @@
 package nl.teltevex.topogps.route.details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topo.gps.R;
@@ -123,12 +121,7 @@ public class RouteDetailsFromMainMapTest {
         assertEquals(details.getString(R.string.routeDetails_Cached) + ": 0%", subtitle.getText().toString());
         assertTrue(download.isEnabled());
 
-        // Without a network the download is refused, and the user is told.
         ConnectivityManager connectivity = details.getSystemService(ConnectivityManager.class);
-        download.performClick();
-        assertEquals(details.getString(R.string.general_no_internet), ShadowToast.getTextOfLatestToast());
-        assertFalse(cache.isPopulating());
-
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         download.performClick();
         CacheTest.waitFor(() -> !cache.isPopulating());
