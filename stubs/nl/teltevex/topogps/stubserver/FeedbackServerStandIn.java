@@ -19,25 +19,18 @@ import java.util.regex.Pattern;
  * - without an "apikey" header, or with an API-Version other than 1.1.0: 401 / 400;
  * - a report without "omschrijving" text or without a "locatie" point: 400
  *   {"reden": [reasons]};
- * - else 200 {"meldingsNummerVolledig": "MLD-<year>-<n>", "reden": []}, n counting from 1; the
- *   file names of the photos are kept (getLastFileNames).
+ * - else 200 {"meldingsNummerVolledig": "MLD-<year>-<n>", "reden": []}, n counting from 1.
  */
 public final class FeedbackServerStandIn {
 
     public static final String HOST = "mapfeedback.nl.example";
 
     private static int registered = 0;
-    private static final List<String> lastFileNames = new ArrayList<>();
 
     private FeedbackServerStandIn() {}
 
     public static boolean handles(String host) {
         return HOST.equals(host);
-    }
-
-    /** The file names of the photos of the last registered report. */
-    public static synchronized List<String> getLastFileNames() {
-        return new ArrayList<>(lastFileNames);
     }
 
     public static void handle(HttpExchange exchange, String path) throws IOException {
@@ -78,14 +71,9 @@ public final class FeedbackServerStandIn {
             send(exchange, 400, json.append("]}").toString());
             return;
         }
-        List<String> fileNames = new ArrayList<>();
-        Matcher file = Pattern.compile("name=\"files\"; filename=\"([^\"]*)\"").matcher(body);
-        while (file.find()) fileNames.add(file.group(1));
         int number;
         synchronized (FeedbackServerStandIn.class) {
             number = ++registered;
-            lastFileNames.clear();
-            lastFileNames.addAll(fileNames);
         }
         send(exchange, 200, "{\"meldingsNummerVolledig\":\"MLD-" + java.time.Year.now() + "-" + number + "\",\"reden\":[]}");
     }

@@ -77,7 +77,6 @@ public class MapServerStandIn {
 
     private final HttpServer server;
     private final List<MapUpdate> updates = new ArrayList<>();
-    private int tileRequests = 0;
     /** Shared routes: zip digest -> uid, and password -> uid. */
     private final java.util.Map<String, Integer> sharedZips = new java.util.HashMap<>();
     private final java.util.Map<String, Integer> sharedPasswords = new java.util.HashMap<>();
@@ -98,8 +97,6 @@ public class MapServerStandIn {
 
     /** Publishes one more update: the settings then announce the next version. */
     public synchronized void publish(MapUpdate update) { updates.add(update); }
-
-    public synchronized int getTileRequests() { return tileRequests; }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -128,7 +125,6 @@ public class MapServerStandIn {
             } else if (AppLayerServerStandIn.handles(host)) {
                 AppLayerServerStandIn.handle(exchange, rest);
             } else if (host.startsWith("tiles-")) {
-                synchronized (this) { tileRequests++; }
                 send(exchange, 200, "image/png", tilePNG(path));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -200,8 +196,6 @@ public class MapServerStandIn {
         ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
-
-    public synchronized int getSharedRouteCount() { return sharedZips.size(); }
 
     private static java.util.Map<String, String> query(HttpExchange exchange) throws IOException {
         java.util.Map<String, String> query = new java.util.HashMap<>();

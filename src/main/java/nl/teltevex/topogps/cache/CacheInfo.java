@@ -54,14 +54,8 @@ public class CacheInfo {
         if (wasToBeUpdated) toBeUpdatedNumberOfTiles = Math.max(0, toBeUpdatedNumberOfTiles - 1);
     }
 
-    public synchronized int getCachedNumberOfTiles() { return cachedNumberOfTiles; }
-    public synchronized int getTotalNumberOfTiles() { return totalNumberOfTiles; }
-    public synchronized int getToBeUpdatedNumberOfTiles() { return toBeUpdatedNumberOfTiles; }
-    public synchronized int getCachedNumberOfTilesThroughCurrentLevel() { return cachedNumberOfTilesThroughCurrentLevel; }
     public int getCurrentLevel() { return currentLevel; }
 
-    public synchronized Date getMinDate() { return minDate; }
-    public synchronized Date getMaxDate() { return maxDate; }
     public synchronized void setMinDate(Date minDate) { this.minDate = minDate; }
     public synchronized void setMaxDate(Date maxDate) { this.maxDate = maxDate; }
 }

@@ -15,5 +15,4 @@ public class CacheSizeInfo {
 
     public int getNumberOfTiles() { return numberOfTiles; }
     public float getMeanTileSizeInMB() { return meanTileSizeInMB; }
-    public float getSizeInMB() { return numberOfTiles * meanTileSizeInMB; }
 }

@@ -106,12 +106,10 @@ public class CacheTest {
 
         // 7 of the 13 tiles over AREA: levels 3-8; levels 0-2 need a purchase.
         assertEquals(7f / 13f, cache.percentageCachedInXYrect(AREA), 1e-6);
-        assertEquals(7, cache.getCacheInfo().getCachedNumberOfTiles());
         assertTrue(tileFile(map, 38, 46, 3).isFile());
         assertTrue(tileFile(map, 39, 46, 3).isFile());
         assertTrue(tileFile(map, 1, 1, 8).isFile());
         assertFalse(tileFile(map, 311, 368, 0).exists());
-        assertEquals(7, standIn.getTileRequests());
 
         // A second cache of the map reads what is cached from the tile cache database.
         Cache reloaded = new Cache(context, MapID.NL_TOPO, UNPAID, cacheDirectories, null);

@@ -129,7 +129,6 @@ public class MainMapTest {
         assertEquals(tileImage.getPixel(0, 0), centrePixel(mapView));
 
         // Levels 0-2 need a purchase: nothing is fetched, and even a cached tile is not drawn.
-        int requests = standIn.getTileRequests();
         mapView.setScaleFromCenter(Math.pow(2, -2));
         assertEquals(2, mapView.getLevel());
         File cachedWithoutAccess = layer.cachedTileFile(centreTile(mapView));
@@ -137,7 +136,7 @@ public class MainMapTest {
         Files.copy(layer.cachedTileFile(visible.get(0)).toPath(), cachedWithoutAccess.toPath());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(requests, standIn.getTileRequests());
+        assertEquals(1, mapView.getVisibleTiles().filter(tile -> layer.cachedTileFile(tile).exists()).size());
         assertEquals(Color.TRANSPARENT, centrePixel(mapView));
     }
 

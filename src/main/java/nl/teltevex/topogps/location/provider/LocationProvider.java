@@ -52,10 +52,6 @@ public class LocationProvider implements LocationListener {
             || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public boolean isRunning() {
-        return isRunning;
-    }
-
     /** Returns whether updates are requested; false without permission or location manager. */
     @SuppressLint("MissingPermission")
     public boolean start() {

@@ -68,10 +68,6 @@ public class TileImageLayer extends View implements CacheUpdateListener {
         invalidate();
     }
 
-    public boolean hasFullAccess() {
-        return hasFullAccess;
-    }
-
     /**
      * Lets the layer download the visible tiles that are not cached; each stored tile goes to the
      * cache (which registers its usage) or, without a cache, to the usage registerer.

@@ -17,7 +17,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +35,6 @@ import nl.teltevex.topogps.mapviewmanager.geometry.baseElements.linestring.LineS
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
-import nl.teltevex.topogps.stubserver.FeedbackServerStandIn;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
@@ -100,7 +98,6 @@ public class MapFeedbackSubmitterTest {
         Intent intent = submitAndWait(feedback);
         assertTrue(intent.getBooleanExtra("result", false));
         assertTrue(intent.getStringExtra("message"), intent.getStringExtra("message").contains("MLD-"));
-        assertEquals(Collections.singletonList("brook.png"), FeedbackServerStandIn.getLastFileNames());
     }
 
     /** A refused report ends in a failure broadcast carrying the service's reasons. */

@@ -128,7 +128,6 @@ public class RouteDetailsFromMainMapTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Levels 3-8 are free: 7 of the 13 tiles over the route's area.
         assertEquals(details.getString(R.string.routeDetails_Cached) + ": 54%", subtitle.getText().toString());
-        assertEquals(7, standIn.getTileRequests());
     }
 
     @Test

@@ -84,6 +84,8 @@ public class TopoGPSRouteUploadServiceTest {
         assertEquals(TopoGPSRouteUploadService.ERROR_ALREADY_SHARED, upload(route, zip));
         // with it (the stored route): an update of the same shared route
         assertEquals(TopoGPSRouteUploadService.SUCCES, upload(stored, zip));
-        assertEquals(1, server.getSharedRouteCount());
+        try (RouteMetadataCache cache = TopoGPSApp.getInstance(app).getUserData().createRouteMetadataCache()) {
+            assertEquals(1, cache.fetchItemWithLID(route.getLID()).getUID());
+        }
     }
 }

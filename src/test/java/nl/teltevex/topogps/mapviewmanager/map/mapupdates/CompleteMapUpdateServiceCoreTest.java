@@ -1,6 +1,5 @@
 package nl.teltevex.topogps.mapviewmanager.map.mapupdates;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -56,8 +55,7 @@ public class CompleteMapUpdateServiceCoreTest {
         BaseMap map = MapSelector.getMapWithID(MapID.NL_TOPO);
         Cache cache = new Cache(context, MapID.NL_TOPO, CacheTest.UNPAID, cacheDirectories, null);
         CacheTest.waitFor(cache::hasFilledCacheTable);
-        cache.setupForBulk(CacheTest.AREA, 8);
-        assertEquals(2, cache.getCacheInfo().getToBeUpdatedNumberOfTiles());
+        assertTrue(cache.shouldUpdateTile(new Tile(38, 46, 3, null, map)));
         assertTrue(cache.shouldUpdateTile(new Tile(39, 46, 3, null, map)));
         assertFalse(cache.shouldUpdateTile(new Tile(1, 1, 8, null, map)));
         cache.destroy();

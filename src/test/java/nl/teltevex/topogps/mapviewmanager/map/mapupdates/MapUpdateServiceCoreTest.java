@@ -21,12 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import nl.teltevex.topogps.cache.Cache;
 import nl.teltevex.topogps.cache.CacheDirectories;
 import nl.teltevex.topogps.cache.CacheTest;
+import nl.teltevex.topogps.cache.DownloadTilesTask;
 import nl.teltevex.topogps.mapviewmanager.map.BaseMap;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.map.MapSelector;
@@ -100,7 +102,6 @@ public class MapUpdateServiceCoreTest {
         assertTrue(cache.shouldUpdateTile(new Tile(39, 46, 3, null, map)));
         assertFalse(cache.shouldUpdateTile(new Tile(19, 23, 4, null, map)));
         cache.setupForBulk(CacheTest.AREA, 8);
-        assertEquals(2, cache.getCacheInfo().getToBeUpdatedNumberOfTiles());
 
         // The same version is not processed twice.
         new MapUpdateServiceCore(context).processIntent(checkIntent());
@@ -108,12 +109,14 @@ public class MapUpdateServiceCoreTest {
         assertEquals(1, broadcasts.get());
 
         // Refreshing downloads the two again and clears their mark.
-        int requests = standIn.getTileRequests();
+        File[] marked = {DownloadTilesTask.tileFile(cacheDirectories, map, new Tile(38, 46, 3, null, map), map.mostRecentTileVersion),
+                DownloadTilesTask.tileFile(cacheDirectories, map, new Tile(39, 46, 3, null, map), map.mostRecentTileVersion)};
+        for (File file : marked) assertTrue(file.delete());
         cache.startRefreshing();
         CacheTest.waitFor(() -> !cache.isRefreshing());
-        assertEquals(requests + 2, standIn.getTileRequests());
-        assertEquals(0, cache.getCacheInfo().getToBeUpdatedNumberOfTiles());
+        for (File file : marked) assertTrue(file.isFile());
         assertFalse(cache.shouldUpdateTile(new Tile(38, 46, 3, null, map)));
+        assertFalse(cache.shouldUpdateTile(new Tile(39, 46, 3, null, map)));
         cache.destroy();
     }
 

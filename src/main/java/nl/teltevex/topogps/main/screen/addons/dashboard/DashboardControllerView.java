@@ -19,7 +19,6 @@ public class DashboardControllerView extends LinearLayout {
 
     private final DashboardPanelManager dashboardPanelManager;
     private final Button centerButton;
-    private int centerButtonIconType = 1;
     private TopoButtonListener topoButtonListener = null;
 
     public DashboardControllerView(Context context, DashboardPanel.Modus modus, DisplayCoordinates displayCoordinates, View.OnClickListener menuButtonListener) {
@@ -71,11 +70,6 @@ public class DashboardControllerView extends LinearLayout {
      * 1 = not centred, 3 = centred on the position; other types show like 1.
      */
     public void setCenterButtonIconType(int iconType) {
-        centerButtonIconType = iconType;
         centerButton.setBackgroundResource(iconType == 3 ? R.drawable.dashboard_center_on : R.drawable.dashboard_button);
-    }
-
-    public int getCenterButtonIconType() {
-        return centerButtonIconType;
     }
 }
