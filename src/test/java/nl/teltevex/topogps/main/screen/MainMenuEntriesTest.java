@@ -56,10 +56,12 @@ import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.miscactivity.settings.SettingsActivity;
 import nl.teltevex.topogps.positionsearch.PositionSearchActivity;
+import nl.teltevex.topogps.purchase.store.MapSelectorActivity;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteType;
 import nl.teltevex.topogps.route.list.RouteFolderPickerActivity;
 import nl.teltevex.topogps.route.list.RouteListActivity;
+import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivity;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.userdata.UserData;
 import nl.teltevex.topogps.waypoint.Waypoint;
@@ -151,6 +153,14 @@ public class MainMenuEntriesTest {
         Intent intent = press(R.string.waypoints_title);
         WaypointListActivity waypoints = Robolectric.buildActivity(WaypointListActivity.class, intent).setup().get();
         assertTrue(listTexts(waypoints.findViewById(R.id.waypoint_list_recycler_view)).contains("Water tower|"));
+    }
+
+    @Test
+    public void mapsEntryListsTheMapsAndPlanEntryOpensThePlanner() throws Exception {
+        MapSelectorActivity maps = Robolectric.buildActivity(MapSelectorActivity.class, press(R.string.dashboard_maps)).setup().get();
+        assertTrue(listTexts(maps.findViewById(R.id.section_list_recycler_view)).contains("Netherlands topo|"));
+        RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, press(R.string.dashboard_plan)).setup().get();
+        assertTrue(texts(plan.getWindow().getDecorView()).contains(plan.getString(R.string.routePlan_tapToAddPoints) + "|"));
     }
 
     @Test
