@@ -3,6 +3,7 @@ package nl.teltevex.topogps.mapviewmanager.layers.applayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.slider.Slider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.marker.MarkerSource;
 import nl.teltevex.topogps.marker.markerview.MarkerIconView;
+import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.routeplanner.RoutePlanner;
@@ -100,8 +105,8 @@ public class AppLayerOnMainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void boughtLayerIsDownloadedDrawnAndAnswersTapsOnNodesAndRoutes() throws Exception {
+    /** Starts the app with the hiking network bought (access given by test code) and shown, once downloaded. */
+    private static MainActivity startWithTheHikingLayer() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         TopoGPSApp app = TopoGPSApp.getInstance(context);
         app.getMapAccess().giveAccess(AppLayerID.HIKING_NODE_NETWORK);
@@ -116,17 +121,25 @@ public class AppLayerOnMainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(hiking.exists());
+        return activity;
+    }
+
+    @Test
+    public void boughtLayerIsDownloadedDrawnAndAnswersTapsOnNodesAndRoutes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        TopoGPSApp app = TopoGPSApp.getInstance(context);
+        MainActivity activity = startWithTheHikingLayer();
         // The bicycle network is served too, but not bought.
         assertFalse(AppLayerDatabaseManager.getDatabaseFile(context, AppLayerID.BICYCLE_NODE_NETWORK).exists());
 
-        // Drawn on the main map, and again on the next one after a change of map.
+        // Its 519 nodes drawn on the main map, and again on the next one after a change of map.
         MapViewManager mapViewManager = app.getMapViewManager();
         MapView mapView = mapViewManager.getBaseLayerManager().getMapView();
-        assertEquals(5, mapView.getMarkerManager().getMarkers().filter(m -> m.getSource() == MarkerSource.APPLAYER_MANAGER).size());
+        assertEquals(519, mapView.getMarkerManager().getMarkers().filter(m -> m.getSource() == MarkerSource.APPLAYER_MANAGER).size());
         mapViewManager.getBaseLayerManager().setBaseLayer(MapID.OSM);
         mapView = mapViewManager.getBaseLayerManager().getMapView();
         assertEquals(MapID.OSM, mapView.getMap().getMapID());
-        assertEquals(5, mapView.getMarkerManager().getMarkers().filter(m -> m.getSource() == MarkerSource.APPLAYER_MANAGER).size());
+        assertEquals(519, mapView.getMarkerManager().getMarkers().filter(m -> m.getSource() == MarkerSource.APPLAYER_MANAGER).size());
 
         // Node 22 opens its details.
         tap(mapViewManager, new DBPoint(52.0900, 5.1400));
@@ -153,6 +166,34 @@ public class AppLayerOnMainScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(passesBy(planner, NODE_24));
+    }
+
+    /** Generate, chosen after a tap on a route of the network: each press gives a tour of about the length set, 3 to 10 km. */
+    @Test
+    public void tourFromARouteTapHasTheLengthSet() throws Exception {
+        MainActivity activity = startWithTheHikingLayer();
+        tap(TopoGPSApp.getInstance(activity).getMapViewManager(), new DBPoint(52.0960, 5.1350));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TourGeneratorActivity generator = Robolectric.buildActivity(TourGeneratorActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        TourGeneratorFragmentCore core = ReflectionHelpers.getField(generator.getSupportFragmentManager().getFragments().get(0), "core");
+        View generate = generator.findViewById(R.id.route_generator_generate_button);
+
+        for (float length : new float[]{3, 6, 10}) {
+            ((Slider) generator.findViewById(R.id.route_generator_slider)).setValue(length);
+            for (int i = 0; i < 400 && !generate.isEnabled(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Route before = core.getRoute();
+            generate.performClick();
+            for (int i = 0; i < 400 && !generate.isEnabled(); i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotSame(before, core.getRoute());
+            assertEquals(length, core.getRoute().getTracks().getTracks().get(0).computeLengthInKM(), length / 4);
+        }
     }
 
     /** Opened as from a hiking-network route, without the (not bought) layer: falls back and generates. */
