@@ -33,7 +33,8 @@ import nl.teltevex.topogps.tools.functional.FList;
  * Generates round trips. A trip runs from the start to two turning points and back, the three
  * forming an equilateral triangle whose sides are planned with the transportation method (over
  * the app layer's network for node-network types, else with GraphHopper). The triangle is sized
- * for the wished length and, when the planned trip is off by more than a fifth, resized once.
+ * for the wished length and, when the planned trip is off by more than a fifth, resized once; when
+ * the resized one cannot be planned, the trip found first is the result.
  * Only the newest request reports; older ones end with a CANCELLED TourException.
  */
 public class TourGeneratorCore {
@@ -102,7 +103,11 @@ public class TourGeneratorCore {
         FList<RouteItem> points = planTriangle(parameters, calculator, heading, side);
         double length = new RouteTrack(points).computeLengthInKM();
         if (Math.abs(length - parameters.lengthInKM) > parameters.lengthInKM / 5 && length > 0) {
-            points = planTriangle(parameters, calculator, heading, side * parameters.lengthInKM / length);
+            try {
+                points = planTriangle(parameters, calculator, heading, side * parameters.lengthInKM / length);
+            } catch (TourException | IOException exception) {
+                // the trip found first stays
+            }
         }
         Route route = new Route();
         FList<RouteTrack> tracks = new FList<>();

@@ -14,12 +14,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
+import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.elementary.Distance;
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.AppLayerPlannerLoader;
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourException;
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourParameters;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
+import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerDatabaseManager;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.track.RouteTrack;
@@ -42,6 +48,8 @@ public class TourGeneratorCoreTest {
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AppLayerPlannerLoader.class, "instance", null);
         standIn = new MapServerStandIn(0);
         standIn.start();
         System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());
@@ -68,9 +76,13 @@ public class TourGeneratorCoreTest {
     }
 
     private TourParameters walk(double lengthInKM) {
-        TourParameters parameters = new TourParameters(START, 50, 1);
+        return walk(START, lengthInKM, TransportationType.PEDESTRIAN);
+    }
+
+    private TourParameters walk(DBPoint start, double lengthInKM, TransportationType type) {
+        TourParameters parameters = new TourParameters(start, 50, 1);
         parameters.lengthInKM = lengthInKM;
-        parameters.transportationMethod = new TransportationMethod(TransportationType.PEDESTRIAN, new TransportationTypeSettings());
+        parameters.transportationMethod = new TransportationMethod(type, new TransportationTypeSettings());
         return parameters;
     }
 
@@ -93,5 +105,27 @@ public class TourGeneratorCoreTest {
         assertEquals(0, Distance.wgs(START, track.getFinishPositionWGS()), 0.001);
         assertEquals(20, track.computeLengthInKM(), 0.5);
         assertTrue(track.getTrackPoints().size() > 100);
+    }
+
+    /**
+     * Over the hiking network, a 3 km walk from close to its south edge: the first triangle is
+     * squeezed against the edge (about 2.2 km), the larger retry falls outside the network, and the
+     * trip found first is the tour.
+     */
+    @Test
+    public void keepsTheFirstTripWhenTheResizedOneCannotBePlanned() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        TopoGPSApp.getInstance(context).getMapAccess().giveAccess(AppLayerID.HIKING_NODE_NETWORK);
+        TopoGPSApp.getInstance(context).getAppLayerDataManager().fetchUpdateInformationAndDownloadNecessaryUpdates();
+        File hiking = AppLayerDatabaseManager.getDatabaseFile(context, AppLayerID.HIKING_NODE_NETWORK);
+        for (int i = 0; i < 200 && !hiking.exists(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        core.generateTour(walk(new DBPoint(52.063, 5.135), 3, TransportationType.APP_LAYER_HIKING_NODE_NETWORK));
+        waitForReports(1);
+
+        assertEquals(failures.toString(), 1, tours.size());
+        assertEquals(2.2, tours.get(0).getTracks().getTracks().get(0).computeLengthInKM(), 0.2);
     }
 }
