@@ -27,6 +27,7 @@ import nl.teltevex.topogps.routeplanner.calculator.RouteCalculatorError;
 import nl.teltevex.topogps.routeplanner.calculator.RouteRequest;
 import nl.teltevex.topogps.routeplanner.calculator.WGSPointWithAccuracy;
 import nl.teltevex.topogps.routeplanner.calculator.graphhopper.RouteCalculatorGraphHopper;
+import nl.teltevex.topogps.routeplanner.transportation.TransportationMethod;
 import nl.teltevex.topogps.tools.functional.FList;
 
 /**
@@ -34,7 +35,8 @@ import nl.teltevex.topogps.tools.functional.FList;
  * forming an equilateral triangle whose sides are planned with the transportation method (over
  * the app layer's network for node-network types, else with GraphHopper). The triangle is sized
  * for the wished length and, when the planned trip is off by more than a fifth, resized once; when
- * the resized one cannot be planned, the trip found first is the result.
+ * the resized one cannot be planned, the trip found first is the result. When the layer's planner
+ * cannot be loaded, GraphHopper plans with the layer's alternative type (pedestrian for hiking).
  * Only the newest request reports; older ones end with a CANCELLED TourException.
  */
 public class TourGeneratorCore {
@@ -78,6 +80,10 @@ public class TourGeneratorCore {
             Route route = null;
             try {
                 if (number != generation.get()) throw new TourException(TourException.TourExceptionType.CANCELLED);
+                AppLayerID appLayerID = parameters.transportationMethod.type.getAppLayerID();
+                if (planner == null && appLayerID != null) {
+                    parameters.transportationMethod = new TransportationMethod(appLayerID.getAlternativeTransportationType(), parameters.transportationMethod.settings);
+                }
                 RouteCalculator calculator = planner != null ? new AppLayerRouteCalculator(planner, null) : new RouteCalculatorGraphHopper(null);
                 route = generate(parameters, calculator, number);
             } catch (Exception exception) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
@@ -127,5 +130,25 @@ public class TourGeneratorCoreTest {
 
         assertEquals(failures.toString(), 1, tours.size());
         assertEquals(2.2, tours.get(0).getTracks().getTracks().get(0).computeLengthInKM(), 0.2);
+    }
+
+    /** Without the hiking layer's planner, the hiking tour is asked of GraphHopper on foot. */
+    @Test
+    public void plansAHikingTourOnFootWithoutTheLayer() throws Exception {
+        FList<String> queries = new FList<>();
+        HttpServer router = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        router.createContext("/", exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+        });
+        router.start();
+        System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, "http://127.0.0.1:" + router.getAddress().getPort());
+        core.generateTour(walk(START, 5, TransportationType.APP_LAYER_HIKING_NODE_NETWORK));
+        waitForReports(1);
+        router.stop(0);
+
+        assertEquals(1, failures.size());
+        assertTrue(queries.get(0), queries.get(0).contains("&profile=foot&"));
     }
 }
