@@ -68,6 +68,8 @@ public class TourMainScreen {
 
     public void applyProfile(MainScreenProfile profile) {
         profile.apply(mapViewManager, elements.getDashboard(), DisplayCoordinates.getInstance());
+        // As on the main screen, the dashboard shows the distance of the shown routes.
+        elements.getDashboard().getControllerView().getDashboardPanelManager().setRouteDistance(mapViewManager.getRouteManager().totalLengthInKM());
     }
 
     public void screenWillAppear() {

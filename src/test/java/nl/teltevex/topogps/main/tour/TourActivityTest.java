@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,9 +27,12 @@ import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.main.mainscreenprofile.MainScreenProfile;
 import nl.teltevex.topogps.main.mainscreenprofile.MainScreenProfileType;
+import nl.teltevex.topogps.main.screen.MainScreenElements;
+import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.route.RoutePath;
 import nl.teltevex.topogps.tools.network.NetworkConnection;
 
@@ -50,7 +54,10 @@ public class TourActivityTest {
             TourActivity tour = Robolectric.buildActivity(TourActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             TourPager pager = ReflectionHelpers.getField(tour, "tourPager");
-            MapViewManager manager = ((TourMainScreen) ReflectionHelpers.getField(tour, "mainScreen")).getMapViewManager();
+            TourMainScreen mainScreen = ReflectionHelpers.getField(tour, "mainScreen");
+            MapViewManager manager = mainScreen.getMapViewManager();
+            DashboardPanelManager dashboard = ReflectionHelpers.<MainScreenElements>getField(mainScreen, "elements").getDashboard().getControllerView().getDashboardPanelManager();
+            TextView routeDistance = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) dashboard.getView()).getChildAt(DashboardPanelManager.ROUTE_PANEL)).getChildAt(0)).getChildAt(1);
             int shown = 0;
             while (true) {
                 MainScreenProfile profile = pager.getCurrentItem().previewScreen.getMainScreenProfile();
@@ -67,6 +74,10 @@ public class TourActivityTest {
                         if (path.getBoundingBox() != null) drawn++;
                     }
                     assertEquals(mapID + " " + type, type == MainScreenProfileType.RECORD ? 2 : 1, drawn);
+                    // The dashboard's Routes field shows the route's distance.
+                    double length = manager.getRouteManager().getRoutes().get(0).getTracks().getTracks().get(0).computeLengthInKM();
+                    assertEquals(Formatter.createSystemOfMeasureFormatter(TopoGPSApp.getInstance(tour).getPreferences().getSystemOfMeasurement())
+                            .formatLength(length).getDescription(), routeDistance.getText().toString());
                     shown++;
                 }
                 if (type == MainScreenProfileType.GPS) {
