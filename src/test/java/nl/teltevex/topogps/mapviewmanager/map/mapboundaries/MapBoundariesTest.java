@@ -27,7 +27,8 @@ public class MapBoundariesTest {
         MapID lu = MapID.LU_TOPO;
         assertTrue(boundaries.contains(lu, new DBPoint(49.44, 6.0), MapBoundaryType.TRUE_BOUNDARY));
         assertTrue(boundaries.contains(lu, new DBPoint(50.19, 6.53), MapBoundaryType.TRUE_BOUNDARY));
-        assertTrue(boundaries.contains(lu, new DBPoint(49.8, 5.73), MapBoundaryType.AUTHORIATIVE_BOUNDARY));
+        // The Isle of Man map has no outline, so its box (54.0 to 54.45 N, 4.85 to 4.3 W) stands in for it.
+        assertTrue(boundaries.contains(MapID.IM_TOPO, new DBPoint(54.2, -4.85), MapBoundaryType.AUTHORIATIVE_BOUNDARY));
         assertFalse(boundaries.contains(lu, new DBPoint(49.4399, 6.0), MapBoundaryType.TRUE_BOUNDARY));
         assertFalse(boundaries.contains(lu, new DBPoint(49.8, 6.5301), MapBoundaryType.TRUE_BOUNDARY));
         assertFalse(boundaries.contains(lu, null, MapBoundaryType.TRUE_BOUNDARY));
