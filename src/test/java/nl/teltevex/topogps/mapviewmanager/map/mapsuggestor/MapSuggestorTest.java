@@ -36,17 +36,6 @@ public class MapSuggestorTest {
         public TileAccessTable tileAccessTable(MapID mapID)    { return null; }
     }
 
-    @Test
-    public void suggestsTheNationalMapOrTheWorldMap() {
-        MapBoundaries boundaries = new MapBoundaries(new MapBoundariesImporter().importMapBoundariesFile(
-                RuntimeEnvironment.getApplication().getAssets(), "boundaries/mapboundaries.plist"));
-        MapSuggestor suggestor = new MapSuggestor(new AllMapsAccess(), MapID.DE_TOPO, boundaries);
-
-        assertEquals(MapID.NL_TOPO, suggestor.suggestedMapID(new DBPoint(52.3728, 4.8936)));   // Amsterdam
-        assertEquals(MapID.NO_TOPO, suggestor.suggestedMapID(new DBPoint(59.9139, 10.7522)));  // Oslo
-        assertEquals(MapID.OSM, suggestor.suggestedMapID(new DBPoint(40.0, -40.0)));           // mid-Atlantic
-    }
-
     /**
      * Capitals, towns about 20 km inside the borders where two countries' boxes overlapped (the
      * Romanian and Slovak boxes overlapped in Hungary), and places without a map of their own.
