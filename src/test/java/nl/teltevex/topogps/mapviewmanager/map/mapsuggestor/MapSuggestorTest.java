@@ -38,7 +38,8 @@ public class MapSuggestorTest {
 
     /**
      * Capitals, towns about 20 km inside the borders where two countries' boxes overlapped (the
-     * Romanian and Slovak boxes overlapped in Hungary), and places without a map of their own.
+     * Romanian and Slovak boxes overlapped in Hungary), places without a map of their own, and
+     * places on coasts, islands and borders and in tile areas that the outlines once cut off.
      */
     @Test
     public void suggestsTheMapOfTheCountryThePointLiesIn() {
@@ -78,6 +79,20 @@ public class MapSuggestorTest {
             {-29.055, 152.019, MapID.AU_NSW_TOPO}, {-28.654, 151.934, MapID.AU_QLD_TOPO_HR},    // Tenterfield, Stanthorpe
             {-27.745, 140.738, MapID.AU_SOUTH_AUSTRALIA_TOPO}, {-25.899, 139.352, MapID.AU_QLD_TOPO_HR}, // Innamincka, Birdsville
             {45.4642, 9.19, MapID.OSM}, {49.8397, 24.0297, MapID.OSM},                 // Milan, Lviv
+            // Coasts and islands, a few hundred metres from the sea.
+            {48.037, -4.85, MapID.FR_TOPO}, {39.889, 4.265, MapID.ES_TOPO},            // Ile de Sein, Mahon
+            {50.066, -5.714, MapID.UK_TOPO}, {53.75, 7.48, MapID.DE_TOPO},             // Land's End, Langeoog
+            {67.516, 12.112, MapID.NO_TOPO}, {25.79, -80.13, MapID.US_TOPO},           // Rost, Miami Beach
+            {-39.93, 143.85, MapID.AU_NATMAP_250},                                      // King Island
+            // Within a kilometre or two of a land border.
+            {46.204, 6.143, MapID.CH_TOPO}, {46.401, 6.59, MapID.FR_TOPO},             // Geneva, Evian
+            {31.759, -106.487, MapID.US_TOPO}, {43.358, -1.774, MapID.FR_TOPO},        // El Paso, Hendaye
+            {51.153, 14.987, MapID.DE_TOPO}, {52.221, 6.894, MapID.NL_TOPO},           // Gorlitz, Enschede
+            {-36.081, 146.916, MapID.AU_NSW_TOPO}, {-34.185, 142.162, MapID.AU_NATMAP_250}, // Albury, Mildura
+            // Parts of the country that its map's tile area left out.
+            {60.191, 11.998, MapID.NO_TOPO}, {58.939, 11.171, MapID.SE_TOPO},          // Kongsvinger, Stromstad
+            {60.097, 19.935, MapID.FI_TOPO}, {28.1, -15.413, MapID.ES_TOPO},           // Mariehamn, Las Palmas
+            {21.307, -157.858, MapID.US_TOPO}, {58.302, -134.42, MapID.US_TOPO},       // Honolulu, Juneau
         };
         for (Object[] c : cases) {
             DBPoint point = new DBPoint((Double) c[0], (Double) c[1]);

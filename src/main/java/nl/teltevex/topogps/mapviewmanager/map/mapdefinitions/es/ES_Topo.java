@@ -23,11 +23,12 @@ public class ES_Topo extends BaseMapXYZ {
         BaseMapXYZParameters parameters = new BaseMapXYZParameters();
         parameters.scaleOfTopZoomLevel = 6;
         parameters.scaleOfBottomZoomLevel = 16;
-        // Zoom 6 tiles 30-32 by 23-25 cover 35.90 to 43.80 latitude, -9.40 to 4.40 longitude.
-        parameters.xOffsetTopLevel = 30;
+        // Zoom 6 tiles 28-32 by 23-26 cover 27.06 to 45.09 latitude, -22.50 to 5.63 longitude: the
+        // mainland, the Balearic and the Canary Islands.
+        parameters.xOffsetTopLevel = 28;
         parameters.yOffsetTopLevel = 23;
-        parameters.numberOfTopLevelCols = 3;
-        parameters.numberOfTopLevelRows = 3;
+        parameters.numberOfTopLevelCols = 5;
+        parameters.numberOfTopLevelRows = 4;
         // Web Mercator: 156543.03 m per pixel at zoom 0, halved at each zoom level.
         parameters.pixelInMeterBottomLevel = 156543.03392804097 / (1 << 16);
         parameters.projectionID = ProjectionID.WEBMERCATOR;

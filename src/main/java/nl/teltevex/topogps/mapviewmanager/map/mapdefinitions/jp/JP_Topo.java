@@ -25,10 +25,11 @@ public class JP_Topo extends BaseMapXYZ {
         BaseMapXYZParameters parameters = new BaseMapXYZParameters();
         parameters.scaleOfTopZoomLevel = 5;
         parameters.scaleOfBottomZoomLevel = 16;
-        // Zoom 5 tiles 26-28 by 11-13 cover 24.00 to 45.60 latitude, 122.90 to 146.00 longitude.
+        // Zoom 5 tiles 26-29 by 11-13 cover 21.94 to 48.92 latitude, 112.50 to 157.50 longitude, so
+        // Minamitorishima too.
         parameters.xOffsetTopLevel = 26;
         parameters.yOffsetTopLevel = 11;
-        parameters.numberOfTopLevelCols = 3;
+        parameters.numberOfTopLevelCols = 4;
         parameters.numberOfTopLevelRows = 3;
         // Web Mercator: 156543.03 m per pixel at zoom 0, halved at each zoom level.
         parameters.pixelInMeterBottomLevel = 156543.03392804097 / (1 << 16);

@@ -23,11 +23,12 @@ public class US_Topo extends BaseMapXYZ {
         BaseMapXYZParameters parameters = new BaseMapXYZParameters();
         parameters.scaleOfTopZoomLevel = 4;
         parameters.scaleOfBottomZoomLevel = 16;
-        // Zoom 4 tiles 2-5 by 5-6 cover 24.50 to 49.40 latitude, -124.80 to -66.90 longitude.
-        parameters.xOffsetTopLevel = 2;
-        parameters.yOffsetTopLevel = 5;
-        parameters.numberOfTopLevelCols = 4;
-        parameters.numberOfTopLevelRows = 2;
+        // Zoom 4 tiles 0-5 by 3-7 cover 0.00 to 74.02 latitude, -180.00 to -45.00 longitude: the
+        // contiguous states, Alaska and Hawaii.
+        parameters.xOffsetTopLevel = 0;
+        parameters.yOffsetTopLevel = 3;
+        parameters.numberOfTopLevelCols = 6;
+        parameters.numberOfTopLevelRows = 5;
         // Web Mercator: 156543.03 m per pixel at zoom 0, halved at each zoom level.
         parameters.pixelInMeterBottomLevel = 156543.03392804097 / (1 << 16);
         parameters.projectionID = ProjectionID.WEBMERCATOR;
