@@ -16,6 +16,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.AppLayerPlann
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourException;
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourParameters;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
+import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteItem;
@@ -28,6 +29,7 @@ import nl.teltevex.topogps.routeplanner.calculator.RouteRequest;
 import nl.teltevex.topogps.routeplanner.calculator.WGSPointWithAccuracy;
 import nl.teltevex.topogps.routeplanner.calculator.graphhopper.RouteCalculatorGraphHopper;
 import nl.teltevex.topogps.routeplanner.transportation.TransportationMethod;
+import nl.teltevex.topogps.routeplanner.transportation.TransportationType;
 import nl.teltevex.topogps.tools.functional.FList;
 
 /**
@@ -36,7 +38,8 @@ import nl.teltevex.topogps.tools.functional.FList;
  * the app layer's network for node-network types, else with GraphHopper). The triangle is sized
  * for the wished length and, when the planned trip is off by more than a fifth, resized once; when
  * the resized one cannot be planned, the trip found first is the result. When the layer's planner
- * cannot be loaded, GraphHopper plans with the layer's alternative type (pedestrian for hiking).
+ * cannot be loaded, GraphHopper plans with the layer's alternative type (pedestrian for hiking)
+ * and that type's saved settings.
  * Only the newest request reports; older ones end with a CANCELLED TourException.
  */
 public class TourGeneratorCore {
@@ -50,13 +53,15 @@ public class TourGeneratorCore {
     static final double DETOUR_FACTOR = 1.3;
 
     private final AppLayerPlannerLoader appLayerPlannerLoader;
+    private final Preferences preferences;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AtomicInteger generation = new AtomicInteger();
     private Listener listener;
 
-    public TourGeneratorCore(Resources resources, AppLayerPlannerLoader appLayerPlannerLoader, FormatSystemOfMeasurement systemOfMeasurement) {
+    public TourGeneratorCore(Resources resources, AppLayerPlannerLoader appLayerPlannerLoader, FormatSystemOfMeasurement systemOfMeasurement, Preferences preferences) {
         this.appLayerPlannerLoader = appLayerPlannerLoader;
+        this.preferences = preferences;
     }
 
     public void setListener(Listener listener) {
@@ -82,7 +87,8 @@ public class TourGeneratorCore {
                 if (number != generation.get()) throw new TourException(TourException.TourExceptionType.CANCELLED);
                 AppLayerID appLayerID = parameters.transportationMethod.type.getAppLayerID();
                 if (planner == null && appLayerID != null) {
-                    parameters.transportationMethod = new TransportationMethod(appLayerID.getAlternativeTransportationType(), parameters.transportationMethod.settings);
+                    TransportationType type = appLayerID.getAlternativeTransportationType();
+                    parameters.transportationMethod = new TransportationMethod(type, preferences.getTransportationTypeSettings(type));
                 }
                 RouteCalculator calculator = planner != null ? new AppLayerRouteCalculator(planner, null) : new RouteCalculatorGraphHopper(null);
                 route = generate(parameters, calculator, number);

@@ -24,6 +24,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourPara
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerLayoutSettings;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerManager;
+import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
@@ -103,18 +104,20 @@ public class TourGeneratorFragmentCore implements TourGeneratorCore.Listener, To
                 mapViewHandler,
                 parameters,
                 AppLayerPlannerLoader.getInstance(context),
-                topoGPSApp.getPreferences().getSystemOfMeasurement());
+                topoGPSApp.getPreferences().getSystemOfMeasurement(),
+                topoGPSApp.getPreferences());
     }
     private TourGeneratorFragmentCore(@NonNull Resources resources,
                                       @NonNull TourGeneratorMapViewHandler mapViewHandler,
                                       @NonNull TourGeneratorActivityParameters parameters,
                                       @NonNull AppLayerPlannerLoader appLayerPlannerLoader,
-                                      @NonNull FormatSystemOfMeasurement systemOfMeasurement){
+                                      @NonNull FormatSystemOfMeasurement systemOfMeasurement,
+                                      @NonNull Preferences preferences){
         this.resources=resources;
         this.mapViewHandler=mapViewHandler;
         this.formatter=Formatter.createSystemOfMeasureFormatter(systemOfMeasurement);
         this.initialParameters=parameters;
-        this.core = new TourGeneratorCore(resources, appLayerPlannerLoader, systemOfMeasurement);
+        this.core = new TourGeneratorCore(resources, appLayerPlannerLoader, systemOfMeasurement, preferences);
         this.core.setListener(this);
         // Pedestrian with default settings is the fallback when the passed method's type is
         // disallowed.

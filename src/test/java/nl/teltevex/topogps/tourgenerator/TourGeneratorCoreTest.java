@@ -1,6 +1,7 @@
 package nl.teltevex.topogps.tourgenerator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourExce
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.tour.TourParameters;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.AppLayerID;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerDatabaseManager;
+import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.misc.formatter.FormatSystemOfMeasurement;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.track.RouteTrack;
@@ -46,6 +48,7 @@ public class TourGeneratorCoreTest {
 
     private MapServerStandIn standIn;
     private TourGeneratorCore core;
+    private Preferences preferences;
     private final FList<Route> tours = new FList<>();
     private final FList<Exception> failures = new FList<>();
 
@@ -57,7 +60,8 @@ public class TourGeneratorCoreTest {
         standIn.start();
         System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());
         Context context = RuntimeEnvironment.getApplication();
-        core = new TourGeneratorCore(context.getResources(), AppLayerPlannerLoader.getInstance(context), FormatSystemOfMeasurement.METRIC);
+        preferences = new Preferences(context);
+        core = new TourGeneratorCore(context.getResources(), AppLayerPlannerLoader.getInstance(context), FormatSystemOfMeasurement.METRIC, preferences);
         core.setListener(new TourGeneratorCore.Listener() {
             public void didFoundTour(Route route) { tours.add(route); }
             public void didFailFindingTour(Exception exception) { failures.add(exception); }
@@ -132,7 +136,7 @@ public class TourGeneratorCoreTest {
         assertEquals(2.2, tours.get(0).getTracks().getTracks().get(0).computeLengthInKM(), 0.2);
     }
 
-    /** Without the hiking layer's planner, the hiking tour is asked of GraphHopper on foot. */
+    /** Without the hiking layer's planner, the hiking tour is asked of GraphHopper on foot, with the saved walking settings. */
     @Test
     public void plansAHikingTourOnFootWithoutTheLayer() throws Exception {
         FList<String> queries = new FList<>();
@@ -144,11 +148,17 @@ public class TourGeneratorCoreTest {
         });
         router.start();
         System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, "http://127.0.0.1:" + router.getAddress().getPort());
+        TransportationTypeSettings walking = new TransportationTypeSettings();
+        walking.avoidStairs = true;
+        walking.preferNicerRoads = false;
+        preferences.setTransportationTypeSettings(TransportationType.PEDESTRIAN, walking);
         core.generateTour(walk(START, 5, TransportationType.APP_LAYER_HIKING_NODE_NETWORK));
         waitForReports(1);
         router.stop(0);
 
         assertEquals(1, failures.size());
         assertTrue(queries.get(0), queries.get(0).contains("&profile=foot&"));
+        assertTrue(queries.get(0), queries.get(0).contains("&option=avoid_stairs"));
+        assertFalse(queries.get(0), queries.get(0).contains("prefer_nicer_roads"));
     }
 }
