@@ -3,6 +3,7 @@ package nl.teltevex.topogps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -89,6 +97,49 @@ public class MainActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** The shown dialog with this message, or null. */
+    private static AlertDialog shownDialog(Context context, int message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && text != null && text.getText().toString().equals(context.getString(message))) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
+    /**
+     * The first start, nothing bought, shows the intro once; Record with battery optimisation on
+     * shows the battery dialog, whose Later goes on to the start question. A buyer on the fifth
+     * start, a minute into it, is asked for a review; Rate opens the store.
+     */
+    @Test
+    public void introOnceBatteryDialogBeforeRecordingAndReviewQuestion() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(IntroductionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().resume();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ArrayList<View> record = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(record, activity.getString(R.string.dashboard_record), View.FIND_VIEWS_WITH_TEXT);
+        record.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shownDialog(activity, R.string.backgroundBattery_message).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("startr"));
+
+        // Four earlier starts, a map bought (a paid purchase, made here in the test) and a minute of use.
+        TopoGPSApp app = TopoGPSApp.getInstance(activity);
+        for (int i = 0; i < 4; i++) app.getPreferences().didStartApp();
+        app.getPurchaseManager().getPurchasedPurchaseHandler().onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""),
+                Collections.singletonList(new Purchase("{\"productId\":\"nl_topo\",\"purchaseState\":1,\"purchaseToken\":\"t\"}", "sig")));
+        ReflectionHelpers.setField(app, "startUpTimeInMS", app.getStartUpTimeInMS() - 61_000);
+        controller.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shownDialog(next, R.string.mainPopup_reviewMessage).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.parse("market://details?id=" + next.getPackageName()), shadowOf(next).getNextStartedActivity().getData());
     }
 
     @Test
