@@ -13,6 +13,5 @@ public class CacheSizeInfo {
         this.meanTileSizeInMB = meanTileSizeInMB;
     }
 
-    public int getNumberOfTiles() { return numberOfTiles; }
     public float getMeanTileSizeInMB() { return meanTileSizeInMB; }
 }
