@@ -240,13 +240,22 @@ public class MainMapTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void waypointMarkersPaintAtTheirPlaceAndSize() {
+    public void waypointMarkersPaintAtTheirPlaceAndSize() throws InterruptedException {
         MapView mapView = mapView(startOverUtrecht(Math.pow(2, -4)));
         FList<Waypoint> waypoints = new FList<>();
         waypoints.add(new Waypoint(new DBPoint(52.088, 5.115), "Mill"));
         waypoints.add(new Waypoint(new DBPoint(52.094, 5.13), "Bridge"));
         TopoGPSApp.getInstance(RuntimeEnvironment.getApplication()).getMapViewManager().getWaypointManager().addWaypoints(waypoints, false);
         shadowOf(Looper.getMainLooper()).idle();
+        // Tiles that arrive in the background between the two pictures would count as painted.
+        Bitmap before = screen(mapView);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            Bitmap after = screen(mapView);
+            if (after.sameAs(before)) break;
+            before = after;
+        }
 
         Bitmap withMarkers = screen(mapView);
         mapView.getMarkerManager().getLayout().setVisibility(View.INVISIBLE);
