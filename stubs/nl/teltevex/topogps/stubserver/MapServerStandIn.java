@@ -23,10 +23,11 @@ import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the outside servers behind the placeholder `.example` hosts: the tile servers
- * (e.g. tiles-nl.mapservice.example) and the settings / map-update / map-usage server (www.mapapp.example).
+ * (e.g. tiles-nl.mapservice.example) and the settings / map-update / map-usage server (www.mapapp.example);
+ * also for the real tile hosts that some maps name, which can't be reached here.
  * Plain Java (JDK HttpServer), for development and tests only; it is not part of the app's work.
  *
- * The app sends its `.example` requests here when the system property
+ * The app sends its requests for outside hosts here when the system property
  * `topogps.example.redirect` (see tools.http.URLConnectionTools) is set to this server's base URL;
  * the original host becomes the first path segment: http://127.0.0.1:PORT/HOST/PATH.
  *
@@ -41,7 +42,8 @@ import javax.imageio.ImageIO;
  * - graphhopper.routing.example, planner.nltopo.example: route planning, see RouteServerStandIn.
  * - POST mapfeedback.nl.example/meldingen: map feedback reports, see FeedbackServerStandIn.
  * - applayers.mapapp.example: app-layer updates and network databases, see AppLayerServerStandIn.
- * - tiles-*.example hosts: a tile, a 256 x 256 PNG of one colour computed from the request path.
+ * - tiles-* hosts and the public map services in TILE_HOSTS: a tile, a 256 x 256 PNG of one colour
+ *   computed from the request's path and query.
  * - POST share.example/routes/upload-v3.php?h=HASH&d=DEVICE&p=PASSWORD with a route zip as body
  *   (route sharing): 403 unless h is the SHA-1 the app computes (salts, device, zip); else JSON
  *   {"result": code[, "uid": n, "password": s]}: 52 without device, 0 with the route's UID when p
@@ -60,6 +62,10 @@ public class MapServerStandIn {
     public static final String SETTINGS_HOST = "www.mapapp.example";
     public static final String SHARE_HOST = "share.example";
     public static final String RELAY_HOST = "www.download-relay.example";
+    /** The real tile hosts of the aerial maps, which the redirect sends here too. */
+    static final java.util.Set<String> TILE_HOSTS = new java.util.HashSet<>(java.util.Arrays.asList("service.pdok.nl",
+            "www.wmts.nrw.de", "geodienste.sachsen.de", "maps.six.nsw.gov.au", "spatial-img.information.qld.gov.au",
+            "basemaps.linz.govt.nz"));
 
     /** One published map update: a rectangle in RD coordinates (metres) and a level range. */
     public static final class MapUpdate {
@@ -124,8 +130,9 @@ public class MapServerStandIn {
                 RouteServerStandIn.handle(exchange, host, rest);
             } else if (AppLayerServerStandIn.handles(host)) {
                 AppLayerServerStandIn.handle(exchange, rest);
-            } else if (host.startsWith("tiles-")) {
-                send(exchange, 200, "image/png", tilePNG(path));
+            } else if (host.startsWith("tiles-") || TILE_HOSTS.contains(host)) {
+                String query = exchange.getRequestURI().getRawQuery();
+                send(exchange, 200, "image/png", tilePNG(query == null ? path : path + "?" + query));
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -296,7 +303,7 @@ public class MapServerStandIn {
                     Integer.parseInt(args[i + 5]), Integer.parseInt(args[i + 6]), new Date()));
         }
         standIn.start();
-        System.out.println("Stand-in for the .example map servers on " + standIn.getBaseURL()
+        System.out.println("Stand-in for the outside map servers on " + standIn.getBaseURL()
                 + "; run the app with -Dtopogps.example.redirect=" + standIn.getBaseURL());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
@@ -109,6 +110,16 @@ public class MainMapTest {
         return mapView.getMap().tilesInXYRect(new DBRect(c.x, c.y, c.x, c.y), mapView.getLevel()).get(0);
     }
 
+    /** Waits until the visible tiles are fetched, and checks that the centre shows its tile. */
+    private static void assertVisibleTilesArePainted(MapView mapView) throws InterruptedException, IOException {
+        TileImageLayer layer = mapView.getTileImageLayer();
+        FList<Tile> visible = mapView.getVisibleTiles();
+        assertTrue(visible.contains(centreTile(mapView)));
+        CacheTest.waitFor(() -> visible.filter(tile -> !layer.cachedTileFile(tile).exists()).isEmpty());
+        Bitmap tileImage = BitmapFactory.decodeStream(new FileInputStream(layer.cachedTileFile(centreTile(mapView))));
+        assertEquals(tileImage.getPixel(0, 0), centrePixel(mapView));
+    }
+
     private static void touch(MapView mapView, int action, long downTime) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
                 mapView.getWidth() / 2f, mapView.getHeight() * 0.75f, 0);
@@ -123,10 +134,7 @@ public class MainMapTest {
         MapView mapView = mapView(startOverUtrecht(Math.pow(2, -4)));
         TileImageLayer layer = mapView.getTileImageLayer();
         FList<Tile> visible = mapView.getVisibleTiles();
-        assertTrue(visible.size() > 0);
-        CacheTest.waitFor(() -> visible.filter(tile -> !layer.cachedTileFile(tile).exists()).isEmpty());
-        Bitmap tileImage = BitmapFactory.decodeStream(new FileInputStream(layer.cachedTileFile(centreTile(mapView))));
-        assertEquals(tileImage.getPixel(0, 0), centrePixel(mapView));
+        assertVisibleTilesArePainted(mapView);
 
         // Levels 0-2 need a purchase: nothing is fetched, and even a cached tile is not drawn.
         mapView.setScaleFromCenter(Math.pow(2, -2));
@@ -197,6 +205,29 @@ public class MainMapTest {
         // Munich lies in the boxes of the German and the Austrian map.
         baseLayerManager.changeToBestMap(new DBPoint(48.14, 11.58));
         assertEquals(MapID.DE_TOPO, baseLayerManager.getBaseLayerMapID());
+    }
+
+    /** Issue 36: western Norway lies inside NO_TOPO's tile grid; Utsira, its westernmost island, gets its tiles. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBestMapInWesternNorwayShowsItsTiles() throws Exception {
+        BaseLayerManager baseLayerManager = TopoGPSApp.getInstance(startOverUtrecht(Math.pow(2, -4))).getMapViewManager().getBaseLayerManager();
+        DBPoint utsira = new DBPoint(59.307, 4.882);
+        baseLayerManager.getMapView().setWGSCenter(utsira, baseLayerManager.getMapView().getScale());
+        baseLayerManager.changeToBestMap(utsira);
+        MapView mapView = baseLayerManager.getMapView();
+        assertEquals(MapID.NO_TOPO, mapView.getMap().getMapID());
+        mapView.setScaleFromCenter(Math.pow(2, -4));
+        assertVisibleTilesArePainted(mapView);
+    }
+
+    /** Issue 36: a map on a real tile host gets its tiles from the stand-in too. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAerialMapOnARealHostShowsItsTiles() throws Exception {
+        BaseLayerManager baseLayerManager = TopoGPSApp.getInstance(startOverUtrecht(Math.pow(2, -4))).getMapViewManager().getBaseLayerManager();
+        baseLayerManager.setBaseLayer(MapID.NL_AERIAL);
+        assertVisibleTilesArePainted(baseLayerManager.getMapView());
     }
 
     @Test

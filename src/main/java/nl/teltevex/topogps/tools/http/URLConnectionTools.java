@@ -10,9 +10,10 @@ import java.net.URLStreamHandler;
 /**
  * Opens and closes URL connections.
  *
- * The outside servers of this app stand behind placeholder hosts ending in ".example". When the
- * system property {@link #EXAMPLE_HOSTS_REDIRECT} holds a base URL (e.g. http://127.0.0.1:8765,
- * the stand-in server of stubs/), requests to those hosts go to BASE/HOST/PATH instead. This also
+ * Most outside servers of this app stand behind placeholder hosts ending in ".example"; some maps
+ * name real tile hosts. When the system property {@link #EXAMPLE_HOSTS_REDIRECT} holds a base URL
+ * (e.g. http://127.0.0.1:8765, the stand-in server of stubs/), requests to every host but this
+ * machine's go to BASE/HOST/PATH instead. This also
  * covers URLs that the code opens itself (url.openConnection()), through a URL handler installed
  * once while the property is set (at the app's start, or at first use). Without the property
  * every URL is used unchanged.
@@ -45,11 +46,13 @@ public final class URLConnectionTools {
         }
     }
 
-    /** The URL to use: the stand-in's for a ".example" host while the property is set, else url itself. */
+    /** The URL to use: the stand-in's for an outside host while the property is set, else url itself. */
     static URL redirected(URL url) throws MalformedURLException {
         String base = System.getProperty(EXAMPLE_HOSTS_REDIRECT);
-        if (base == null || url.getHost() == null || !url.getHost().endsWith(".example")) return url;
-        return new URL(base + "/" + url.getHost() + url.getFile());
+        String host = url.getHost();
+        if (base == null || host == null || host.isEmpty() || host.equals("localhost") || host.startsWith("127.")
+                || host.equals("[::1]") || host.equals(new URL(base).getHost())) return url;
+        return new URL(base + "/" + host + url.getFile());
     }
 
     public static synchronized void installRedirectIfSet() {

@@ -1,5 +1,7 @@
 package nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection;
 
+import org.locationtech.proj4j.CRSFactory;
+
 import java.util.EnumMap;
 
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.datum.DatumID;
@@ -21,6 +23,14 @@ import static nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.
  */
 public class ProjectionSelector {
     private static final EnumMap<ProjectionID, ProjectionBase> projections = new EnumMap<>(ProjectionID.class);
+
+    /**
+     * False easting of UTM_NORWAY_SHIFTED: UTM zone 33N's 500 km plus 121 km. NO_TOPO's tile grid
+     * starts at easting -100 m, and the westernmost point of the map's true area, 57.94 N 4.5 E, lies
+     * at -120.15 km in plain zone 33; the shift puts it 0.95 km east of the grid's corner, and western
+     * Norway's westernmost land, the islets west of Utsira (4.84 E), 43.9 km east of it.
+     */
+    private static final double UTM_NORWAY_SHIFTED_FALSE_EASTING = 621000.0;
 
     public static synchronized ProjectionBase getProjection(ProjectionID projectionID) {
         ProjectionBase projection = projections.get(projectionID);
@@ -77,7 +87,9 @@ public class ProjectionSelector {
             case UTM_NORWAY:
                 return epsg(id, DatumID.WGS84, EllipsoidType.GRS80, "UTM33", "UTM 33N", "UTM zone 33N (EUREF89, Norway)");
             case UTM_NORWAY_SHIFTED:
-                return epsg(id, 25833, DatumID.WGS84, EllipsoidType.GRS80, EASTING_NORTHING, false, null, null, null);
+                return new ProjectionEPSG(id, new CRSFactory().createFromParameters("UTM33 shifted", "+proj=tmerc +lat_0=0 +lon_0=15 +k=0.9996 +x_0="
+                        + UTM_NORWAY_SHIFTED_FALSE_EASTING + " +y_0=0 +ellps=GRS80 +units=m +no_defs"),
+                        DatumID.WGS84, EllipsoidType.GRS80, EASTING_NORTHING, false, null);
             case UTM_FINLAND:
                 return epsg(id, DatumID.WGS84, EllipsoidType.GRS80, "TM35", "ETRS-TM35FIN", "ETRS-TM35FIN (Finland)");
             case SOC_CATALONIA:

@@ -19,9 +19,9 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ellipso
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
 
 /**
- * A projection defined by its EPSG code; proj4j does the projection maths between the datum's
- * latitude/longitude and x/y (x = easting, y = northing). The allowed x/y rectangle is the image
- * of the ProjectionID's WGS bounds (unbounded when it has none).
+ * A projection defined by its EPSG code or its proj4 parameters; proj4j does the projection maths
+ * between the datum's latitude/longitude and x/y (x = easting, y = northing). The allowed x/y
+ * rectangle is the image of the ProjectionID's WGS bounds (unbounded when it has none).
  */
 public class ProjectionEPSG extends ProjectionBase {
     static final CRSFactory CRS_FACTORY = new CRSFactory();
@@ -38,9 +38,9 @@ public class ProjectionEPSG extends ProjectionBase {
                 displayCoordinateOrder, interChangedCoordinateOrder, projectionDescription);
     }
 
-    private ProjectionEPSG(ProjectionID projectionID, CoordinateReferenceSystem crs, DatumID datumID, EllipsoidType ellipsoidType,
-                           CoordinateOrder displayCoordinateOrder, boolean interChangedCoordinateOrder,
-                           ProjectionDescription projectionDescription) {
+    public ProjectionEPSG(ProjectionID projectionID, CoordinateReferenceSystem crs, DatumID datumID, EllipsoidType ellipsoidType,
+                          CoordinateOrder displayCoordinateOrder, boolean interChangedCoordinateOrder,
+                          ProjectionDescription projectionDescription) {
         this(projectionID, crs, datumID, ellipsoidType, displayCoordinateOrder, interChangedCoordinateOrder,
                 projectionDescription, projectedBounds(crs, datumID, projectionID.getWGSBounds()));
     }
