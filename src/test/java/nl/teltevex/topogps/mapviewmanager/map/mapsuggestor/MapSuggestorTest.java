@@ -89,6 +89,8 @@ public class MapSuggestorTest {
             {31.759, -106.487, MapID.US_TOPO}, {43.358, -1.774, MapID.FR_TOPO},        // El Paso, Hendaye
             {51.153, 14.987, MapID.DE_TOPO}, {52.221, 6.894, MapID.NL_TOPO},           // Gorlitz, Enschede
             {45.833, 9.031, MapID.CH_TOPO}, {50.771, 6.018, MapID.NL_TOPO},            // Chiasso, Vaals
+            {47.663, 9.176, MapID.DE_TOPO}, {65.848, 24.147, MapID.FI_TOPO},           // Konstanz, Tornio
+            {49.812, 6.418, MapID.LU_TOPO},                                             // Echternach
             {-36.081, 146.916, MapID.AU_NSW_TOPO}, {-34.185, 142.162, MapID.AU_NATMAP_250}, // Albury, Mildura
             // Parts of the country that its map's tile area left out.
             {60.191, 11.998, MapID.NO_TOPO}, {58.939, 11.171, MapID.SE_TOPO},          // Kongsvinger, Stromstad
