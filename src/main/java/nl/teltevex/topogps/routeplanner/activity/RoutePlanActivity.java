@@ -17,6 +17,7 @@ import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.RequestID;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
+import nl.teltevex.topogps.location.service.LocationServiceConnector;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.misc.Preferences;
@@ -43,6 +44,7 @@ public class RoutePlanActivity extends AppCompatActivity {
     private MapViewManager parentMapViewManager;
     private RoutePlanActivityParameters parameters;
     private RoutePlanActivityCore core;
+    private LocationServiceConnector locationServiceConnector;
     private boolean saved = false;
 
     public static void startFromActivity(Activity activity, MapViewManager parentMapViewManager, RoutePlanActivityParameters parameters) {
@@ -80,6 +82,24 @@ public class RoutePlanActivity extends AppCompatActivity {
         setContentView(layout);
         core.setSaveButton(saveButton);
         core.setParentActivity(this);
+
+        locationServiceConnector = new LocationServiceConnector(this);
+        locationServiceConnector.setActivateCompass(true);
+        locationServiceConnector.activate(this);
+        locationServiceConnector.addLocationListener(core.getMapViewManager().getPositionManager(), true);
+        locationServiceConnector.getCompass().addCompassListener(core.getMapViewManager().getPositionManager());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (locationServiceConnector != null) locationServiceConnector.activate(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (locationServiceConnector != null) locationServiceConnector.deactivate(this);
     }
 
     private void save() {
@@ -129,6 +149,7 @@ public class RoutePlanActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (locationServiceConnector != null) locationServiceConnector.destroy(this);
         if (core == null) return;
         if (parameters.updateParentMapViewManager && !saved) {
             RoutePlanner planner = core.getMapViewManager().getRoutePlanner();

@@ -83,7 +83,7 @@ public class MainMenuEntriesTest {
     }
 
     /** Opens the menu of a started main screen, presses the entry and returns the screen it starts. */
-    private static Intent press(int titleRes) {
+    public static Intent press(int titleRes) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = main.getWindow().getDecorView();
@@ -93,7 +93,7 @@ public class MainMenuEntriesTest {
     }
 
     /** The first view of the type (with the text, when given) in the tree. */
-    private static <T extends View> T find(View view, Class<T> type, String text) {
+    public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,0 +1,77 @@
+package nl.teltevex.topogps.routeplanner.activity;
+
+import static nl.teltevex.topogps.main.screen.MainMenuEntriesTest.find;
+import static nl.teltevex.topogps.main.screen.MainMenuEntriesTest.press;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import nl.teltevex.topo.gps.R;
+import nl.teltevex.topogps.TopoGPSApp;
+import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
+import nl.teltevex.topogps.mapviewmanager.MapViewManager;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.map.MapID;
+import nl.teltevex.topogps.tools.network.NetworkConnection;
+
+/** The plan screen, opened from the main menu, gets the location fixes; its centre button opens the best map at the fix. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutePlanActivityTest {
+
+    @Before
+    public void startNewProcess() {
+        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+    }
+
+    @Test
+    public void centreButtonWaitsForAFixThenOpensTheBestMapThere() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent planIntent = press(R.string.dashboard_plan);
+        // The plan map starts on the main map, here one far from the fix.
+        TopoGPSApp.getInstance(context).getMapViewManager().getBaseLayerManager().setBaseLayer(MapID.NZ_TOPO);
+        RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, planIntent).setup().get();
+        MapViewManager planMap = ((RoutePlanActivityCore) ReflectionHelpers.getField(plan, "core")).getMapViewManager();
+        View centreButton = find(plan.getWindow().getDecorView(), RoutePlanSheet.class, null).getCenterButton();
+
+        centreButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(find(plan.getWindow().getDecorView(), TextView.class, context.getString(R.string.location_determine)));
+        assertEquals(MapID.NZ_TOPO, planMap.getBaseLayerManager().getBaseLayerMapID());
+
+        Location konstanz = new Location(LocationManager.GPS_PROVIDER);
+        konstanz.setLatitude(47.663);
+        konstanz.setLongitude(9.176);
+        konstanz.setTime(System.currentTimeMillis());
+        konstanz.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(konstanz);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, planMap.getPositionManager().getPositionMarker().getVisibility());
+
+        centreButton.performClick();
+        assertEquals(MapID.DE_TOPO, planMap.getBaseLayerManager().getBaseLayerMapID());
+        DBPoint centre = planMap.getBaseLayerManager().getMapView().getWGSCenter();
+        assertEquals(47.663, centre.x, 1e-6);
+        assertEquals(9.176, centre.y, 1e-6);
+    }
+}
