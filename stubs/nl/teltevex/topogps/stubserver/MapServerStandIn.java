@@ -90,6 +90,8 @@ public class MapServerStandIn {
     public MapServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
+        // Threads of their own, so that the relay's fetch, redirected back here, is answered too.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     public void start() { server.start(); }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,10 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
@@ -96,5 +100,20 @@ public class URLImportActivityTest {
             for (Route route : routes.getMetadataCache().fetchAllItems()) titles.add(route.getTitle());
         }
         assertTrue(titles.toString(), titles.contains("Heath walk"));
+    }
+
+    /** An outside address that the relay can't fetch: the relay answers 502 at once, and the app shows the download error. */
+    @Test
+    public void anAddressTheRelayCantFetchGivesTheDownloadError() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String address = "http://www.example.org/walks/route.gpx";
+        // On a worker thread, as the import job runs; a relay that never answers fails the wait.
+        Executors.newSingleThreadExecutor().submit(() -> new DataImportServiceCore(context)
+                .processIntent(new Intent().putExtra(DataImportServiceCore.INTENT_KEY_URL, address))).get(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        String text = message.getText().toString();
+        assertTrue(text, text.contains(address) && text.contains("502"));
     }
 }
