@@ -1,7 +1,5 @@
 package nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection;
 
-import org.locationtech.proj4j.CRSFactory;
-
 import java.util.EnumMap;
 
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.datum.DatumID;
@@ -87,7 +85,7 @@ public class ProjectionSelector {
             case UTM_NORWAY:
                 return epsg(id, DatumID.WGS84, EllipsoidType.GRS80, "UTM33", "UTM 33N", "UTM zone 33N (EUREF89, Norway)");
             case UTM_NORWAY_SHIFTED:
-                return new ProjectionEPSG(id, new CRSFactory().createFromParameters("UTM33 shifted", "+proj=tmerc +lat_0=0 +lon_0=15 +k=0.9996 +x_0="
+                return new ProjectionEPSG(id, ProjectionEPSG.CRS_FACTORY.createFromParameters("UTM33 shifted", "+proj=etmerc +lat_0=0 +lon_0=15 +k=0.9996 +x_0="
                         + UTM_NORWAY_SHIFTED_FALSE_EASTING + " +y_0=0 +ellps=GRS80 +units=m +no_defs"),
                         DatumID.WGS84, EllipsoidType.GRS80, EASTING_NORTHING, false, null);
             case UTM_FINLAND:

@@ -49,6 +49,15 @@ public class ProjectionSelectorTest {
         assertEquals("TQ 29089 79645", ProjectionSelector.getProjection(ProjectionID.OSNG).formatWGS(new DBPoint(51.501009, -0.141588)));
     }
 
+    /** NO_TOPO's grid gives back a position in eastern Finnmark, 16 degrees from its meridian, to the centimetre. */
+    @Test
+    public void shiftedNorwegianGridRoundTripsFarFromItsMeridian() {
+        ProjectionBase norway = ProjectionSelector.getProjection(ProjectionID.UTM_NORWAY_SHIFTED);
+        DBPoint vardo = new DBPoint(70.370, 31.110);
+        double metres = Distance.wgs(vardo, norway.wgs84FromRD(norway.rdFromWGS84(vardo))) * 1000.0;
+        assertTrue("off by " + metres + " m", metres < 0.01);
+    }
+
     @Test
     public void utmZonesAndBandsFollowTheirEdgesAndExceptions() {
         assertEquals(31, ProjectionUTM.zone(new DBPoint(52.0, 2.999)));

@@ -24,7 +24,7 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.WGSBounds;
  * rectangle is the image of the ProjectionID's WGS bounds (unbounded when it has none).
  */
 public class ProjectionEPSG extends ProjectionBase {
-    static final CRSFactory CRS_FACTORY = new CRSFactory();
+    public static final CRSFactory CRS_FACTORY = new CRSFactory();
 
     private final BasicCoordinateTransform toXY;
     private final BasicCoordinateTransform toLatLon;
