@@ -92,6 +92,9 @@ public class MapSuggestorTest {
             {47.663, 9.176, MapID.DE_TOPO}, {65.848, 24.147, MapID.FI_TOPO},           // Konstanz, Tornio
             {49.812, 6.418, MapID.LU_TOPO},                                             // Echternach
             {-36.081, 146.916, MapID.AU_NSW_TOPO}, {-34.185, 142.162, MapID.AU_NATMAP_250}, // Albury, Mildura
+            // Just past a neighbour's true area, which its outline once reached beyond.
+            {50.3315, 6.4105, MapID.DE_TOPO}, {49.8135, 6.531, MapID.DE_TOPO},     // Germany by BE's and LU's boxes
+            {46.471, 16.6045, MapID.OSM}, {61.0505, 12.4665, MapID.NO_TOPO},        // Croatia by SI's box, NO by SE's
             // Parts of the country that its map's tile area left out.
             {60.191, 11.998, MapID.NO_TOPO}, {58.939, 11.171, MapID.SE_TOPO},          // Kongsvinger, Stromstad
             {60.097, 19.935, MapID.FI_TOPO}, {28.1, -15.413, MapID.ES_TOPO},           // Mariehamn, Las Palmas

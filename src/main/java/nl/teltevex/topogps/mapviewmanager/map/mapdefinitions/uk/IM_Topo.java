@@ -23,7 +23,7 @@ public class IM_Topo extends BaseMapXYZ {
         BaseMapXYZParameters parameters = new BaseMapXYZParameters();
         parameters.scaleOfTopZoomLevel = 9;
         parameters.scaleOfBottomZoomLevel = 17;
-        // Zoom 9 tiles 249-249 by 163-164 cover 54.00 to 54.45 latitude, -4.85 to -4.30 longitude.
+        // Zoom 9 tiles 249-249 by 163-164 cover 53.75 to 54.57 latitude, -4.92 to -4.22 longitude.
         parameters.xOffsetTopLevel = 249;
         parameters.yOffsetTopLevel = 163;
         parameters.numberOfTopLevelCols = 1;
