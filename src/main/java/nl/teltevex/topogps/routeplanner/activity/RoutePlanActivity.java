@@ -147,6 +147,14 @@ public class RoutePlanActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (core != null && locationServiceConnector != null) {
+            core.getLocationPermissionsManager().onRequestPermissionsResult(this, locationServiceConnector, requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (locationServiceConnector != null) locationServiceConnector.destroy(this);

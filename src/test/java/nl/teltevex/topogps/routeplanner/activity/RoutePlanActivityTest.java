@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -16,15 +17,19 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topo.gps.R;
+import nl.teltevex.topogps.RequestID;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
@@ -73,5 +78,42 @@ public class RoutePlanActivityTest {
         DBPoint centre = planMap.getBaseLayerManager().getMapView().getWGSCenter();
         assertEquals(47.663, centre.x, 1e-6);
         assertEquals(9.176, centre.y, 1e-6);
+    }
+
+    @Test
+    public void locationPermissionGrantedFromThePlanScreenStartsItsFixes() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent planIntent = press(R.string.dashboard_plan);
+        TopoGPSApp.getInstance(context).getMapViewManager().getBaseLayerManager().setBaseLayer(MapID.JP_TOPO);
+        RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, planIntent).setup().get();
+        MapViewManager planMap = ((RoutePlanActivityCore) ReflectionHelpers.getField(plan, "core")).getMapViewManager();
+        View centreButton = find(plan.getWindow().getDecorView(), RoutePlanSheet.class, null).getCenterButton();
+
+        centreButton.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(plan).getLastRequestedPermission();
+        assertEquals(RequestID.LOCATION_PERMISSION.ordinal(), request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        plan.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        giveFix(context, 46.948, 7.447);
+        centreButton.performClick();
+        assertEquals(MapID.CH_TOPO, planMap.getBaseLayerManager().getBaseLayerMapID());
+        giveFix(context, 65.846, 24.146);
+        centreButton.performClick();
+        assertEquals(MapID.FI_TOPO, planMap.getBaseLayerManager().getBaseLayerMapID());
+        assertEquals(24.146, planMap.getBaseLayerManager().getMapView().getWGSCenter().y, 1e-6);
+    }
+
+    private static void giveFix(Context context, double latitude, double longitude) {
+        // Fixes are requested at most once a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
