@@ -23,7 +23,7 @@ public class FO_Topo_Old extends BaseMapXYZ {
         BaseMapXYZParameters parameters = new BaseMapXYZParameters();
         parameters.scaleOfTopZoomLevel = 9;
         parameters.scaleOfBottomZoomLevel = 16;
-        // Zoom 9 tiles 244-247 by 141-144 cover 61.35 to 62.45 latitude, -7.75 to -6.20 longitude.
+        // Zoom 9 tiles 244-247 by 141-144 cover 61.27 to 62.59 latitude, -8.44 to -5.63 longitude.
         parameters.xOffsetTopLevel = 244;
         parameters.yOffsetTopLevel = 141;
         parameters.numberOfTopLevelCols = 4;
