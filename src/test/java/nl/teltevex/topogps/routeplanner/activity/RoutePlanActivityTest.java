@@ -41,6 +41,10 @@ import nl.teltevex.topogps.tools.network.NetworkConnection;
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlanActivityTest {
 
+    private RoutePlanActivity plan;
+    private MapViewManager planMap;
+    private View centreButton;
+
     @Before
     public void startNewProcess() {
         ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
@@ -52,25 +56,14 @@ public class RoutePlanActivityTest {
     public void centreButtonWaitsForAFixThenOpensTheBestMapThere() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent planIntent = press(R.string.dashboard_plan);
-        // The plan map starts on the main map, here one far from the fix.
-        TopoGPSApp.getInstance(context).getMapViewManager().getBaseLayerManager().setBaseLayer(MapID.NZ_TOPO);
-        RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, planIntent).setup().get();
-        MapViewManager planMap = ((RoutePlanActivityCore) ReflectionHelpers.getField(plan, "core")).getMapViewManager();
-        View centreButton = find(plan.getWindow().getDecorView(), RoutePlanSheet.class, null).getCenterButton();
+        openPlanScreen(MapID.NZ_TOPO);
 
         centreButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(find(plan.getWindow().getDecorView(), TextView.class, context.getString(R.string.location_determine)));
         assertEquals(MapID.NZ_TOPO, planMap.getBaseLayerManager().getBaseLayerMapID());
 
-        Location konstanz = new Location(LocationManager.GPS_PROVIDER);
-        konstanz.setLatitude(47.663);
-        konstanz.setLongitude(9.176);
-        konstanz.setTime(System.currentTimeMillis());
-        konstanz.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(konstanz);
-        shadowOf(Looper.getMainLooper()).idle();
+        giveFix(context, 47.663, 9.176);
         assertEquals(View.VISIBLE, planMap.getPositionManager().getPositionMarker().getVisibility());
 
         centreButton.performClick();
@@ -83,11 +76,7 @@ public class RoutePlanActivityTest {
     @Test
     public void locationPermissionGrantedFromThePlanScreenStartsItsFixes() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent planIntent = press(R.string.dashboard_plan);
-        TopoGPSApp.getInstance(context).getMapViewManager().getBaseLayerManager().setBaseLayer(MapID.JP_TOPO);
-        RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, planIntent).setup().get();
-        MapViewManager planMap = ((RoutePlanActivityCore) ReflectionHelpers.getField(plan, "core")).getMapViewManager();
-        View centreButton = find(plan.getWindow().getDecorView(), RoutePlanSheet.class, null).getCenterButton();
+        openPlanScreen(MapID.JP_TOPO);
 
         centreButton.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(plan).getLastRequestedPermission();
@@ -103,6 +92,15 @@ public class RoutePlanActivityTest {
         centreButton.performClick();
         assertEquals(MapID.FI_TOPO, planMap.getBaseLayerManager().getBaseLayerMapID());
         assertEquals(24.146, planMap.getBaseLayerManager().getMapView().getWGSCenter().y, 1e-6);
+    }
+
+    /** Opens the plan screen from the main menu; the plan map starts on the main map, here one far from the fixes. */
+    private void openPlanScreen(MapID mainMap) {
+        Intent planIntent = press(R.string.dashboard_plan);
+        TopoGPSApp.getInstance(RuntimeEnvironment.getApplication()).getMapViewManager().getBaseLayerManager().setBaseLayer(mainMap);
+        plan = Robolectric.buildActivity(RoutePlanActivity.class, planIntent).setup().get();
+        planMap = ((RoutePlanActivityCore) ReflectionHelpers.getField(plan, "core")).getMapViewManager();
+        centreButton = find(plan.getWindow().getDecorView(), RoutePlanSheet.class, null).getCenterButton();
     }
 
     private static void giveFix(Context context, double latitude, double longitude) {
