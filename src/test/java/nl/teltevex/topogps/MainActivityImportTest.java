@@ -36,11 +36,9 @@ import javax.imageio.ImageIO;
 
 import nl.teltevex.topogps.database.newfolder.RouteCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportServiceCore;
 import nl.teltevex.topogps.misc.JobIntentServiceJobID;
 import nl.teltevex.topogps.route.Route;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
 /** Files chosen in the file picker (content uris) end up in the user's routes and waypoints. */
@@ -51,9 +49,7 @@ public class MainActivityImportTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         context = RuntimeEnvironment.getApplication();
     }
 

@@ -46,14 +46,12 @@ import java.util.TreeMap;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportJobService;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportServiceCore;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.misc.JobIntentServiceJobID;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.RouteKind;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /**
  * Starts the app from its manifest (TopoGPSApplication) with the main screen, as a launcher does.
@@ -64,9 +62,7 @@ public class MainActivityTest {
     /** Each test is a new process: the process-wide instances of the last test are dropped. */
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     @Test

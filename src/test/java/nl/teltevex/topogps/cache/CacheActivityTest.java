@@ -18,17 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class CacheActivityTest {
@@ -43,9 +41,7 @@ public class CacheActivityTest {
 
     @Test
     public void downloadsIntoTheReloadedCacheAndTellsProgressAndFailures() throws Exception {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         standIn = new MapServerStandIn(0);
         standIn.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

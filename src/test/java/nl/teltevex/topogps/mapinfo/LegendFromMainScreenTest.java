@@ -14,12 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /** The main map's copyright label offers the legend; the NL25 legend shows its rows in full. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +25,7 @@ public class LegendFromMainScreenTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     private static void collectTexts(View view, StringBuilder texts) {

@@ -32,12 +32,11 @@ import java.nio.file.Files;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapinfo.mapfeedback.MapFeedback;
 import nl.teltevex.topogps.mapinfo.mapfeedback.activity.MapFeedbackPhotoPickerActivity;
 import nl.teltevex.topogps.mapinfo.mapfeedback.activity.MapFeedbackSubmitActivity;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,9 +52,7 @@ public class MapErrorActivityTest {
 
     @Test
     public void chosenPhotosGoWithTheMapErrorReportAndWhatDoesNotDecodeIsLeftOut() throws Exception {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TopoGPSApp.getInstance(main).getMapViewManager().getMapViewAddOns().getCopyrightLabel().performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -28,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,9 +37,9 @@ import java.time.Duration;
 import java.util.Locale;
 
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.CacheTest;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapinfo.CopyrightActivity;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.rect.DBRect;
@@ -54,7 +53,6 @@ import nl.teltevex.topogps.route.RoutePath;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.Waypoint;
 import nl.teltevex.topogps.waypoint.add.AddWaypointActivity;
 
@@ -68,9 +66,7 @@ public class MainMapTest {
 
     @Before
     public void startNewProcess() throws Exception {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         standIn = new MapServerStandIn(0);
         standIn.start();
         System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());

@@ -26,20 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.Cache;
 import nl.teltevex.topogps.cache.CacheTest;
 import nl.teltevex.topogps.database.image.ImageItem;
 import nl.teltevex.topogps.database.image.ImagesCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.dataimpexp.share.ShareFileManager;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.mapviewmanager.mapview.maptiles.tile.Tile;
@@ -47,7 +46,6 @@ import nl.teltevex.topogps.miscactivity.settings.PhotoSizeActivity;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
 /** Settings screens, started as SettingsFragment starts them, change the running app at once. */
@@ -60,9 +58,7 @@ public class SettingsAppliedAtOnceTest {
 
     @Before
     public void startMainScreen() throws Exception {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         standIn = new MapServerStandIn(0);
         standIn.start();
         System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());

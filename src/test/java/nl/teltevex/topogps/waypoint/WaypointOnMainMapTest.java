@@ -20,21 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
 import nl.teltevex.topogps.table.newtable.NPlanRow;
 import nl.teltevex.topogps.tools.functional.FList;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.details.WaypointDetailsActivity;
 
 /** A waypoint on the main map, planned to from its details and then removed: it shows once, and then not at all. */
@@ -43,9 +41,7 @@ public class WaypointOnMainMapTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     @Test

@@ -35,12 +35,12 @@ import javax.imageio.ImageIO;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.image.ImageItem;
 import nl.teltevex.topogps.database.image.ImagesCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportWaypointDataFormat;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapelement.MapElementType;
@@ -48,7 +48,6 @@ import nl.teltevex.topogps.mapviewmanager.mapelement.MapItem;
 import nl.teltevex.topogps.miscactivity.settings.ExportSettingsActivity;
 import nl.teltevex.topogps.misc.Preferences;
 import nl.teltevex.topogps.tools.functional.FList;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.waypoint.Waypoint;
 
 /**
@@ -62,9 +61,7 @@ public class ShareExportSettingsTest {
 
     @Before
     public void startApp() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         endProcess();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Preferences preferences = new Preferences(activity);

@@ -27,19 +27,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardControllerView;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.misc.formatter.SystemOfMeasurementFormatter;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /** The dashboard's record panel, while recording from the main screen's Record button and after stopping. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +47,7 @@ public class RecordPanelTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {

@@ -16,26 +16,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.location.record.RecordDataIO;
 import nl.teltevex.topogps.location.record.RecordManager;
 import nl.teltevex.topogps.location.record.RecordingState;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackRecorderTest {
 
     /** A new process: the process-wide instances are dropped and the main screen starts again. */
     private RecordManager launch() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecordManager recordManager = TopoGPSApp.getInstance(activity).getRecordManager();
         for (int i = 0; i < 100 && recordManager.getState() != RecordingState.RECORDING; i++) {

@@ -40,11 +40,11 @@ import java.util.Arrays;
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.App;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.RouteMetadataCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
 import nl.teltevex.topogps.database.newfolder.WaypointStylesCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.folder.FilterState;
 import nl.teltevex.topogps.folder.filter.base.LocationFilterType;
 import nl.teltevex.topogps.folder.filter.impl.RouteFilterParameters;
@@ -62,7 +62,6 @@ import nl.teltevex.topogps.route.RouteType;
 import nl.teltevex.topogps.route.list.RouteFolderPickerActivity;
 import nl.teltevex.topogps.route.list.RouteListActivity;
 import nl.teltevex.topogps.routeplanner.activity.RoutePlanActivity;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.userdata.UserData;
 import nl.teltevex.topogps.waypoint.Waypoint;
 import nl.teltevex.topogps.waypoint.details.WaypointDetailsActivity;
@@ -77,9 +76,7 @@ public class MainMenuEntriesTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     /** Opens the menu of a started main screen, presses the entry and returns the screen it starts. */

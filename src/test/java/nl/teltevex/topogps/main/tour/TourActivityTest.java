@@ -23,8 +23,8 @@ import java.util.List;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.main.mainscreenprofile.MainScreenProfile;
 import nl.teltevex.topogps.main.mainscreenprofile.MainScreenProfileType;
 import nl.teltevex.topogps.main.screen.MainScreenElements;
@@ -34,16 +34,13 @@ import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.misc.formatter.Formatter;
 import nl.teltevex.topogps.route.RoutePath;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourActivityTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     @Test

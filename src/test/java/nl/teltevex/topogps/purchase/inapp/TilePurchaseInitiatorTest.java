@@ -23,13 +23,12 @@ import java.util.HashMap;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 @RunWith(RobolectricTestRunner.class)
 public class TilePurchaseInitiatorTest {
@@ -53,9 +52,7 @@ public class TilePurchaseInitiatorTest {
 
     @Test
     public void buyOnThePurchaseBarBuysTheSelectedTilesAndEndsUnpaid() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TopoGPSApp app = TopoGPSApp.getInstance(activity);
         BaseLayerManager baseLayerManager = app.getMapViewManager().getBaseLayerManager();

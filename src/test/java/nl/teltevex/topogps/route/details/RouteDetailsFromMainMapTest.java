@@ -27,11 +27,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.cache.Cache;
 import nl.teltevex.topogps.cache.CacheTest;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.mapview.MapView;
@@ -48,7 +48,6 @@ import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /** A stored route on the main map, tapped: its details screen, its cache row and its plots. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,9 +57,7 @@ public class RouteDetailsFromMainMapTest {
 
     @Before
     public void startNewProcess() throws Exception {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         standIn = new MapServerStandIn(0);
         standIn.start();
         System.setProperty(URLConnectionTools.EXAMPLE_HOSTS_REDIRECT, standIn.getBaseURL());

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -30,9 +29,9 @@ import java.util.concurrent.TimeUnit;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.dataimpexp.importing.importservice.DataImportServiceCore;
 import nl.teltevex.topogps.route.Route;
 import nl.teltevex.topogps.route.list.RouteListActivity;
@@ -40,7 +39,6 @@ import nl.teltevex.topogps.route.list.RouteListActivityParameters;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /** A web address typed in the URL import screen (opened from the route list) is downloaded through the relay and imported. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +74,7 @@ public class URLImportActivityTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     @Test

@@ -30,12 +30,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.RequestID;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
 import nl.teltevex.topogps.mapviewmanager.map.MapID;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 
 /** The plan screen, opened from the main menu, gets the location fixes; its centre button opens the best map at the fix. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +46,7 @@ public class RoutePlanActivityTest {
 
     @Before
     public void startNewProcess() {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
     }
 
     @Test

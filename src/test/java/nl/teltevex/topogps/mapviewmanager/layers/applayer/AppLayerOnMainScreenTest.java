@@ -31,8 +31,8 @@ import java.io.File;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
+import nl.teltevex.topogps.TestProcess;
 import nl.teltevex.topogps.TopoGPSApp;
-import nl.teltevex.topogps.dataimpexp.importing.DataImportManager;
 import nl.teltevex.topogps.main.screen.MainScreen;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
@@ -54,7 +54,6 @@ import nl.teltevex.topogps.routeplanner.transportation.TransportationType;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
-import nl.teltevex.topogps.tools.network.NetworkConnection;
 import nl.teltevex.topogps.tourgenerator.TourGeneratorActivity;
 import nl.teltevex.topogps.tourgenerator.TourGeneratorFragmentCore;
 
@@ -69,9 +68,7 @@ public class AppLayerOnMainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(TopoGPSApp.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(DataImportManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(NetworkConnection.class, "instance", null);
+        TestProcess.startNew();
         ReflectionHelpers.setStaticField(AppLayerPlannerLoader.class, "instance", null);
         standIn = new MapServerStandIn(0);
         standIn.start();
