@@ -373,7 +373,7 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
     }
 
     public void startRemoving() {
-        isRemoving = true;
+        isRemoving = bulk_xyRect != null;
         // Always cancel existing task.
         if(removeTask != null) {
             removeTask.cancel();
@@ -408,7 +408,7 @@ public class Cache implements CacheUpdateListener, CacheTableFillListener {
             refreshTask.cancel();
         }
 
-        isRefreshing = true;
+        isRefreshing = bulk_xyRect != null;
 
         if(bulk_xyRect != null) {
 
