@@ -145,9 +145,9 @@ public class ImagesCache implements AutoCloseable{
 
 
     public boolean saveExif(String path, Date date, DBPoint coordinate, Double altitude, Double direction) {
-        // With no date, coordinate or direction there are no tags to write, so the file is not
-        // opened.
-        if (date == null && coordinate == null && direction == null) {
+        // With no date, coordinate, altitude or direction there are no tags to write, so the file
+        // is not opened.
+        if (date == null && coordinate == null && altitude == null && direction == null) {
             return true; // nothing to do
         }
         try {
