@@ -90,9 +90,12 @@ public class GPXExporter<T> {
         for (RouteTrack track : route.getTracks().getTracks()) {
             if (track.isEmpty()) continue;
             if (!join) xml.append("<trkseg>\n");
+            boolean first = true;
             for (RouteItem item : track.getTrackPoints()) {
                 // Joined tracks that start where the previous one ended share that point.
-                if (join && previous != null && previous.getPositionWGS().equals(item.getPositionWGS())) continue;
+                boolean shared = first && join && previous != null && previous.getPositionWGS().equals(item.getPositionWGS());
+                first = false;
+                if (shared) continue;
                 appendTrackPoint(xml, item);
                 previous = item;
             }

@@ -35,6 +35,8 @@ import nl.teltevex.topogps.database.image.ImagesCache;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
 import nl.teltevex.topogps.database.newfolder.WaypointCache;
 import nl.teltevex.topogps.database.newfolder.WaypointStylesCache;
+import nl.teltevex.topogps.dataimpexp.dataformats.gpx.GPXExportParameters;
+import nl.teltevex.topogps.dataimpexp.dataformats.gpx.TracksJoinMethod;
 import nl.teltevex.topogps.dataimpexp.exporting.DataWriters.FileExportDataWriter;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportCompressionMethod;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportImageParameters;
@@ -299,6 +301,19 @@ public class FileExportRoundTripTest {
         assertRoutesCameBack(true);
         ImageItem photo = importedRoutes().get(1).getWaypoints().get(0).getImageItems().get(0);
         assertTrue(new File(photo.getPath()).isFile());
+    }
+
+    /** Joined tracks drop only the point where the next track starts, not a point repeated while standing still. */
+    @Test
+    public void joinedGpxTracksDropOnlyTheSharedStartOfTheNextTrack() throws Exception {
+        FileExportDataWriter writer = writer(FileExportCompressionMethod.NONE);
+        FileExportRouteHandler handler = routeHandler(writer, FileExportRouteDataFormat.GPX);
+        GPXExportParameters join = new GPXExportParameters();
+        join.tracksJoinMethod = TracksJoinMethod.JOIN_CONSECUTIVE;
+        handler.setGpxExportParameters(join);
+        Route stop = route("Stop", new Route(true), new double[]{52.0, 5.0, 1, 52.001, 5.001, 2, 52.001, 5.001, 2}, new double[]{52.001, 5.001, 2, 52.002, 5.002, 3});
+        File gpx = new File(export(handler, writer, null, stop), "Stop.gpx");
+        assertEquals(4, new String(Files.readAllBytes(gpx.toPath()), StandardCharsets.UTF_8).split("<trkpt ").length - 1);
     }
 
     @Test
