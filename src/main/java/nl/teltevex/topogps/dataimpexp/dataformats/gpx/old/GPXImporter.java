@@ -102,7 +102,11 @@ public class GPXImporter implements CountingInputStreamListener{
             CountingInputStream bis = new CountingInputStream(new BufferedInputStream(new FileInputStream(fromFile)));
             bis.setListener(this);
             bis.setFileSize(fromFile.length());
-            return importWithInputStream(bis);
+            try {
+                return importWithInputStream(bis);
+            } finally {
+                bis.close();
+            }
 
         } catch (Exception e) { return false; }
 
@@ -230,8 +234,7 @@ public class GPXImporter implements CountingInputStreamListener{
         } else if (isTreeTop(new String[] {"gpx", "trk"}) || isTreeTop(new String[] {"gpx", "rte"})) {
             route = new Route(baseRoute);
             didImportTrackPoint = false;
-            // Reset for every trk or rte, so when gpx closes the flag reflects only the last one.
-            didImportTrack = false;
+            // didImportTrack is kept across trk and rte, so when gpx closes it reflects all of them.
         }
 
         // start new tracks in this route
