@@ -98,7 +98,7 @@ public class KMLParser extends BaseXMLParser {
       case "Style" -> {
         // Styles without an id are not recorded, and their sub-styles are not attached.
         String styleID = elementAttributes.get("id");
-        if (styleID != null) style = new KMLStyle(styleID);
+        style = styleID != null ? new KMLStyle(styleID) : null;
       }
       case "LineStyle" -> {
         if (style != null) style.lineStyle = new KMLLineStyle();

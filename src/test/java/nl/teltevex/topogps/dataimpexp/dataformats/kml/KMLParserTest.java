@@ -36,14 +36,14 @@ public class KMLParserTest {
     /**
      * Without folders the points of all placemarks go with each route; a gx:Track with a time
      * per coord gets those times and, not being absolute, no altitudes. Icon colors (aabbggrr)
-     * become styles.
+     * become styles; an inline style without an id leaves the shared one alone.
      */
     @Test
     public void withoutFoldersPointsJoinTheTrackRoute() throws Exception {
         RecordingParserListener listener = parse("<kml xmlns:gx=\"http://www.google.com/kml/ext/2.2\"><Document><name>Day</name>"
                 + "<Style id=\"blue\"><IconStyle><color>ffff0000</color><scale>2</scale></IconStyle></Style>"
                 + "<Placemark><name>Start</name><styleUrl>#blue</styleUrl><Point><altitudeMode>absolute</altitudeMode><coordinates>4.9,52.4,7</coordinates></Point></Placemark>"
-                + "<Placemark><name>Ride</name><gx:Track><when>2022-06-01T08:00:00Z</when><when>2022-06-01T08:01:00Z</when>"
+                + "<Placemark><name>Ride</name><Style><IconStyle><color>ff00ff00</color></IconStyle></Style><gx:Track><when>2022-06-01T08:00:00Z</when><when>2022-06-01T08:01:00Z</when>"
                 + "<gx:coord>4.9 52.4 7</gx:coord><gx:coord>4.91 52.41 8</gx:coord></gx:Track></Placemark>"
                 + "</Document></kml>");
 
@@ -59,6 +59,7 @@ public class KMLParserTest {
         assertEquals(1, ride.getWaypoints().size());
         assertEquals(7.0, ride.getWaypoints().get(0).getAltitude(), 0);
         assertEquals("app-blue", ride.getWaypoints().get(0).styleID);
+        assertEquals(1, listener.styles.size());
         assertEquals(0xff0000ff, listener.styles.get(0).icon.fillColor);
         assertEquals(40.0, listener.styles.get(0).icon.size, 0);
     }
