@@ -465,16 +465,20 @@ public class FileExportWaypointHandler extends FileExportItemHandler {
         // Add tasks for elements in the folder to the task list, with folder_push as first task and folder_pop as last task
         final String folderName = StringTools.nonNull(folder.getTitle(), localized_name_folder);
         taskList.addTask(FolderItemTask.pushFolder(folderName));
-        collectFolderContentTasksWithFolderLID(folder.getLID());
+        collectFolderContentTasksWithFolderLID(folder.getLID(), folder.waypointType);
         taskList.addTask(FolderItemTask.popFolder());
     }
 
-    private void collectFolderContentTasksWithFolderLID(int folderLID) throws FileExportException {
+    private void collectFolderContentTasksWithFolderLID(int folderLID, WaypointType waypointType) throws FileExportException {
         try {
-            WaypointCache cache = userData.createWaypointCache();
+            WaypointCache cache = waypointType == WaypointType.ROUTE ? userData.createRouteWaypointCache() : userData.createWaypointCache();
             // Fetch the contents of the folder
-            FList<Waypoint> folderContents = cache.getMetadataCache().fetchContentsOfFolderWithLID(folderLID);
-            cache.close();
+            FList<Waypoint> folderContents;
+            try {
+                folderContents = cache.getMetadataCache().fetchContentsOfFolderWithLID(folderLID);
+            } finally {
+                cache.close();
+            }
             // A folder's own waypoints are queued before its subfolders, whatever the stored
             // order. In a split export they therefore precede the subfolder's push.
             FList<Waypoint> waypointsInFolder = folderContents.filter(element -> !element.isFolder());
