@@ -210,6 +210,7 @@ public class FileExportWaypointStyleHandler extends FileExportItemHandler {
         FList<WaypointStyle> subFolders = folderContents.filter(WaypointStyle::isFolder);
         for (WaypointStyle style : stylesInFolder) {
             taskList.addTask(FolderItemTask.item(style));
+            didPerformWork(defaultWaypointStyleLoad);
         }
         // Collect tasks for subfolders by recursion
         for (WaypointStyle subfolder : subFolders) {
