@@ -79,6 +79,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
      * File.delete removes only an empty directory and returns false otherwise.
      */
     public void cleanTemporaryDirectory(){
+        zipExtractionDirectory.delete();
         temporaryDirectory.delete();
     }
 
