@@ -335,11 +335,14 @@ public class DataImportServiceCore implements FileImportListener{
         if (returnCursor == null) {
             return null;
         }
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.moveToFirst();
-        String name = returnCursor.getString(nameIndex);
-        returnCursor.close();
-        return name;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.moveToFirst();
+            return returnCursor.getString(nameIndex);
+        }
+        finally {
+            returnCursor.close();
+        }
     }
 
 
