@@ -539,6 +539,7 @@ public abstract class FilterListActivity<F extends Filter> extends TableRowActiv
         TextView textView = new TextView(this);													// Create TextView
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);		// Parameters
         params.gravity = Gravity.CENTER_VERTICAL;
+        textView.setLayoutParams(params);
         textView.setMaxLines(1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);									// TextView has default font size
         textView.setTextColor(textColor);
