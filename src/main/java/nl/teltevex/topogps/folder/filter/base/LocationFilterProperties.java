@@ -232,7 +232,7 @@ public class LocationFilterProperties implements Parcelable {
         }
 
         double degDeltaLat = rad;
-        double degDeltaLon = Math.min(radiusInKM / (_R * cosLat) * 180 / _Pi, 2 * _Pi);
+        double degDeltaLon = Math.min(radiusInKM / (_R * cosLat) * 180 / _Pi, 360);
 
         double maxLat = latitude  + degDeltaLat;
         double minLat = latitude  - degDeltaLat;
