@@ -113,6 +113,12 @@ public class RouteFilterEditActivity extends FilterEditActivity {
 		return getCurrentParameters();
 	}
 
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(INTENT_KEY_PARAMETERS, getCurrentParameters());
+	}
+
 	public static void startFromActivity(Activity activity, int requestCode, RouteFilterParameters preset){
 		Intent intent = new Intent(activity, RouteFilterEditActivity.class);
 		// getInitialParameters reads the preset back under the same key.
