@@ -106,8 +106,12 @@ public class CameraManager {
         } catch (Exception e) {
             return true;
         }
-        if (addPhotoToWaypoint(Uri.fromFile(photo), waypoint) && waypointManager != null) {
+        boolean photoAdded = addPhotoToWaypoint(Uri.fromFile(photo), waypoint);
+        if (waypointManager != null) {
             waypointManager.addWaypoint(waypoint, true, true);
+        }
+        if (!photoAdded) {
+            Toast.makeText(activity, R.string.general_UnknownError, Toast.LENGTH_SHORT).show();
         }
         return true;
     }
