@@ -79,6 +79,10 @@ public class ScreenSlideFragment extends Fragment {
                 }
                 lastX = event.getX();
                 lastY = event.getY();
+            } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2) {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
             }
             return scale > 1f || detector.isInProgress() || v.onTouchEvent(event);
         });
@@ -136,6 +140,8 @@ public class ScreenSlideFragment extends Fragment {
             viewPagerEnabler.perform(true);
         }
         scale = 1f;
+        translateX = 0f;
+        translateY = 0f;
         imageView = null;
     }
 }
