@@ -80,6 +80,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
     public static final String INTENT_KEY_CURRENT_INDEX = "index";
     public static final String INTENT_KEY_WAYPOINT = "wp";
     public static final String INTENT_KEY_EDIT_MODUS = "modus";
+    private static final String STATE_KEY_EDIT_MODUS_ON = "modusOn";
 
     private int initialPage = 0;
     private ArrayList<String> imagePaths;
@@ -126,6 +127,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
             initialPage = savedInstanceState.getInt(INTENT_KEY_CURRENT_INDEX);
             waypoint = savedInstanceState.getParcelable(INTENT_KEY_WAYPOINT);
             shouldSwitchOnEditModus = savedInstanceState.getBoolean(INTENT_KEY_EDIT_MODUS,false);
+            editModus = savedInstanceState.getBoolean(STATE_KEY_EDIT_MODUS_ON,false);
         }
         if (imagePaths == null){
             imagePaths = new ArrayList<>();
@@ -386,6 +388,7 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
         outState.putInt(INTENT_KEY_CURRENT_INDEX, mPager.getCurrentItem());
         outState.putParcelable(INTENT_KEY_WAYPOINT, waypoint);
         outState.putBoolean(INTENT_KEY_EDIT_MODUS,shouldSwitchOnEditModus);
+        outState.putBoolean(STATE_KEY_EDIT_MODUS_ON,editModus);
     }
 
     @Override
@@ -604,6 +607,8 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
         // bound, no matter what is passed
         mPager.setCurrentItem(IntTools.bound(newPageNumber,0,imagePaths.size()-1),false);
         updatePageTitle();
+        updatePreviousNextButtons();
+        updateInfo();
     }
 
 
