@@ -6,8 +6,10 @@ import android.location.Address;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -329,6 +331,7 @@ public class PositionActivity extends NTableRowActivity implements ExtendedLocat
 		}
 		catch ( Exception e )
 		{
+			Log.e( "PositionActivity", "Updating position rows failed", e );
 		}
 	}
 
@@ -489,6 +492,8 @@ public class PositionActivity extends NTableRowActivity implements ExtendedLocat
 		}
 		catch ( Exception e )
 		{
+			Log.e( "PositionActivity", "Saving current position failed", e );
+			Toast.makeText( this, R.string.general_UnknownError, Toast.LENGTH_LONG ).show();
 			return;
 		}
 	}
