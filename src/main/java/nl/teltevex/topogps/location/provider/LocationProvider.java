@@ -64,7 +64,7 @@ public class LocationProvider implements LocationListener {
             if (useNetworkProvider && locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME_MILLIS, 0f, this, Looper.getMainLooper());
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= 24 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 nmeaListener = (message, timestamp) -> readGeoidHeight(message);
                 locationManager.addNmeaListener(nmeaListener, null);
             }
