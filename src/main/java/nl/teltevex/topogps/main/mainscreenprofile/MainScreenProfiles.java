@@ -608,9 +608,8 @@ public class MainScreenProfiles {
                 mainScreenProfile.zoomScale = 1.2000000000000002d;
             } else if (mainScreenProfileType == MainScreenProfileType.ROUTE) {
                 mainScreenProfile.isMenuOpen = true;
-                // Unlike the other groups, the ROUTE position here equals the GPS point rather
-                // than the RECORD position. Heading and route file still match RECORD.
-                mainScreenProfile.positionWGS = new DBPoint(50.9357, 7.09247);
+                // As in the other groups, the ROUTE position, heading and route file match RECORD.
+                mainScreenProfile.positionWGS = new DBPoint(51.68174, 6.37523);
                 mainScreenProfile.compasHeading = 225d;
                 mainScreenProfile.routeName = "gpx/de/Marienbaum.gpx";
             } else if (mainScreenProfileType == MainScreenProfileType.RECORD) {
