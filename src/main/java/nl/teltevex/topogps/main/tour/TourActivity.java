@@ -107,6 +107,8 @@ public class TourActivity extends AppCompatActivity {
 
         // Set view
         setContentView(R.layout.tour_activity);
+        // After recreation the fragment manager restores the previous preview fragment.
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.tour_screen_container);
 
         // Create mainScreen
         FixedLayout mainScreenContainer = new FixedLayout(this, true );
