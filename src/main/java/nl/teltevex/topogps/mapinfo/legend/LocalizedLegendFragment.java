@@ -75,7 +75,7 @@ public class LocalizedLegendFragment extends Fragment {
                 LinearLayout row = new LinearLayout(context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_VERTICAL);
-                row.setMinimumHeight(px(item.rowHeight / 2, density));
+                row.setMinimumHeight(px(item.rowHeight, density));
                 ImageView symbol = new ImageView(context);
                 symbol.setImageResource(item.symbolResourceID);
                 row.addView(symbol, new LinearLayout.LayoutParams(px(item.symbolWidth, density), LinearLayout.LayoutParams.WRAP_CONTENT));
