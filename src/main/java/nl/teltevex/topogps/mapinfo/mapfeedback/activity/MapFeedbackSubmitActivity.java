@@ -56,6 +56,7 @@ public class MapFeedbackSubmitActivity extends AppCompatActivity
 
     private MapViewManager mapViewManager;
     private final MapFeedbackSubmitter feedbackSubmitter = new MapFeedbackSubmitter();
+    private BroadcastReceiver submissionReceiver;
 
     //---------------------------------------------------------------------------------------------//
 
@@ -101,6 +102,17 @@ public class MapFeedbackSubmitActivity extends AppCompatActivity
 
         setupMapViewManager();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (submissionReceiver != null)
+        {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(submissionReceiver);
+            submissionReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void setupMapViewManager()
@@ -188,7 +200,7 @@ public class MapFeedbackSubmitActivity extends AppCompatActivity
     {
         // Listens for the result action. A missing "result" extra counts as false, so the error
         // dialog is shown.
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver()
+        submissionReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -203,7 +215,8 @@ public class MapFeedbackSubmitActivity extends AppCompatActivity
                     showErrorMessage(message);
                 }
             }
-        }, new IntentFilter("nl.teltevex.topogps.mapinfo.mapfeedback.nl.result"));
+        };
+        LocalBroadcastManager.getInstance(this).registerReceiver(submissionReceiver, new IntentFilter("nl.teltevex.topogps.mapinfo.mapfeedback.nl.result"));
     }
 
     private void showOKMessage(String message)
