@@ -145,13 +145,16 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 Bitmap bitmap = BitmapFactory.decodeFile(photoItem.path, options);
-                int bitmapWidth = bitmap.getWidth();
-                int bitmapHeight = bitmap.getHeight();
-                // The row keeps the photo's aspect ratio at the fixed width. For example, a
-                // 1200×900 bitmap at itemWidth 300 gives a ratio of 0.25 and a height of 225.
-                float ratio = (float)itemWidth / (float) bitmapWidth;
-                int newHeight = Math.round(ratio * bitmapHeight);
-                setItemSize( this.itemWidth , newHeight );
+                if (bitmap != null)
+                {
+                    int bitmapWidth = bitmap.getWidth();
+                    int bitmapHeight = bitmap.getHeight();
+                    // The row keeps the photo's aspect ratio at the fixed width. For example, a
+                    // 1200×900 bitmap at itemWidth 300 gives a ratio of 0.25 and a height of 225.
+                    float ratio = (float)itemWidth / (float) bitmapWidth;
+                    int newHeight = Math.round(ratio * bitmapHeight);
+                    setItemSize( this.itemWidth , newHeight );
+                }
 
                 imageView.setImageBitmap(bitmap);
             }
