@@ -357,7 +357,6 @@ public class MapViewManager implements
         // The cache can be null. The listener can only be removed from a cache that exists.
         if (baseLayerManager.getBaseLayerCache() != null) baseLayerManager.getBaseLayerCache().removeCacheFilledListener(this);
         routePlanner.setToGoDistanceManager(null);
-        routePlanner.destroy();
         addOns.setTopoButtonListener(null);
         parentActivity = null;
         // Remove RecordManager and RecordPathManager
