@@ -558,7 +558,8 @@ public class DisplayCoordinates
         // grid row. For example, with 4 allowed projections and a grid, rows 0–3 are projections
         // and row 4 is the grid. A null result means the grid's projection is unknown, which is
         // distinct from false.
-        if(gridID != null && index == getUserAllowedProjectionIDs().size())
+        FList<ProjectionID> userAllowedProjectionIDs = getUserAllowedProjectionIDs();
+        if(gridID != null && index == userAllowedProjectionIDs.size())
         {
             // validate grid coordinate
             ProjectionBase projection = this.projections.get(gridID.getProjectionID());
@@ -569,7 +570,7 @@ public class DisplayCoordinates
             return projection.isValidWGS84(pointWGS84);
         }
 
-        ProjectionID projectionID = getUserAllowedProjectionIDs().getSafe(index);
+        ProjectionID projectionID = userAllowedProjectionIDs.getSafe(index);
         if (projectionID == null)
         {
             return false;
