@@ -43,7 +43,7 @@ public class DBPoint {
 
     @Override
     public int hashCode() {
-        return Double.hashCode(x) * 31 + Double.hashCode(y);
+        return Double.hashCode(x + 0.0) * 31 + Double.hashCode(y + 0.0);
     }
 
     @Override
