@@ -40,8 +40,11 @@ public class NetworkPointDetailsActivity extends AppCompatActivity {
         if (appLayerID != null) {
             try {
                 NetworkDatabase database = new AppLayerDatabaseManager(this).getNetworkDatabase(appLayerID, "pointdetails");
-                point = database.getNetworkPointDAO().loadNetworkPointWithIndex(getIntent().getIntExtra(KEY_INDEX, -1));
-                database.close();
+                try {
+                    point = database.getNetworkPointDAO().loadNetworkPointWithIndex(getIntent().getIntExtra(KEY_INDEX, -1));
+                } finally {
+                    database.close();
+                }
             } catch (Exception ignored) {
                 // handled below
             }
