@@ -64,8 +64,9 @@ public class AppLayerRouteLoader{
         return loadRoute(IDs.first, IDs.second);
     }
     public Route loadRoute(AppLayerID appLayerID, int routeID){
+        NetworkDatabase networkDatabase = null;
         try {
-            NetworkDatabase networkDatabase = this.databaseManager.getNetworkDatabase(appLayerID, "applayerrouteloader");
+            networkDatabase = this.databaseManager.getNetworkDatabase(appLayerID, "applayerrouteloader");
             NetworkRoute networkRoute = networkDatabase.getNetworkRouteDAO().loadNetworkRouteWithIndex(routeID);
             if(networkRoute == null)return null;
 
@@ -75,12 +76,12 @@ public class AppLayerRouteLoader{
             // This must keep the format extractIDs parses, because createRoute parses this string
             // again to get the layer and the index.
             String uniqueID = appLayerID.getRawValue()+","+routeID;
-            Route route = this.createRoute(networkRoute, uniqueID, networkLineStringDAO, networkDataSourceDAO);
-            networkDatabase.close();
-            return route;
+            return this.createRoute(networkRoute, uniqueID, networkLineStringDAO, networkDataSourceDAO);
         }catch(Exception exception){
             exception.printStackTrace();
             TL.v(this, exception.getMessage());
+        }finally{
+            if(networkDatabase != null) networkDatabase.close();
         }
         return null;
     }
