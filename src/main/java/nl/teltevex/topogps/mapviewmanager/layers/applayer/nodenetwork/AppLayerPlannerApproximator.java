@@ -147,7 +147,7 @@ public class AppLayerPlannerApproximator {
 
         NodeNetworkTrack collapsedNodeNetworkTrack = nodeNetworkRoute.collapse().getFirst();
         if(collapsedNodeNetworkTrack == null)return null;
-        return new FPair<>(originalTracks, collapsedNodeNetworkTrack);
+        return new FPair<>(approximationTracks, collapsedNodeNetworkTrack);
     }
 
     /**
@@ -196,7 +196,7 @@ public class AppLayerPlannerApproximator {
         }
 
         // Connect to the finish point
-        PointLocation finishPointLocation = new PointLocation(finishPoint, 0.002, 0.003);
+        PointLocation finishPointLocation = new PointLocation(finishPoint, 0.02, 0.03);
         ShortestPath shortestPath = planner.findShortestPath(currentPointLocation, finishPointLocation, new EdgeWeights());
         // If the finish cannot be reached, the whole track fails even when all intermediate points
         // were matched.
