@@ -34,13 +34,18 @@ public class NetworkNodeFinder {
         FList<NodeNetworkTrackElement> elements = new FList<>();
         FList<DBPoint> way = new FList<>();
         NetworkPoint lastNode = null;
+        boolean previousNearLastNode = false;
         for (DBPoint point : points) {
             way.add(point);
             NetworkPoint node = findNodeNear(point, maximumNodeDistanceInKM);
-            if (node == null || (lastNode != null && node.index == lastNode.index && way.size() <= 2)) continue;
+            boolean sameAsLastNode = node != null && lastNode != null && node.index == lastNode.index;
+            boolean stillAtLastNode = sameAsLastNode && previousNearLastNode;
+            previousNearLastNode = sameAsLastNode;
+            if (node == null || stillAtLastNode) continue;
             if (way.size() >= 2) elements.add(NodeNetworkTrackElement.createWay(way));
             elements.add(NodeNetworkTrackElement.createNode(node));
             lastNode = node;
+            previousNearLastNode = true;
             way = new FList<>();
             way.add(point);
         }

@@ -10,7 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import nl.teltevex.topogps.mapviewmanager.geometry.baseElements.linestring.LineString;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
+import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.projection.ProjectionID;
 import nl.teltevex.topogps.mapviewmanager.geometry.database.NetworkDatabase;
 import nl.teltevex.topogps.mapviewmanager.geometry.network.planner.AppLayerPlanner;
 import nl.teltevex.topogps.mapviewmanager.layers.applayer.manager.AppLayerDatabaseManager;
@@ -44,6 +46,13 @@ public class NodeNetworkTrackCacheTest {
         Route route = new AppLayerRouteLoader(context).loadRoute("2,5");
         NodeNetworkTrack track = cache.getTrack(route, planner);
         assertEquals("12 - 34 - 56 - 78", track.getDescription(false, null));
+
+        // A path that stays near node 12 for three points (within 30 m) passes it once.
+        FList<DBPoint> path = new FList<>();
+        for (double lon : new double[]{5.0, 5.0002, 5.0004, 5.01}) path.add(new DBPoint(52.0, lon));
+        FList<LineString> lines = new FList<>();
+        lines.add(new LineString(path, ProjectionID.WGS84, false));
+        assertEquals("12 - 34", planner.getNetworkNodeFinder().computeNodeNetworkTrack(planner, NetworkTestDatabase.LAYER, lines, 0.05).getDescription(false, null));
 
         NetworkNodeListView listView = new NetworkNodeListView(context, 1f, false);
         listView.add(track, route.getUniqueID());
