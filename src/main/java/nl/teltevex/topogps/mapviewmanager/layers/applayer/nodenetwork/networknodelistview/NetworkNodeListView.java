@@ -86,8 +86,10 @@ public class NetworkNodeListView extends RecyclerView {
             initializeTechToSpeechEngine(getContext().getApplicationContext());
         } else {
             isSpeechEnabled = false;
-            textToSpeechEngine.shutdown();
-            textToSpeechEngine = null;
+            if (textToSpeechEngine != null) {
+                textToSpeechEngine.shutdown();
+                textToSpeechEngine = null;
+            }
         }
     }
 
@@ -145,8 +147,8 @@ public class NetworkNodeListView extends RecyclerView {
     public void didUpdateLocation(ExtendedLocation newLocation) {
         positionWGS = newLocation.getPositionWGS();
         double newBearing = newLocation.getLocation().getBearing();
-        // A negative bearing keeps the previous course instead of overwriting it.
-        if (newBearing >= 0) {
+        // A fix without a bearing, or with a negative one, keeps the previous course instead of overwriting it.
+        if (newLocation.getLocation().hasBearing() && newBearing >= 0) {
             course = newBearing;
         }
         update();
