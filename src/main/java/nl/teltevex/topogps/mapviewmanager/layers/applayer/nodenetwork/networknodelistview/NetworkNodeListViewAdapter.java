@@ -150,6 +150,7 @@ public class NetworkNodeListViewAdapter extends RecyclerView.Adapter<NetworkNode
         if (pair.first == null) return;
         if (pair.first.getType() == NodeNetworkTrackElement.Type.NODE) {
             NetworkPoint networkPoint = pair.first.getNetworkPoint();
+            holder.setTitle("");
             if (networkPoint != null) {
                 if (networkPoint.title != null) {
                     holder.setTitle(networkPoint.title);
