@@ -60,8 +60,10 @@ public class MapBoundaries {
             for (int i = 0; i < polygon.size(); i++) {
                 DBPoint a = polygon.get(i);
                 DBPoint b = polygon.get((i + 1) % polygon.size());
-                double ax = (a.y - wgs.y) * metersPerDegreeLongitude, ay = (a.x - wgs.x) * metersPerDegree;
-                double bx = (b.y - wgs.y) * metersPerDegreeLongitude, by = (b.x - wgs.x) * metersPerDegree;
+                double aLongitude = longitudeDifference(a.y, wgs.y);
+                double bLongitude = aLongitude + longitudeDifference(b.y, a.y);
+                double ax = aLongitude * metersPerDegreeLongitude, ay = (a.x - wgs.x) * metersPerDegree;
+                double bx = bLongitude * metersPerDegreeLongitude, by = (b.x - wgs.x) * metersPerDegree;
                 minDistance = Math.min(minDistance, distanceOfOriginToSegment(ax, ay, bx, by));
             }
         }
@@ -74,6 +76,14 @@ public class MapBoundaries {
             minDistance = Math.min(minDistance, minDistance(mapID, wgs));
         }
         return minDistance;
+    }
+
+    /** Difference longitude - reference in degrees, wrapped to the range [-180, 180]. */
+    private static double longitudeDifference(double longitude, double reference) {
+        double difference = (longitude - reference) % 360.0;
+        if (difference > 180.0) difference -= 360.0;
+        else if (difference < -180.0) difference += 360.0;
+        return difference;
     }
 
     private static double distanceOfOriginToSegment(double ax, double ay, double bx, double by) {
