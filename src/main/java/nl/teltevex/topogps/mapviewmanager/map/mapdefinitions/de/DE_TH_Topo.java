@@ -33,10 +33,10 @@ public class DE_TH_Topo extends BaseMapDescription
         this.copyright                      = "© GDI-Th " + BaseMapDescription.getYear() + ", dl‑de/by‑2‑0";
         this.legendFilename                 = "DE/DELegend.png";
         this.defaultScreenshotPosition      = new DBPoint(51.02252567618271, 10.271579087733867);
-        // The screenshot scale and the label position below are the values DE_BY_Topo uses, while
-        // the screenshot position is this map's own.
+        // The screenshot scale below is the value DE_BY_Topo uses, while the screenshot position
+        // is this map's own and also serves as the label position.
         this.defaultScreenshotScale         = 0.8288579999999999;
-        this.labelPositionWGS               = new DBPoint(49.15063, 11.53086);
+        this.labelPositionWGS               = new DBPoint(51.02252567618271, 10.271579087733867);
         this.allowScreenshot                = true;
         this.addToInfoBundle(R.string.general_Map, "DTK25", "http://www.geoportal-th.de/de-de/downloadbereiche/downloadoffenegeodatenth%C3%BCringen/downloadtopographischekarten.aspx");
         this.addToInfoBundle(R.string.general_Copyright, "GDI-Th", "http://www.geoportal-th.de/");
