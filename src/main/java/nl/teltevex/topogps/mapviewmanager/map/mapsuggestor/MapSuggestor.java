@@ -137,7 +137,7 @@ public class MapSuggestor {
             for (DBPoint wgsPoint : points) {
                 MapID mapID = suggestedMapID(wgsPoint, preferredMapIDs,currentCenterWGS);
                 if(mapID.isRegionSubMap()){
-                    if(mapAccess.hasAccess(mapID)){
+                    if(!mapAccess.hasAccess(mapID)){
                         MapID parentMapID = regionParentMapIDs.get(mapID);
                         if(parentMapID != null) mapID = parentMapID;
                     }
