@@ -170,6 +170,24 @@ public class MainMapTest {
         assertEquals(AddWaypointActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    /** Turned 90 degrees clockwise, north points right: a drag to the right brings more of the south into view. */
+    @Test
+    public void aDragOnARotatedMapMovesTheMapWithTheFinger() {
+        MapView mapView = mapView(startOverUtrecht(Math.pow(2, -4)));
+        mapView.setRotationAngleRelativeToBaseRotation(90, false);
+        DBPoint before = mapView.getXYCenter();
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * i, actions[i], mapView.getWidth() / 2f + 50 * Math.min(i, 3), mapView.getHeight() / 2f, 0);
+            mapView.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        DBPoint after = mapView.getXYCenter();
+        assertEquals(before.x, after.x, 1e-6);
+        assertEquals(150 / mapView.getScale(), after.y - before.y, 1e-6);
+    }
+
     @Test
     public void copyrightFollowsTheNLTopoTileLevel() {
         MainActivity activity = startOverUtrecht(Math.pow(2, -2));

@@ -86,7 +86,8 @@ public class MapScrollView extends FrameLayout {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-                moveCenter(dx / scale, dy / scale, true);
+                double a = Math.toRadians(-rotationAngle);
+                moveCenter((dx * Math.cos(a) - dy * Math.sin(a)) / scale, (dx * Math.sin(a) + dy * Math.cos(a)) / scale, true);
                 for (TileViewEventListener l : listeners()) l.onDrag((int) e2.getX(), (int) e2.getY());
                 return true;
             }
@@ -305,7 +306,7 @@ public class MapScrollView extends FrameLayout {
 
     /** Angle of true north on the screen, clockwise from the screen top, in degrees. */
     public double getTrueNorthAngleAtCenterInDegreesRelativeToScreenTop() {
-        return -rotationAngle;
+        return rotationAngle;
     }
 
     // ----- life cycle
