@@ -52,9 +52,10 @@ public abstract class MarkerViewManager<V extends View & MarkerView> {
     protected void addMarkerView(V view, MarkerLayout.CenterLayoutParams params, boolean runOnUIThread, boolean updateVisibility) {
         activeMarkerViews.add(view);
         if (updateVisibility) view.setVisibility(scale >= view.getMinimumScale() ? View.VISIBLE : View.INVISIBLE);
+        final boolean atBottom = markerStackPosition == MarkerStackPosition.BOTTOM;
         run(() -> {
             if (view.getParent() != null) return;
-            if (markerStackPosition == MarkerStackPosition.BOTTOM) {
+            if (atBottom) {
                 layout.addView(view, 0, params);
             } else {
                 layout.addView(view, params);
