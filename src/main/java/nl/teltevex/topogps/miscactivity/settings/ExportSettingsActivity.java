@@ -458,6 +458,7 @@ public class ExportSettingsActivity extends TableRowActivity {
     }
 
     private void updateRows(){
+        updateExportParameters();
         fillRows();
         // The adapter is assigned only in setupListAdapterWithItems, after the first fillRows.
         if(this.adapter !=null){
