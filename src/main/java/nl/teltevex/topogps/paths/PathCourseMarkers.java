@@ -120,15 +120,14 @@ public class PathCourseMarkers {
             return;
         }
 
-        // from km to distance unit
-        traverse /= lengthUnitInKM;
-
-        // The threshold is compared with the traverse after it has been converted to the display
-        // unit. A short step keeps the previous point, so the next step is measured from that same
-        // older point.
+        // The threshold is compared in km, before the conversion. A short step keeps the previous
+        // point, so the next step is measured from that same older point.
         if (traverse < minimalDistanceThresholdInKM) {
             return;
         }
+
+        // from km to distance unit
+        traverse /= lengthUnitInKM;
 
         // One long step can pass several marker positions, and each one is placed inside this
         // step.

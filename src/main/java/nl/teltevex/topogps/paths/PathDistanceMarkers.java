@@ -96,7 +96,7 @@ public class PathDistanceMarkers {
             return;
         }
 
-        // Unlike course markers, this threshold is compared in km, before the conversion.
+        // As for course markers, the threshold is compared in km, before the conversion.
         if (traverse < minimalDistanceThresholdInKM) {
             return;
         }
