@@ -120,7 +120,7 @@ public class PlotTickMaker {
 
     private static String label(double value, double step, PlotValueType valueType) {
         if (valueType == PlotValueType.TIME) {
-            return formatTime(value, step < 60 ? "HH:mm:ss" : "HH:mm");
+            return formatTime(value, step >= 86400 ? "d MMM" : step < 60 ? "HH:mm:ss" : "HH:mm");
         }
         int decimals = (int) Math.max(0, -Math.floor(Math.log10(step) + 1e-9));
         StringBuilder pattern = new StringBuilder("0");
