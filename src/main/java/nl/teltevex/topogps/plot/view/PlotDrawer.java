@@ -53,8 +53,8 @@ public class PlotDrawer {
 
         axesStyle =  getDefaultAxesStyle();
 
-        // Starts at 0, not at the data minimum; getWindowBounds clamps this for time data.
-        this.horizontalBounds = new Bounds(.0, dataBounds.getX().max);
+        // Starts at the ultimate minimum: the first sample for time data, 0 otherwise.
+        this.horizontalBounds = getUltimateHorizontalBounds();
         setMargins();
     }
 
