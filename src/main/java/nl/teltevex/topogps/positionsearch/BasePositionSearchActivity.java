@@ -3,11 +3,13 @@ package nl.teltevex.topogps.positionsearch;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.mapviewmanager.MapViewManager;
 import nl.teltevex.topogps.misc.DisplayProperties;
@@ -104,6 +106,7 @@ public abstract class BasePositionSearchActivity extends AppCompatActivity {
             try (WaypointCache waypointCache = app.getUserData().createWaypointCache()) {
                 for (Waypoint waypoint : waypoints) waypointCache.getMetadataCache().saveItem(waypoint);
             } catch (Exception e) {
+                Toast.makeText(this, R.string.general_UnknownError, Toast.LENGTH_LONG).show();
                 return;
             }
         }
