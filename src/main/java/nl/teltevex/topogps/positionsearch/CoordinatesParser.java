@@ -89,14 +89,14 @@ public class CoordinatesParser {
         if (first == null || second == null || "".equals(firstLetter) || "".equals(secondLetter)) return result;
 
         // A coordinate with a hemisphere letter uses its sign; a letter pair E/W then N/S swaps
-        // the order to latitude first.
+        // the order to latitude first, as does an N/S letter on the second alone.
         if ("S".equals(firstLetter) || "W".equals(firstLetter)) first = -first;
         if ("S".equals(secondLetter) || "W".equals(secondLetter)) second = -second;
         boolean firstIsLongitude = "E".equals(firstLetter) || "W".equals(firstLetter);
         boolean secondIsLatitude = "N".equals(secondLetter) || "S".equals(secondLetter);
         if (firstIsLongitude != secondIsLatitude && firstLetter != null && secondLetter != null) return result;
 
-        DBPoint wgs = firstIsLongitude ? new DBPoint(second, first) : new DBPoint(first, second);
+        DBPoint wgs = firstIsLongitude || (firstLetter == null && secondIsLatitude) ? new DBPoint(second, first) : new DBPoint(first, second);
         if (WGSPoint.isValid(wgs)) result.add(wgs);
         return result;
     }

@@ -53,6 +53,7 @@ public class CoordinatesParserTest {
 
         assertEquals(1, anyWGS("5.3872E 52.1552N").size());           // longitude first, by its letters
         assertEquals(52.1552, anyWGS("5.3872E 52.1552N").get(0).x, 1e-9);
+        assertEquals(52.1552, anyWGS("5.3872 52.1552N").get(0).x, 1e-9);  // latitude by its letter alone
     }
 
     @Test
