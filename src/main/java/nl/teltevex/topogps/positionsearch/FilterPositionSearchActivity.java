@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -75,7 +76,13 @@ public class FilterPositionSearchActivity extends NTableRowActivity {
                         }
                     }
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                handler.post(() -> {
+                    if (!isFinishing()) {
+                        Toast.makeText(this, R.string.general_NetworkError, Toast.LENGTH_LONG).show();
+                    }
+                });
+                return;
             }
             handler.post(() -> {
                 if (isFinishing()) {
