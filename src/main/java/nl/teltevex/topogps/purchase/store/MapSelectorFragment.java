@@ -157,7 +157,9 @@ public class MapSelectorFragment extends Fragment implements StoreDetailsListene
         // The adapter is created once and then reused; later loads only replace its contents.
         if (adapter == null) {
             adapter = new MapFolderContentsAdapter(getResources(), context.getPackageName());
-            RecyclerView rv = view.findViewById(R.id.section_list_recycler_view);
+        }
+        RecyclerView rv = view.findViewById(R.id.section_list_recycler_view);
+        if (rv.getAdapter() != adapter) {
             rv.setAdapter(adapter);
         }
         adapter.setMapFolderContents(mapFolderContents);
