@@ -32,13 +32,8 @@ public class MapFolderContentsMaker {
 
 
     public MapFolderContentsMaker(MapID defaultMapID, BaseMapAccess mapAccess, MapBoundaries mapBoundaries, AppProductFinder appProductFinder, StoreDetails storeDetails, Resources r, DBPoint lastKnownPositionWGS, DBPoint mainMapCenterWGS) {
-        // Choosing UK_TOPO as the default leaves no default map, so nothing is pinned to the front
-        // or added to the base folder for it.
-        if (defaultMapID != MapID.UK_TOPO) {
-            this.defaultMapID = defaultMapID;
-        } else {
-            this.defaultMapID = null;
-        }
+        // Without a default map, nothing is pinned to the front or added to the base folder for it.
+        this.defaultMapID = defaultMapID;
         this.mapAccess = mapAccess;
         this.mapBoundaries = mapBoundaries;
         this.subTitleMaker = new MapFolderItemSubTitleMaker(r, mapAccess, appProductFinder, storeDetails);
