@@ -216,11 +216,11 @@ public class RouteDetailsActivity extends TableRowActivity implements CacheFille
             return true;
         } else if (id == R.id.route_details_activity_previous && index > 0) {
             index--;
-            showRoute();
+            if (!showRoute()) index++;
             return true;
         } else if (id == R.id.route_details_activity_next && index < parameters.LIDs.size() - 1) {
             index++;
-            showRoute();
+            if (!showRoute()) index--;
             return true;
         } else if (id == R.id.route_details_activity_upload && detailsRows != null) {
             TopoGPSShareDialog.newInstance(detailsRows.getRoute(), index).showIfPossible(getSupportFragmentManager(), "topogpsshare");
