@@ -2,6 +2,8 @@ package nl.teltevex.topogps.route.details;
 
 import java.util.Collection;
 
+import android.util.Log;
+
 import nl.teltevex.topogps.database.newfolder.FolderDatabase;
 import nl.teltevex.topogps.database.newfolder.RouteCache;
 import nl.teltevex.topogps.folder.FolderDetailsActivity;
@@ -36,6 +38,7 @@ public class RouteFolderDetailsActivity extends FolderDetailsActivity<Route> {
                 }
             }
         } catch (Exception e) {
+            Log.e("RouteFolderDetails", "Failed to load routes", e);
             return loaded;
         }
         return loaded;
