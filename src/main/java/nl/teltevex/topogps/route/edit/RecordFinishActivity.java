@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -46,14 +47,15 @@ public class RecordFinishActivity extends AppCompatActivity {
         summary.setText(formatter.formatLength(route.getLength()).getDescription());
 
         EditText titleView = findViewById(R.id.record_finish_title);
-        titleView.setText(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date()));
+        String initialTitle = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date());
+        titleView.setText(initialTitle);
         titleView.setOnKeyListener((v, keyCode, event) -> {
             didEditTitle = true;
             return false;
         });
         titleSuggestor = new RouteTracksTitleSuggestor(this);
         titleSuggestor.setListener(title -> runOnUiThread(() -> {
-            if (!didEditTitle && !isFinishing()) titleView.setText(title);
+            if (!didEditTitle && !isFinishing() && titleView.getText().toString().equals(initialTitle)) titleView.setText(title);
         }));
         if (route.getTracks().containsNonEmptyTracks()) {
             titleSuggestor.fetchSuggestedTitle(route.getTracks());
@@ -84,6 +86,7 @@ public class RecordFinishActivity extends AppCompatActivity {
         try (RouteCache routeCache = app.getUserData().createRouteCache()) {
             routeCache.save(route);
         } catch (Exception e) {
+            Toast.makeText(this, R.string.general_UnknownError, Toast.LENGTH_LONG).show();
             return;
         }
         app.getMapViewManager().getRouteManager().addRoute(route);
