@@ -54,6 +54,7 @@ public class RouteListController extends FilterListController<RouteFilter> {
     }
 
     public RouteFilterParameters getFilterParameters() {
+        filterParameters.sortType = getSortType();
         return filterParameters;
     }
 
