@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -180,9 +181,10 @@ public class BaseProfileActivity extends AppCompatActivity implements Scrollable
     MenuItem item = menu.findItem(R.id.track_profile_time);
     if (item != null)
     {
-      // The short zone name with daylight time is appended to the menu title, so time values can
+      // The short zone name currently in effect is appended to the menu title, so time values can
       // be read in the device's zone.
-      String timezoneString = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT);
+      TimeZone timeZone = TimeZone.getDefault();
+      String timezoneString = timeZone.getDisplayName(timeZone.inDaylightTime(new Date()), TimeZone.SHORT);
       item.setTitle(getResources().getString(R.string.general_Time)+" ("+timezoneString+")");
     }
 
@@ -303,7 +305,7 @@ public class BaseProfileActivity extends AppCompatActivity implements Scrollable
     PlotHorizontalData x = parameters.dataType.horizontalData;
     PlotVerticalData   y = parameters.dataType.verticalData;
     lastSubmittedTask = plotExecutor.submit(() -> {
-      PlotData plotData = getPlotData(tracks, x);
+      PlotData plotData = getPlotData(tracks, x, y);
       Object summary = ProfileDataHandler.computeSummary(tracks, y);
       // Views may only be touched on the main thread. The handler was created with the activity,
       // so the result is posted back there.
@@ -616,11 +618,11 @@ public class BaseProfileActivity extends AppCompatActivity implements Scrollable
   }
 
 
-  private PlotData getPlotData(RouteTracks tracks, PlotHorizontalData horizontalData)
+  private PlotData getPlotData(RouteTracks tracks, PlotHorizontalData horizontalData, PlotVerticalData verticalData)
   {
     // create PlotData for selected tracks, x and y axis
     PlotDataFactory plotDataFactory = new PlotDataFactory(tracks, formatter);
-    return plotDataFactory.create(horizontalData, parameters.dataType.verticalData);
+    return plotDataFactory.create(horizontalData, verticalData);
   }
 
 
