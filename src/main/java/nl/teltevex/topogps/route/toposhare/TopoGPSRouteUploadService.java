@@ -273,21 +273,20 @@ public class TopoGPSRouteUploadService extends IntentService {
         TL.v(this, "UPLOAD FILE TO URL: " + anURL.getHost() + anURL.getPath());
 		HttpURLConnection connection = createConnectionWithURL(anURL);
 		try {
-			OutputStream outstream = connection.getOutputStream();
-			InputStream instream = new FileInputStream(zipFile);
-			long length = zipFile.length();
-			int counter = 0;
-			byte[] buffer = new byte[1024];
-			int len; 
-			// One progress broadcast is sent per chunk of up to 1024 bytes. A 10,240-byte zip
-			// sends ten, from 0.1 to 1.0.
-			while ((len = instream.read(buffer)) > 0) {
-				outstream.write(buffer, 0, len);
-				counter += len;
-				broadCastProgress(((double)counter/(double)length));
+			try (OutputStream outstream = connection.getOutputStream();
+				 InputStream instream = new FileInputStream(zipFile)) {
+				long length = zipFile.length();
+				int counter = 0;
+				byte[] buffer = new byte[1024];
+				int len; 
+				// One progress broadcast is sent per chunk of up to 1024 bytes. A 10,240-byte zip
+				// sends ten, from 0.1 to 1.0.
+				while ((len = instream.read(buffer)) > 0) {
+					outstream.write(buffer, 0, len);
+					counter += len;
+					broadCastProgress(((double)counter/(double)length));
+				}
 			}
-			instream.close();
-			outstream.close();
 
 			InputStream httpInputStream = connection.getInputStream(); 
 			TopoGPSRouteUploadResultParser parser = new TopoGPSRouteUploadResultParser();
