@@ -362,6 +362,12 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
         // missed.
         IntentFilter actionFilter = new IntentFilter(TopoGPSRouteUploadService.BROADCAST_ACTION);
         actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (receiver != null) {
+            try {
+                activity.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
         receiver = new ResponseReceiver();
 
         try {
@@ -372,6 +378,7 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
             }
             getActivity().startService(intent);
         } catch (Exception e) {
+            setError(TopoGPSRouteUploadService.ERROR_UNKNOWN);
         }
     }
 
