@@ -39,6 +39,8 @@ public class RouteTracks {
         for (RouteTrack track : routeTracks.tracks) {
             this.tracks.add(new RouteTrack(track));
         }
+        this.trackDataSources.addAll(routeTracks.trackDataSources);
+        this.elevationDataSources.addAll(routeTracks.elevationDataSources);
     }
 
     /** Where the tracks come from, the largest share first. */
