@@ -106,7 +106,7 @@ public class RouteTracksTitleSuggestor {
         title = mergeIfDifferent(startAddress.getSubThoroughfare(), finishAddress.getSubThoroughfare());
         // At this level only the numbers differ, so the start thoroughfare is prefixed, e.g. "High
         // Street" + " " + "2 - 14".
-        if (title != null) return startAddress.getThoroughfare() + " " + title;
+        if (title != null && startAddress.getThoroughfare() != null) return startAddress.getThoroughfare() + " " + title;
 
         return null;
     }
