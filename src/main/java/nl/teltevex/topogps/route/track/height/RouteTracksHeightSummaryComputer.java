@@ -179,21 +179,21 @@ public class RouteTracksHeightSummaryComputer {
         double beta1 = covXY/varX;
         double beta0 = aveY - beta1*aveX;
 
-        // Get sum of squares (accumulated as an integer)
+        // Get sum of squares
 
-        int S = 0;
+        double S = 0;
 
         for (DBPoint pt : distHeightPoints) {
             double x = pt.x;
             double y = pt.y;
             double fit_y = beta0 + (beta1 * x);
             double dy = y - fit_y;
-            S = (int) (S + Math.pow(dy, 2));
+            S += Math.pow(dy, 2);
         }
 
         // Get standard error of estimate (sigma)
 
-        double s = Math.sqrt((double) S / n);
+        double s = Math.sqrt(S / n);
 
         // Return result
 
