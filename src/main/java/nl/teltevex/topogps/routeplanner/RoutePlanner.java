@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -107,6 +109,7 @@ public class RoutePlanner extends CurveDrawer{
     private Handler handler;
     private ExecutorService executorService;
     private RouteCalculator routeCalculator;
+    private final Map<TrackProperties, RouteRequest> pendingRequests = new IdentityHashMap<>();
 
     public RoutePlanner(Context context, Preferences preferences, boolean calculateAsync){
         super();
@@ -740,16 +743,27 @@ public class RoutePlanner extends CurveDrawer{
             }
         }
         // A result with neither error nor success is ignored.
+        pendingRequests.put(tpi, routeRequest);
         routeCalculator.calculate(routeRequest, executorService, result -> {
+            // A result for a request that was replaced, or for a track that no longer exists, is
+            // dropped. The index is looked up again, since curve points may have been added or
+            // removed meanwhile.
+            if (!pendingRequests.remove(tpi, routeRequest)) {
+                return;
+            }
+            int currentIndex = trackInfo.indexOf(tpi);
+            if (currentIndex < 0) {
+                return;
+            }
             if (result.error != null) {
-                didFailPlanningRoute(routeCalculator.getType(), routeRequest, curvePointIndex, zoomModus, result.error);
+                didFailPlanningRoute(routeCalculator.getType(), routeRequest, currentIndex, zoomModus, result.error);
             } else if (result.success != null) {
                 // A route whose ends lie too far from the requested points is handled as
                 // NO_ROUTE_FOUND, which can trigger the GraphHopper retry.
                 if (accept(result.success, routeRequest)) {
-                    didPlanRoute(result.success, curvePointIndex, zoomModus);
+                    didPlanRoute(result.success, currentIndex, zoomModus);
                 } else{
-                    didFailPlanningRoute(routeCalculator.getType(), routeRequest, curvePointIndex, zoomModus, RouteCalculatorError.NO_ROUTE_FOUND);
+                    didFailPlanningRoute(routeCalculator.getType(), routeRequest, currentIndex, zoomModus, RouteCalculatorError.NO_ROUTE_FOUND);
                 }
             }
         });
@@ -834,12 +848,11 @@ public class RoutePlanner extends CurveDrawer{
     }
 
     private void didFailPlanningRoute(RouteCalculatorType routeCalculatorType, RouteRequest routeRequest, int curvePointIndex, RoutePlannerZoomModus zoomModus, RouteCalculatorError error) {
-        // The retry calls plan() for every track that is still invalid, including the one that
-        // just failed, because a failed track is never marked valid. A NO_INTERNET error is not
+        // Only the track that just failed is retried. A NO_INTERNET error is not
         // retried.
         if (routeCalculatorType.canReplanUsingGrapHopper() && error != RouteCalculatorError.NO_INTERNET) {
             // Retry with GraphHopper
-             plan(routeRequest.getTransportationMethod(), new RouteCalculatorGraphHopper(handler), zoomModus);
+             plan(curvePointIndex, routeRequest.getTransportationMethod(), new RouteCalculatorGraphHopper(handler), zoomModus);
         }
         else if (listener != null){
             listener.routePlannerDidFailPlanning(routeCalculatorType, routeRequest, curvePointIndex, zoomModus, error);
@@ -1147,6 +1160,7 @@ public class RoutePlanner extends CurveDrawer{
         // will be edited by this point planner
         RouteTrack newTrack = new RouteTrack(otherTrack);
         route.getTracks().insertTrack(trackIndex, newTrack);
+        nodeNetworkRoute.insertEmptyTrack(trackIndex);
         int pathID = addTrackToPath(newTrack);
         // didInsertCurvePoint created this entry as invalid. The copied track needs no planning.
         trackInfo.get(trackIndex).isValid = true;
