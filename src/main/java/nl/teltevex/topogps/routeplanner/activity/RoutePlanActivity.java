@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -114,6 +115,7 @@ public class RoutePlanActivity extends AppCompatActivity {
         try (RouteCache routeCache = TopoGPSApp.getInstance(this).getUserData().createRouteCache()) {
             routeCache.save(route);
         } catch (Exception exception) {
+            Toast.makeText(this, R.string.general_UnknownError, Toast.LENGTH_LONG).show();
             return;
         }
         saved = true;
