@@ -6,6 +6,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.routeplanner.calculator.HTTPRouteCalculator;
 import nl.teltevex.topogps.routeplanner.calculator.RouteCalculatorType;
@@ -46,7 +48,7 @@ public class RouteCalculatorGraphHopper extends HTTPRouteCalculator {
         TransportationTypeSettings settings = request.getTransportationMethod().settings;
         if (settings != null) {
             for (TransportationTypeSettings.Field field : TransportationTypeSettings.Field.values()) {
-                if (settings.getBool(field)) url.append("&option=").append(field.name().toLowerCase());
+                if (settings.getBool(field)) url.append("&option=").append(field.name().toLowerCase(Locale.ROOT));
             }
         }
         return url.toString();
