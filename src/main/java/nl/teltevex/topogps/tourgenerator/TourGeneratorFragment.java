@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -234,7 +235,7 @@ public class TourGeneratorFragment extends Fragment {
 
         UserData userData=TopoGPSApp.getInstance(activity).getUserData();
         // The cache is closed by try-with-resources. Any exception from saving or showing the
-        // route is dropped, and the activity then stays open.
+        // route is shown to the user, and the activity then stays open.
         try (RouteCache routeCache = userData.createRouteCache()) {
             routeCache.save(route);
             // add and zoom to route
@@ -248,6 +249,7 @@ public class TourGeneratorFragment extends Fragment {
             // Only reached after the save and the map updates have succeeded.
             activity.finish();
         } catch (Exception e) {
+            Toast.makeText(activity, R.string.general_UnknownError, Toast.LENGTH_LONG).show();
         }
 
     }
