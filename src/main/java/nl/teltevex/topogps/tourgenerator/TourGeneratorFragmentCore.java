@@ -250,6 +250,8 @@ public class TourGeneratorFragmentCore implements TourGeneratorCore.Listener, To
             // The controller is updated first because updateAppLayers and generate read the method
             // back through getTransportationMethod.
             transportationMethodButtonController.setTransportationMethod(transportationMethod);
+        } else {
+            this.initialTransportationMethod=transportationMethod;
         }
         updateAppLayers();
         generate();
