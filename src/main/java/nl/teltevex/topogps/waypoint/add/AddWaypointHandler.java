@@ -57,6 +57,7 @@ class AddWaypointHandler {
     private static final String TITLE_KEY = "title";
     private static final String DESCRIPTION_KEY = "description";
     private static final String SUGGESTED_TITLE_KEY = "suggestedTitle";
+    private static final String GEOCODED_SUGGESTED_TITLE_KEY = "isReversedGeocodedSuggestedTitle";
 
     private String suggestedTitle;
     /**
@@ -405,6 +406,7 @@ class AddWaypointHandler {
             titleRow.setInput(title);
             descriptionRow.setInput(description);
             this.suggestedTitle = savedInstanceState.getString(SUGGESTED_TITLE_KEY, "");
+            this.isReversedGeocodedSuggestedTitle = savedInstanceState.getBoolean(GEOCODED_SUGGESTED_TITLE_KEY, false);
             titleRow.setHint(suggestedTitle);
 
         }
@@ -422,6 +424,7 @@ class AddWaypointHandler {
     public void saveState(Bundle outState){
         outState.putString(TITLE_KEY, titleRow.getInput());
         outState.putString(DESCRIPTION_KEY, descriptionRow.getInput());
+        outState.putBoolean(GEOCODED_SUGGESTED_TITLE_KEY, isReversedGeocodedSuggestedTitle);
 
         // Skipped when null; setState then reads "" and fetches again.
         if (suggestedTitle != null){
