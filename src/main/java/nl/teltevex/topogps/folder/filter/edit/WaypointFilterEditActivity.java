@@ -116,6 +116,12 @@ public class WaypointFilterEditActivity extends FilterEditActivity {
 		return getCurrentParameters();
 	}
 
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(INTENT_KEY_PARAMETERS, getCurrentParameters());
+	}
+
 	public static void startFromActivity(Activity activity, int requestCode, WaypointFilterParameters preset){
 		Intent intent = new Intent(activity, WaypointFilterEditActivity.class);
 		intent.putExtra(INTENT_KEY_PARAMETERS, preset);
