@@ -221,7 +221,7 @@ public class MainMapTest {
         assertEquals(MapID.DE_TOPO, baseLayerManager.getBaseLayerMapID());
     }
 
-    /** Issue 36: western Norway lies inside NO_TOPO's tile grid; Utsira, its westernmost island, gets its tiles. */
+    /** Western Norway lies inside NO_TOPO's tile grid; Utsira, its westernmost island, gets its tiles. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBestMapInWesternNorwayShowsItsTiles() throws Exception {
@@ -235,7 +235,7 @@ public class MainMapTest {
         assertVisibleTilesArePainted(mapView);
     }
 
-    /** Issue 36: a map on a real tile host gets its tiles from the stand-in too. */
+    /** A map on a real tile host gets its tiles from the stand-in too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAerialMapOnARealHostShowsItsTiles() throws Exception {
@@ -334,7 +334,7 @@ public class MainMapTest {
         }
     }
 
-    /** Issue 20 item 6: a configuration change, and a new start from the saved state, show the map again. */
+    /** A configuration change, and a new start from the saved state, show the map again. */
     @Test
     public void theMainMapSurvivesRecreationAndASavedState() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
