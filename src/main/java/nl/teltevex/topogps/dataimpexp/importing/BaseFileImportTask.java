@@ -230,7 +230,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
         String folderPath = "";
         for (int i = 0; i < pathComponents.length - 1; ++i) {
             // For example, "a/b/c.kml" gives "a/b".
-            folderPath += pathComponents[((i))] + "/";
+            folderPath += pathComponents[i] + "/";
         }
         folderPath = StringTools.trimStringByString(folderPath, "/");
         return folderPath;
@@ -254,8 +254,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
         FileImportParameters params = new FileImportParameters(filePath, filePath.length(), zipEntryName, extension);
         params.suggestedImportProperties = mergeSuggestedImportProperties(suggestedTitle);
 
-        boolean foundFileAndNoFatalErrors = importWithFormatDeterminedFromFileExtension(params);
-        return foundFileAndNoFatalErrors;
+        return importWithFormatDeterminedFromFileExtension(params);
     }
 
     private boolean importWithFormatDeterminedFromFileExtension(FileImportParameters fileImportParameters) {
@@ -539,7 +538,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
 
         // Each reference replaces folderTree with the tree recorded when its link was found. The
         // tree of the linking file is saved here and restored after the loop.
-        FList<String> apartmentFolderTree = folderTree.shallowCopy();
+        FList<String> savedFolderTree = folderTree.shallowCopy();
 
         for (FileInArchiveReference reference : referencesToOtherFilesInArchive.shallowCopy()) {
 
@@ -554,15 +553,15 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
             // Each extracted linked file counts as a further file for progress.
             currentFileNumber++;
 
-            File positionVector = new ZipFileImporter(zipExtractionDirectory).extractSpecificFile(currentZipArchiveFile, path);
-            if (positionVector != null) {
+            File extractedFile = new ZipFileImporter(zipExtractionDirectory).extractSpecificFile(currentZipArchiveFile, path);
+            if (extractedFile != null) {
                 // Linked files are always parsed as KML, whatever their extension. The link
                 // contents serve as the suggested title.
-                importFile(positionVector, path, "kml", reference.name);
+                importFile(extractedFile, path, "kml", reference.name);
             }
         }
 
-        folderTree = apartmentFolderTree;
+        folderTree = savedFolderTree;
     }
 
     // The file was parsed but no usable data was found
@@ -611,8 +610,7 @@ public class BaseFileImportTask implements ParserArchiveManagerListener, ParserF
         if (folderTree.size() == 0) return null;
 
         // For example, ["a", "b"] gives "a/b/". An empty tree gives null.
-        String folderList = folderTree.collapse("/");
-        return folderList + "/";
+        return folderTree.collapse("/") + "/";
     }
 
     public int getTotalNumberOfGeoDataFiles() {

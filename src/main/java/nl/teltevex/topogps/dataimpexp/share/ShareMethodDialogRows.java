@@ -249,8 +249,7 @@ public class ShareMethodDialogRows {
         String sizeDescription = String.format( Locale.getDefault(), ": %s x %s px",
                 mapScreenshotWidth,
                 mapScreenshotHeight);
-        String description = r.getString(R.string.general_Size) + sizeDescription + " - " + r.getString(R.string.settings_File_format) + ": " + exportParameters.mapScreenshotParameters.imageType.getFilenameExtension();
-        return description;
+        return r.getString(R.string.general_Size) + sizeDescription + " - " + r.getString(R.string.settings_File_format) + ": " + exportParameters.mapScreenshotParameters.imageType.getFilenameExtension();
     }
 
     private void updateSubTitles() {

@@ -184,9 +184,9 @@ public class KMLParser extends BaseXMLParser {
         if (coordinates != null && placemark != null) {
           // Only the first coordinate is used. Without an altitudeMode element, the point is
           // clamped to ground.
-          WGSPoint3D routeItem = coordinates.getFirst();
+          WGSPoint3D firstCoordinate = coordinates.getFirst();
           KMLAltitudeMode altMode = altitudeMode != null ? altitudeMode : KMLAltitudeMode.CLAMP_TO_GROUND;
-          if (routeItem != null) placemark.points.add(new KMLPoint(routeItem, altMode));
+          if (firstCoordinate != null) placemark.points.add(new KMLPoint(firstCoordinate, altMode));
         }
       }
       case "LinearRing" -> {
@@ -324,7 +324,7 @@ public class KMLParser extends BaseXMLParser {
    */
   private void process(KMLDocument document) {
     FMap<String, String> suggestedWaypointStyles = didReadWaypointStyles(document.getWaypointStyles());
-    boolean containsSeveralUnnamedSections = document.containsFolders();
+    boolean containsFolders = document.containsFolders();
 
     FList<Waypoint> createdWaypoints = new FList<>();
     String importTitle = document.name;
@@ -332,7 +332,7 @@ public class KMLParser extends BaseXMLParser {
       importTitle = suggestedImportProperties.title;
     }
     // Waypoints are only collected here when a source file path is set.
-    if (!containsSeveralUnnamedSections && sourceFilePath != null) {
+    if (!containsFolders && sourceFilePath != null) {
       String kmlFilePath = sourceFilePath.getAbsolutePath();
       // Zonder mappen: verzamel de waypoints van alle placemarks
       for (KMLFeature kmlFeature : document.features) {
@@ -343,7 +343,7 @@ public class KMLParser extends BaseXMLParser {
       }
     }
 
-    boolean parsingProjectPropertiesInSingleTrackMode = !containsSeveralUnnamedSections;
+    boolean hasNoFolders = !containsFolders;
 
     FList<FPair<Route, KMLRouteTracksMode>> pendingRoutes = new FList<>();
     FList<Waypoint> pendingWaypoints = new FList<>();
@@ -356,13 +356,13 @@ public class KMLParser extends BaseXMLParser {
           if (placemark == null) continue;
           FPair<Route, KMLRouteTracksMode> routeAndRouteTracksMode = placemark.makeRoute();
           if (routeAndRouteTracksMode != null) {
-            if (parsingProjectPropertiesInSingleTrackMode)
+            if (hasNoFolders)
               // Als er geen mappen zijn, voeg dan de eerder verzamelde waypoints aan de route toe.
               routeAndRouteTracksMode.first.addWaypoints(createdWaypoints);
             pendingRoutes.add(routeAndRouteTracksMode);
             addedRoute = true;
           }
-          if (!parsingProjectPropertiesInSingleTrackMode) {
+          if (!hasNoFolders) {
             FList<Waypoint> waypoints = placemark.makeWaypointsWithKMLFilePath(sourceFilePath, suggestedWaypointStyles);
             pendingWaypoints.addAll(waypoints);
           }
@@ -392,7 +392,7 @@ public class KMLParser extends BaseXMLParser {
         }
       }
     }
-    if (parsingProjectPropertiesInSingleTrackMode && !addedRoute) {
+    if (hasNoFolders && !addedRoute) {
       didReadWaypoints(createdWaypoints, importTitle);
     }
     // Final flush for content that follows the last folder boundary.

@@ -75,14 +75,14 @@ public class DataImportServiceCore implements FileImportListener{
         // share the fixed "temp.<ext>" name. The whole subdirectory is deleted once tryIntent
         // returns, so everything in it must be used before then. A failed delete is ignored;
         // cleanBaseTemporaryDirectory can remove leftovers.
-        File tempCrateDir = FilesTools.generateRandomEmptyDirectory(getBaseTemporaryDirectory(this.context));
-        tempCrateDir.mkdirs();
+        File tempDir = FilesTools.generateRandomEmptyDirectory(getBaseTemporaryDirectory(this.context));
+        tempDir.mkdirs();
 
-        this.tryIntent(intent, tempCrateDir);
+        this.tryIntent(intent, tempDir);
 
         // Clean up:
         try {
-            FilesTools.deleteRecursively(tempCrateDir);
+            FilesTools.deleteRecursively(tempDir);
         }
         catch (IOException ignored){}
     }
@@ -465,7 +465,7 @@ public class DataImportServiceCore implements FileImportListener{
             connection = prepareURL(url).openConnection();
             // getContentLength returns an int and gives -1 when the length is unknown or exceeds
             // int range. In that case no progress listener is set.
-            long contentLength = (long) connection.getContentLength();
+            long contentLength = connection.getContentLength();
             ins = new ProgressInputStream( new BufferedInputStream(connection.getInputStream()) );
 
             if (contentLength > 0){
@@ -498,8 +498,7 @@ public class DataImportServiceCore implements FileImportListener{
             String s = Crypto.randomLowerCaseStringOfLength(10);
             String h = Crypto.sha1(String.format("<SALT_PREFIX>%s<SALT_INFIX>%s<SALT_SUFFIX>", url.toString(), s));
             String alternativeURLString = String.format("https://www.download-relay.example/routes/dl.php?url=%s&s=%s&h=%s", urlParam, s, h);
-            URL alternativeURL = new URL(alternativeURLString);
-            return alternativeURL;
+            return new URL(alternativeURLString);
         }
         catch (Exception ignored) {}
         // If building the relay address fails, the original http URL is used.

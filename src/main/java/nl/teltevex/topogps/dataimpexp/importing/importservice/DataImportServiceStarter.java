@@ -37,10 +37,10 @@ public class DataImportServiceStarter {
     /**
      * Starts the DataImportService with the file to import as an extra.
      */
-    public static void startService(Context context, File initialTemporaryCrateDir){
+    public static void startService(Context context, File initialFile){
 
         // The path is passed as the file extra and the core imports it from where it is.
-        startService(context, null, null, initialTemporaryCrateDir, null);
+        startService(context, null, null, initialFile, null);
     }
 
 
@@ -56,9 +56,9 @@ public class DataImportServiceStarter {
     /**
      * Starts the DataImportService with an initial Uri, URL or file.
      */
-    private static void startService(Context context, Uri initialUri, URL initialUrl, File initialTemporaryCrateDir, SuggestedImportProperties suggestedImportProperties){
+    private static void startService(Context context, Uri initialUri, URL initialUrl, File initialFile, SuggestedImportProperties suggestedImportProperties){
 
-        Intent intent = createIntent(context, initialUri, initialUrl, initialTemporaryCrateDir, suggestedImportProperties);
+        Intent intent = createIntent(context, initialUri, initialUrl, initialFile, suggestedImportProperties);
         // From Android O on, the work is enqueued as a job under the fixed data-import job id.
         // Older versions start DataImportService directly with the same intent.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -71,7 +71,7 @@ public class DataImportServiceStarter {
     }
 
 
-    private static Intent createIntent(Context context, Uri initialFileUri, URL initialUrl, File initialTemporaryCrateDir, SuggestedImportProperties suggestedImportProperties){
+    private static Intent createIntent(Context context, Uri initialFileUri, URL initialUrl, File initialFile, SuggestedImportProperties suggestedImportProperties){
 
         Intent intent = new Intent();
 
@@ -84,8 +84,8 @@ public class DataImportServiceStarter {
         else if (initialUrl != null) {
             intent.putExtra(DataImportServiceCore.INTENT_KEY_URL, initialUrl.toString());
         }
-        else if (initialTemporaryCrateDir != null){
-            intent.putExtra(DataImportServiceCore.INTENT_KEY_FILE, initialTemporaryCrateDir.toString());
+        else if (initialFile != null){
+            intent.putExtra(DataImportServiceCore.INTENT_KEY_FILE, initialFile.toString());
         }
 
         // Optional:
