@@ -870,11 +870,11 @@ public class MapViewManager implements
     @Override
     public void onTopoButtonClicked(View view, int buttonID) {
         switch (buttonID) {
-            // Button IDs 11 and 12 are handled here. Any other ID is ignored.
-            case 11: // cache button
+            // Button IDs CACHE_BUTTON_ID and COPYRIGHT_BUTTON_ID are handled here. Any other ID is ignored.
+            case MapViewAddOns.CACHE_BUTTON_ID:
                 startCacheActivity();
                 break;
-            case 12: // copyright button
+            case MapViewAddOns.COPYRIGHT_BUTTON_ID:
                 copyrightButtonPushed(view);
                 break;
         }

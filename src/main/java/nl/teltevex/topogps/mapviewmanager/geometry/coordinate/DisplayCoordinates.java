@@ -296,7 +296,7 @@ public class DisplayCoordinates
      * follow in rdProjectionIDs order. Excluded IDs are skipped in both passes, and projections
      * that reject the coordinate add nothing.
      */
-    public FList<Waypoint> parse(DBPoint utmWGS84, CoordinateOrder coordinateOrder, FList<ProjectionID> preferredRDProjectionIDs, FList<ProjectionID> preferredRDProjectionsNotToUse)
+    public FList<Waypoint> parse(DBPoint projectedPoint, CoordinateOrder coordinateOrder, FList<ProjectionID> preferredRDProjectionIDs, FList<ProjectionID> preferredRDProjectionsNotToUse)
     {
         FList<Waypoint> waypoints = new FList<>();
         for (ProjectionID preferredRDProjectionID : preferredRDProjectionIDs)
@@ -307,7 +307,7 @@ public class DisplayCoordinates
                 continue;
             }
 
-            waypoints.addIfNotNull(parse(utmWGS84, coordinateOrder, preferredRDProjectionID));
+            waypoints.addIfNotNull(parse(projectedPoint, coordinateOrder, preferredRDProjectionID));
         }
         // add all the other projections as well - but make sure they were not already added in the previous step
         for (ProjectionID rdProjection : rdProjectionIDs)
@@ -320,13 +320,13 @@ public class DisplayCoordinates
 
             if (!preferredRDProjectionIDs.contains(rdProjection))
             {
-                waypoints.addIfNotNull(parse(utmWGS84, coordinateOrder, rdProjection));
+                waypoints.addIfNotNull(parse(projectedPoint, coordinateOrder, rdProjection));
             }
         }
         return waypoints;
     }
 
-    public Waypoint parse(DBPoint utmWGS84, CoordinateOrder coordinateOrder, ProjectionID projectionID)
+    public Waypoint parse(DBPoint projectedPoint, CoordinateOrder coordinateOrder, ProjectionID projectionID)
     {
         ProjectionBase projection = this.projections.get(projectionID);
         if (projection == null)
@@ -339,11 +339,11 @@ public class DisplayCoordinates
         // example, an entry of (463000, 155000) becomes (155000, 463000).
         if (NT.nonNull(coordinateOrder, projection.getDisplayCoordinateOrder()) == CoordinateOrder.NORTHING_EASTING)
         {
-            point = new DBPoint(utmWGS84.y, utmWGS84.x);
+            point = new DBPoint(projectedPoint.y, projectedPoint.x);
         }
         else
         {
-            point = utmWGS84;
+            point = projectedPoint;
         }
 
         // Validity, conversion, title and true position below all use the possibly swapped
@@ -651,12 +651,12 @@ public class DisplayCoordinates
             }
             // Unlike the combined panel entry, this row has no description at all when the grid
             // has no key.
-            String bonusDescription = grid.getKey();
-            if (bonusDescription == null)
+            String gridKey = grid.getKey();
+            if (gridKey == null)
             {
                 return null;
             }
-            return projectionName + " " + bonusDescription;
+            return projectionName + " " + gridKey;
         }
 
         ProjectionID projectionID = userDisplayableProjectionIDs.getSafe(index);

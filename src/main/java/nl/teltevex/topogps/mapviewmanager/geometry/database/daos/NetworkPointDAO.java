@@ -56,8 +56,7 @@ public class NetworkPointDAO {
     }
 
     public ContentValues createContentValues(NetworkPoint networkPoint) {
-        ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
 
     }
 
@@ -106,9 +105,9 @@ public class NetworkPointDAO {
      */
     public DBPoint findNearestPointPosition(DBPoint wgs) {
 
-        FList<DBPoint> poiSheets = getAll().compactMap(NetworkPoint::getWGS);
+        FList<DBPoint> pointPositions = getAll().compactMap(NetworkPoint::getWGS);
 
-        Pair<Double, DBPoint> nearest = poiSheets.minimizeDoubleWithElement((aPoint) -> Distance.wgs(aPoint, wgs));
+        Pair<Double, DBPoint> nearest = pointPositions.minimizeDoubleWithElement((aPoint) -> Distance.wgs(aPoint, wgs));
 
         if (nearest == null)
             return null;

@@ -97,8 +97,7 @@ public class NetworkRouteDAO {
     }
 
     public ContentValues createContentValues(NetworkPoint networkPoint) {
-        ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
 
     }
 
@@ -158,17 +157,17 @@ public class NetworkRouteDAO {
         networkRoute.forwardTotalAscent = cursorTools.getNullableDouble(10);
 
         // The edges are read in column order: east, west, north, south.
-        Double easrLon = cursorTools.getNullableDouble(11);
+        Double eastLon = cursorTools.getNullableDouble(11);
         Double westLon = cursorTools.getNullableDouble(12);
         Double northLat = cursorTools.getNullableDouble(13);
         Double southLat = cursorTools.getNullableDouble(14);
 
         // Bounds are built only when all four edges are present. With any edge missing, wgsBounds
         // is not assigned.
-        if (easrLon != null && westLon != null && southLat != null && northLat != null) {
+        if (eastLon != null && westLon != null && southLat != null && northLat != null) {
             // WGSBounds takes north, south, west, east. This is a different order from the
             // columns, so do not reorder these arguments to match the reads above.
-            networkRoute.wgsBounds = new WGSBounds(northLat, southLat, westLon, easrLon);
+            networkRoute.wgsBounds = new WGSBounds(northLat, southLat, westLon, eastLon);
         }
         // Each pair is lat then lon, matching ZSTART_LAT/ZSTART_LON and ZFINISH_LAT/ZFINISH_LON.
         networkRoute.wgsStart = cursorTools.getNullablePoint(15, 16);

@@ -35,8 +35,7 @@ public class NetworkVertexDAO {
     }
 
     public ContentValues createContentValues(NetworkPoint networkPoint) {
-        ContentValues contentValues = new ContentValues();
-        return contentValues;
+        return new ContentValues();
 
     }
 
@@ -69,9 +68,9 @@ public class NetworkVertexDAO {
      */
     public DBPoint findNearestPointPosition(DBPoint wgs) {
 
-        FList<DBPoint> poiSheets = getAllSortedByIndexASC().compactMap(NetworkVertex::getPoint);
+        FList<DBPoint> vertexPositions = getAllSortedByIndexASC().compactMap(NetworkVertex::getPoint);
 
-        Pair<Double, DBPoint> nearest = poiSheets.minimizeDoubleWithElement((aPoint) -> Distance.wgs(aPoint, wgs));
+        Pair<Double, DBPoint> nearest = vertexPositions.minimizeDoubleWithElement((aPoint) -> Distance.wgs(aPoint, wgs));
 
         if (nearest == null)
             return null;

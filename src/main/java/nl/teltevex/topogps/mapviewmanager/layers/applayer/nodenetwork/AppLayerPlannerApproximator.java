@@ -203,8 +203,7 @@ public class AppLayerPlannerApproximator {
         if(shortestPath == null)return null;
         approximatedLineStrings.addAll(shortestPath.path.map(DimensionalLineString::getTwoDimensional));
 
-        approximatedLineStrings = removeSecondaryLoops(approximatedLineStrings);
-        return approximatedLineStrings;
+        return removeSecondaryLoops(approximatedLineStrings);
     }
 
     /**
