@@ -98,11 +98,11 @@ public class BaseMap extends BaseMapDescription{
     public int mapY(int z, int x, int y){ return y;}
     public int mapScale(int z){ return z;}
     public boolean useMapViewOffsets(){ return false;}
-    public String serverURL(int col, int row, int level, int version){ return "";}
+    public String serverURL(int scale, int col, int row, int version){ return "";}
     /**
      * The default ignores pathMode; subclasses that serve path tiles override this variant.
      */
-    public String serverURL(int col, int row, int level, int version, boolean pathMode){ return serverURL(col, row, level, version); }
+    public String serverURL(int scale, int col, int row, int version, boolean pathMode){ return serverURL(scale, col, row, version); }
     public SecretKey getSecretKeyForDisplayingTiles()
     {
         return secretKeyForDisplayingTiles;
@@ -114,8 +114,8 @@ public class BaseMap extends BaseMapDescription{
     public int tileCol(int z, int col, int row){ return col; }
     public int tileRow(int z, int col, int row){ return row; }
     public int tileLevel(int z){ return z;}
-    public String localTileFileDirectory(int col, int row, int level, int version){ return "";}
-    public String localTileFileName(int col, int row, int level, int version){ return "";}
+    public String localTileFileDirectory(int scale, int col, int row, int version){ return "";}
+    public String localTileFileName(int scale, int col, int row, int version){ return "";}
     /**
      * One level up covers 2 x 2 tiles, so integer division maps cols 6 and 7 both to parent col 3.
      */
@@ -148,9 +148,9 @@ public class BaseMap extends BaseMapDescription{
     public Point positionOfTileInLargeTile(Tile tile, Tile largeTile){
         int steps = (1 << (largeTile.getLevel() - tile.getLevel()));
         float diffRow = tile.getRow() - (largeTile.getRow() * steps);
-        float mapBoxTileHeight = getLayerParameters().tileHeight;
+        float tileHeight = getLayerParameters().tileHeight;
         int x = Math.round( (tile.getCol() - (largeTile.getCol() * steps)) * (getLayerParameters().tileWidth / (float)steps));
-        int y = Math.round(diffRow * (mapBoxTileHeight / (float)steps));
+        int y = Math.round(diffRow * (tileHeight / (float)steps));
         return new Point(x, y);
     }
     /**

@@ -85,8 +85,7 @@ public class BaseMapDescription {
         SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat("yyyy", Locale.US);
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
-        String dateString = simpleDateFormat.format(new Date());
-        return dateString;
+        return simpleDateFormat.format(new Date());
     }
 
 

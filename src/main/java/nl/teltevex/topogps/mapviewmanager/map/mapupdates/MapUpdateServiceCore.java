@@ -137,7 +137,7 @@ public class MapUpdateServiceCore {
             InputStream in = urlConnection.getInputStream();
             ArrayList<MapUpdateJob> results;
             try { // InputStream close
-                results = (ArrayList<MapUpdateJob>) new MapUpdatesParser().parseWithInputStream(in);
+                results = new MapUpdatesParser().parseWithInputStream(in);
             } finally { // InputStream close
                 StreamTools.closeSafe(in);
             }
@@ -150,8 +150,7 @@ public class MapUpdateServiceCore {
     public static URL updateURLForVersion(int version) throws MalformedURLException {
         // For example, version 7 gives mapUpdates_v7.plist.
         String file = "mapUpdates_v" + version + ".plist";
-        String s = "https://www.mapapp.example/settings/" + file;
-        return new URL(s);
+        return new URL("https://www.mapapp.example/settings/" + file);
     }
 
     private void broadCastUpdate() {

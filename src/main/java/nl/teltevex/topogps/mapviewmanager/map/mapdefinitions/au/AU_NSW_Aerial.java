@@ -98,9 +98,9 @@ public class AU_NSW_Aerial extends BaseMapXYZ {
      * Locale.US keeps the formatted numbers in ASCII digits whatever the device locale.
      */
     @Override
-    public String serverURL(int tileLevel, int tileCol, int tileRow, int tileVersion) {
+    public String serverURL(int scale, int col, int row, int version) {
         // The tile service expects the row before the column
-        return String.format(Locale.US, "https://maps.six.nsw.gov.au/arcgis/rest/services/public/NSW_Imagery/MapServer/tile/%d/%d/%d?blankTile=false", tileLevel, tileRow, tileCol);
+        return String.format(Locale.US, "https://maps.six.nsw.gov.au/arcgis/rest/services/public/NSW_Imagery/MapServer/tile/%d/%d/%d?blankTile=false", scale, row, col);
     }
 
     /**
@@ -108,13 +108,13 @@ public class AU_NSW_Aerial extends BaseMapXYZ {
      * "AU-NSW-Aerial/3/10/7.jpg", inside the directory returned by localTileFileDirectory.
      */
     @Override
-    public String localTileFileName(int tileLevel, int tileCol, int tileRow, int tileVersion) {
-        return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, tileLevel, tileCol, tileRow);
+    public String localTileFileName(int scale, int col, int row, int version) {
+        return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, scale, col, row);
     }
 
     @Override
-    public String localTileFileDirectory(int tileLevel, int tileCol, int tileRow, int tileVersion) {
-        return String.format(Locale.US, "%s/%d/%d", tileFolder, tileLevel, tileCol);
+    public String localTileFileDirectory(int scale, int col, int row, int version) {
+        return String.format(Locale.US, "%s/%d/%d", tileFolder, scale, col);
     }
 
     /**

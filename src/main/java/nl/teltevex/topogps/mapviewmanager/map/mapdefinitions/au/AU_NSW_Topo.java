@@ -108,8 +108,7 @@ public class AU_NSW_Topo extends BaseMap{
 
     @Override
     public Legend getLegend(int screenLevel) {
-        Legend legend = new LegendNSW();
-        return legend;
+        return new LegendNSW();
     }
     @Override
     public String getShortDescription(Resources resources){
@@ -127,13 +126,13 @@ public class AU_NSW_Topo extends BaseMap{
 	}
 
 	/**
-	 * The level argument first goes through tileLevel(), so it counts one higher than the level
+	 * The scale argument first goes through tileLevel(), so it counts one higher than the level
 	 * mapX takes. An argument of 4 subtracts 28672 / 8 = 3584.
 	 */
 	@Override
-	public int tileCol(int tileLevel, int mapCol, int mapRow){
+	public int tileCol(int scale, int mapCol, int mapRow){
 		// screenCol depends on screenLevel and mapX
-		return mapCol - mapX0 / (1 << tileLevel(tileLevel));
+		return mapCol - mapX0 / (1 << tileLevel(scale));
 	}
 
 	@Override
@@ -143,43 +142,43 @@ public class AU_NSW_Topo extends BaseMap{
 	}
 
 	@Override
-	public int tileRow(int tileLevel, int mapCol, int mapRow){
+	public int tileRow(int scale, int mapCol, int mapRow){
 		// screenRow depends on screenLevel and mapY
-		return mapRow - mapY0 / (1 << tileLevel(tileLevel));
+		return mapRow - mapY0 / (1 << tileLevel(scale));
 	}
 
 	@Override
-	public int mapScale(int mapLevel){
+	public int mapScale(int level){
 		// scale depends on mapLevel
-        return mapLevel + 1;
+        return level + 1;
 	}
 
 	/**
 	 * Inverse of mapScale: screen level n uses tile level n − 1.
 	 */
 	@Override
-	public int tileLevel(int screenLevel){
+	public int tileLevel(int scale){
 		// mapLevel depends on screenLevel
-        return screenLevel - 1;
+        return scale - 1;
 	}
 
     /**
-     * tileVersion is not part of the name, and serverURL uses the same encoded name.
+     * version is not part of the name, and serverURL uses the same encoded name.
      */
     @Override
-    public String localTileFileName(int tileLevel, int tileCol, int tileRow, int tileVersion){
-        return tileFolder + File.separator + filenameEncoder.encodeTileFile(tileLevel, tileCol, tileRow, "jpg");
+    public String localTileFileName(int scale, int col, int row, int version){
+        return tileFolder + File.separator + filenameEncoder.encodeTileFile(scale, col, row, "jpg");
     }
 
 	@Override
-	public String localTileFileDirectory(int tileLevel, int tileCol, int tileRow, int tileVersion){
-        return tileFolder + File.separator + filenameEncoder.encodeTileDirectory(tileLevel, tileCol, tileRow);
+	public String localTileFileDirectory(int scale, int col, int row, int version){
+        return tileFolder + File.separator + filenameEncoder.encodeTileDirectory(scale, col, row);
 	}
 
     @Override
-    public String serverURL(int tileLevel, int tileCol, int tileRow, int tileVersion) {
+    public String serverURL(int scale, int col, int row, int version) {
         return "https://tiles-au.maptiles.example/nsw-topo/v1/"
-                + filenameEncoder.encodeTileFile(tileLevel, tileCol, tileRow, "jpg");
+                + filenameEncoder.encodeTileFile(scale, col, row, "jpg");
     }
 
     /**

@@ -114,13 +114,12 @@ public class AU_Natmap_250 extends BaseMap{
 	}
 
 	/**
-	 * The level argument first goes through tileLevel(), so it counts one higher than the level
-	 * mapX takes.
+	 * The first argument is the map scale, which tileLevel() turns into the level that mapX takes.
 	 */
 	@Override
-	public int tileCol(int tileLevel, int mapCol, int mapRow){
+	public int tileCol(int scale, int mapCol, int mapRow){
 		// screenCol depends on screenLevel and mapX
-		return mapCol - mapX0 / (1 << tileLevel(tileLevel));
+		return mapCol - mapX0 / (1 << tileLevel(scale));
 	}
 
 	@Override
@@ -130,41 +129,41 @@ public class AU_Natmap_250 extends BaseMap{
 	}
 
 	@Override
-	public int tileRow(int tileLevel, int mapCol, int mapRow){
+	public int tileRow(int scale, int mapCol, int mapRow){
 		// screenRow depends on screenLevel and mapY
-		return mapRow - mapY0 / (1 << tileLevel(tileLevel));
+		return mapRow - mapY0 / (1 << tileLevel(scale));
 	}
 
 	@Override
-	public int mapScale(int mapLevel){
+	public int mapScale(int level){
 		// scale depends on mapLevel
-        return mapLevel + 1;
+        return level + 1;
 	}
 
 	@Override
-	public int tileLevel(int screenLevel){
+	public int tileLevel(int scale){
 		// mapLevel depends on screenLevel
-        return screenLevel - 1;
+        return scale - 1;
 	}
 
     @Override
-    public String localTileFileName(int tileLevel, int tileCol, int tileRow, int tileVersion){
+    public String localTileFileName(int scale, int col, int row, int version){
         // Level 1 tiles are PNG and all others JPEG. serverURL applies the same rule, so both
         // produce the same encoded name.
-        String extension = (tileLevel == 1) ? "png" : "jpg";
-        return tileFolder + File.separator + filenameEncoder.encodeTileFile(tileLevel, tileCol, tileRow, extension);
+        String extension = (scale == 1) ? "png" : "jpg";
+        return tileFolder + File.separator + filenameEncoder.encodeTileFile(scale, col, row, extension);
     }
 
 	@Override
-	public String localTileFileDirectory(int tileLevel, int tileCol, int tileRow, int tileVersion){
-        return tileFolder + File.separator + filenameEncoder.encodeTileDirectory(tileLevel, tileCol, tileRow);
+	public String localTileFileDirectory(int scale, int col, int row, int version){
+        return tileFolder + File.separator + filenameEncoder.encodeTileDirectory(scale, col, row);
 	}
 
     @Override
-    public String serverURL(int tileLevel, int tileCol, int tileRow, int tileVersion) {
-        String extension = (tileLevel == 1)? "png" : "jpg";
+    public String serverURL(int scale, int col, int row, int version) {
+        String extension = (scale == 1)? "png" : "jpg";
         return "https://tiles-au.maptiles.example/au-topo250/v1/"
-                + filenameEncoder.encodeTileFile(tileLevel, tileCol, tileRow, extension);
+                + filenameEncoder.encodeTileFile(scale, col, row, extension);
     }
 
 

@@ -95,9 +95,9 @@ public class AU_QLD_Aerial extends BaseMapXYZ {
      * Locale.US keeps the formatted numbers in ASCII digits whatever the device locale.
      */
     @Override
-    public String serverURL(int tileLevel, int tileCol, int tileRow, int tileVersion) {
+    public String serverURL(int scale, int col, int row, int version) {
         // The tile service expects the row before the column
-        return String.format(Locale.US, "https://spatial-img.information.qld.gov.au/arcgis/rest/services/Basemaps/LatestStateProgram_AllUsers/ImageServer/tile/%d/%d/%d?blankTile=false", tileLevel, tileRow, tileCol);
+        return String.format(Locale.US, "https://spatial-img.information.qld.gov.au/arcgis/rest/services/Basemaps/LatestStateProgram_AllUsers/ImageServer/tile/%d/%d/%d?blankTile=false", scale, row, col);
     }
 
     /**
@@ -105,13 +105,13 @@ public class AU_QLD_Aerial extends BaseMapXYZ {
      * localTileFileDirectory, which is this path minus the file name.
      */
     @Override
-    public String localTileFileName(int tileLevel, int tileCol, int tileRow, int tileVersion) {
-        return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, tileLevel, tileCol, tileRow);
+    public String localTileFileName(int scale, int col, int row, int version) {
+        return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, scale, col, row);
     }
 
     @Override
-    public String localTileFileDirectory(int tileLevel, int tileCol, int tileRow, int tileVersion) {
-        return String.format(Locale.US, "%s/%d/%d", tileFolder, tileLevel, tileCol);
+    public String localTileFileDirectory(int scale, int col, int row, int version) {
+        return String.format(Locale.US, "%s/%d/%d", tileFolder, scale, col);
     }
 
     /**

@@ -101,7 +101,7 @@ public class DE_SN_Aerial extends BaseMapXYZ
 
 
     @Override
-    public String serverURL(int zoomLevel, int row, int col, int retryCount)
+    public String serverURL(int zoomLevel, int row, int col, int version)
     {
         // the server expects a two-digit tile matrix
         String zoomLevelString = (zoomLevel<10 ? "0" : "") + zoomLevel;
@@ -114,7 +114,7 @@ public class DE_SN_Aerial extends BaseMapXYZ
 
 
     @Override
-    public String localTileFileName(int zoomLevel, int row, int col, int retryCount)
+    public String localTileFileName(int zoomLevel, int row, int col, int version)
     {
         // The path is tileFolder/zoom/row/col.png, e.g. "DE-SN-Aerial/5/10/3.png".
         // localTileFileDirectory must keep returning its parent directory.
@@ -123,7 +123,7 @@ public class DE_SN_Aerial extends BaseMapXYZ
 
 
     @Override
-    public String localTileFileDirectory(int zoomLevel, int row, int col, int retryCount)
+    public String localTileFileDirectory(int zoomLevel, int row, int col, int version)
     {
         return String.format(Locale.US, "%s/%d/%d", this.tileFolder, zoomLevel, row);
     }

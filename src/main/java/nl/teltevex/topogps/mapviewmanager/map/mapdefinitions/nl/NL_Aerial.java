@@ -89,41 +89,41 @@ public class NL_Aerial extends BaseMap
      * localTileFileDirectory.
      */
     @Override
-    public String localTileFileName(int zoomLevel, int col, int row, @SuppressWarnings("unused") int numRetries)
+    public String localTileFileName(int scale, int col, int row, @SuppressWarnings("unused") int version)
     {
-        return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, zoomLevel, col, row);
+        return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, scale, col, row);
     }
 
     /**
-     * Parent of localTileFileName. For example, level 5, col 12 gives "nl-aerial/5/12".
+     * Parent of localTileFileName. For example, scale 5, col 12 gives "nl-aerial/5/12".
      */
     @Override
-    public String localTileFileDirectory (int level, int col, @SuppressWarnings("unused") int row, @SuppressWarnings("unused") int numTries)
+    public String localTileFileDirectory (int scale, int col, @SuppressWarnings("unused") int row, @SuppressWarnings("unused") int version)
     {
-        return tileFolder + "/" + level + "/" + col;
+        return tileFolder + "/" + scale + "/" + col;
     }
 
     @Override
-    public String serverURL(int level, int col, int row, @SuppressWarnings("unused") int numTries)
+    public String serverURL(int scale, int col, int row, @SuppressWarnings("unused") int version)
     {
-        // TileRow counts from the opposite edge: 2^level − row − 1, so level 3, row 0 requests row
+        // TileRow counts from the opposite edge: 2^scale − row − 1, so scale 3, row 0 requests row
         // 7. "%%" emits the literal '%' of the encoded ':' and '/'.
-        return String.format(Locale.US, "https://service.pdok.nl/hwh/luchtfotorgb/wmts/v1_0?layer=Actueel_orthoHR&style=default&tilematrixset=EPSG%%3A28992&Service=WMTS&Request=GetTile&Version=1.0.0&Format=image%%2Fjpeg&TileMatrix=%d&TileCol=%d&TileRow=%d", level, col, (1 << level) - (row) -1 );
+        return String.format(Locale.US, "https://service.pdok.nl/hwh/luchtfotorgb/wmts/v1_0?layer=Actueel_orthoHR&style=default&tilematrixset=EPSG%%3A28992&Service=WMTS&Request=GetTile&Version=1.0.0&Format=image%%2Fjpeg&TileMatrix=%d&TileCol=%d&TileRow=%d", scale, col, (1 << scale) - (row) -1 );
     }
 
     /**
-     * 17 − scale. It is its own inverse, as is tileLevel: 17 − (17 − 3) = 3.
+     * 17 − level. It is its own inverse, as is tileLevel: 17 − (17 − 3) = 3.
      */
     @Override
-    public int mapScale(int scale)
+    public int mapScale(int level)
     {
-        return  getLayerParameters().numberOfZoomLevels - scale;
+        return  getLayerParameters().numberOfZoomLevels - level;
     }
 
     @Override
-    public int tileLevel(int level)
+    public int tileLevel(int scale)
     {
-        return getLayerParameters().numberOfZoomLevels - level;
+        return getLayerParameters().numberOfZoomLevels - scale;
     }
 
     @Override
@@ -143,19 +143,19 @@ public class NL_Aerial extends BaseMap
     }
 
     @Override
-    public int tileCol(@SuppressWarnings("unused") int level, int col,
+    public int tileCol(@SuppressWarnings("unused") int scale, int col,
                        @SuppressWarnings("unused") int row)
     {
         return col;
     }
 
     @Override
-    public int tileRow(int level, @SuppressWarnings("unused") int col,
+    public int tileRow(int scale, @SuppressWarnings("unused") int col,
                        int row)
     {
-        // Flips within 2^level rows, and applying it twice returns the original row. The shift
-        // needs level below 31; levels here stop at 17.
-        return (1 << level) - row - 1;
+        // Flips within 2^scale rows, and applying it twice returns the original row. The shift
+        // needs scale below 31; levels here stop at 17.
+        return (1 << scale) - row - 1;
     }
 
     @Override

@@ -174,8 +174,8 @@ public class NL_Topo extends BaseMapStandard
      * Level to 2^level; level 3 gives 8. The shift stays exact for levels 0–8.
      */
     @Override
-    public int mapScale(int scale){
-        return (1 << (scale));
+    public int mapScale(int level){
+        return (1 << (level));
     }
 
 }

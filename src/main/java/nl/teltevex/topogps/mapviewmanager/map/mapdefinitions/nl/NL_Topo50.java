@@ -93,8 +93,7 @@ public class NL_Topo50 extends BaseMapStandard {
 	/**** "About" dialog  */
 	@Override
 	public String getShortDescription(Resources resources){
-		String shortDescription = resources.getString(R.string.mapNL_TOPO_50_description);
-		return shortDescription;
+		return resources.getString(R.string.mapNL_TOPO_50_description);
 	}
 
 	
@@ -102,11 +101,11 @@ public class NL_Topo50 extends BaseMapStandard {
 	/**** Copyright */
 	
 	@Override
-	public String getCopyright(int scale, boolean extended){
+	public String getCopyright(int level, boolean extended){
 		String s;
 		// Levels 4 and up carry the Top500Raster attribution, and levels below 4 carry
 		// Top50Raster.
-		if (scale >= 4) {
+		if (level >= 4) {
 			s = "Top500Raster \u00a9 Kadaster"; 
 		} else {
 			s = "Top50Raster \u00a9 Kadaster";
@@ -123,11 +122,11 @@ public class NL_Topo50 extends BaseMapStandard {
 	/**** Scales that can be used for resizing, and extension scale for storing */
 	
 	@Override
-	public int maxResizeLevel(int scale){
+	public int maxResizeLevel(int level){
 		// Levels 0 to 3 may all be resized up to level 3. From level 4 the limit is three levels
-		// deeper, capped at the last level. With 8 zoom levels, scale 4 gives min(7, 7) = 7 and
-		// scale 6 also gives 7.
-		return (scale <= 3 ? 3 : Math.min(scale + 3, this.getLayerParameters().numberOfZoomLevels - 1));
+		// deeper, capped at the last level. With 8 zoom levels, level 4 gives min(7, 7) = 7 and
+		// level 6 also gives 7.
+		return (level <= 3 ? 3 : Math.min(level + 3, this.getLayerParameters().numberOfZoomLevels - 1));
 	}
 	
 	

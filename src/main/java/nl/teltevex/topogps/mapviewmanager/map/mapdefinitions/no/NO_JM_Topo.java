@@ -73,9 +73,8 @@ public class NO_JM_Topo extends BaseMapXYZ {
 
 	@Override
 	public String getShortDescription(Resources resources) {
-		String s = resources.getString(R.string.map_Aerial_description, "Queensland")
+		return resources.getString(R.string.map_Aerial_description, "Queensland")
 				+ " " + resources.getString(R.string.mapDesc_detailed);
-		return s;
 	}
 	
 	/**** Title "Map access for ..." */
@@ -86,7 +85,7 @@ public class NO_JM_Topo extends BaseMapXYZ {
 	}
 	
 	@Override
-	public String serverURL(int scale, int x, int y, int tilePD){
+	public String serverURL(int scale, int x, int y, int version){
 			// tile path order on the server: level/y/x
 			return String.format(Locale.US, "https://spatial-img.information.qld.gov.au/arcgis/rest/services/Basemaps/LatestStateProgram_AllUsers/ImageServer/tile/%d/%d/%d?blankTile=false",
 					scale,y,x);
@@ -97,13 +96,13 @@ public class NO_JM_Topo extends BaseMapXYZ {
 	 * localTileFileDirectory returns its parent folder, so both must change together.
 	 */
 	@Override
-	public String localTileFileName(int scale, int x, int y, int tilePD) {
+	public String localTileFileName(int scale, int x, int y, int version) {
 		return String.format(Locale.US, "%s/%d/%d/%d.jpg", tileFolder, scale, x, y);
 	}
 	
 	@Override
-	public String localTileFileDirectory(int scale, int xZoom, int yZoom, int tilePD) {
-		return String.format(Locale.US, "%s/%d/%d", tileFolder, scale, xZoom);
+	public String localTileFileDirectory(int scale, int x, int y, int version) {
+		return String.format(Locale.US, "%s/%d/%d", tileFolder, scale, x);
 	}
 	
 	@Override

@@ -97,9 +97,9 @@ public class NZ_Aerial extends BaseMap {
     public String localTileFileName (int scale,
                                      int baseLevelCol,
                                      int baseLevelRow,
-                                     int layerAdjustment) {
+                                     int version) {
 
-        // layerAdjustment is ignored. Locale.US keeps the digits ASCII on every device locale. For
+        // version is ignored. Locale.US keeps the digits ASCII on every device locale. For
         // example, scale 5, col 12 and row 7 give "nz-aerial/5/12/7.jpeg".
         return String.format(Locale.US, "%s/%d/%d/%d.jpeg",
                 tileFolder,
@@ -110,7 +110,7 @@ public class NZ_Aerial extends BaseMap {
     }
 
     @Override
-    public String localTileFileDirectory(int scale, int baseLevelCol, int baseLevelRow, int layerAdjustNotUsed) {
+    public String localTileFileDirectory(int scale, int baseLevelCol, int baseLevelRow, int version) {
         // Must stay the parent folder of the path from localTileFileName, which is that path
         // without the row file.
         return String.format(Locale.US, "%s/%d/%d",
@@ -124,7 +124,7 @@ public class NZ_Aerial extends BaseMap {
     public String serverURL (int scale,
                              int baseLevelCol,
                              int baseLevelRow,
-                             int layerAdjustment) {
+                             int version) {
 
         // EPSG:2193 is the NZTM2000 code, matching the projection above. The path order is scale,
         // then column, then row.
@@ -139,15 +139,15 @@ public class NZ_Aerial extends BaseMap {
 
     // Tile levels are numbered in the opposite direction of map scales
     @Override
-    public int mapScale (int baseMapScale) {
+    public int mapScale (int level) {
         // With 17 levels, base scale 0 maps to 16 and base scale 16 maps to 0. tileLevel uses the
         // same formula, and the two must stay equal.
-        return getLayerParameters().numberOfZoomLevels - baseMapScale - 1;
+        return getLayerParameters().numberOfZoomLevels - level - 1;
     }
 
     @Override
-    public int tileLevel (int baseMapScale) {
-        return getLayerParameters().numberOfZoomLevels - baseMapScale - 1;
+    public int tileLevel (int scale) {
+        return getLayerParameters().numberOfZoomLevels - scale - 1;
     }
 
     @Override
@@ -219,14 +219,14 @@ public class NZ_Aerial extends BaseMap {
     }
 
     @Override
-    public int mapX (int scale, int baseLevelCol, int baseLevelRow) {
+    public int mapX (int level, int baseLevelCol, int baseLevelRow) {
         // Column and row indices pass through unchanged on every scale. The same holds for mapY,
         // tileCol and tileRow.
         return baseLevelCol;
     }
 
     @Override
-    public int mapY (int scale, int baseLevelCol, int baseLevelRow) {
+    public int mapY (int level, int baseLevelCol, int baseLevelRow) {
         return baseLevelRow;
     }
 
