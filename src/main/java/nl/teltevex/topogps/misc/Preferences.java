@@ -1266,7 +1266,7 @@ public class Preferences implements MapAccessPreferences {
     public FList<AppLayerConfiguration> getLoadedAppLayerConfigurations() {
 
         String appLayerIDList = preferences.getString(LOADED_APPLAYER_IDS, "");
-        FList<AppLayerConfiguration> loadedAppLayerIDs = new FList<>();
+        FList<AppLayerConfiguration> loadedAppLayerConfigurations = new FList<>();
         // Any exception stops parsing and returns the configurations collected so far.
         try {
             // Entries that createWithUnqiueID cannot resolve are skipped, so IDs of layers that no
@@ -1276,13 +1276,13 @@ public class Preferences implements MapAccessPreferences {
             for (String s : appLayerIDStrings) {
                 AppLayerID appLayerID = AppLayerID.createWithUnqiueID(s);
                 if (appLayerID != null) {
-                    loadedAppLayerIDs.add(new AppLayerConfiguration(appLayerID, getAppLayerLayoutSettings(appLayerID)));
+                    loadedAppLayerConfigurations.add(new AppLayerConfiguration(appLayerID, getAppLayerLayoutSettings(appLayerID)));
                 }
             }
         } catch (Exception e) {
             // do nothing
         }
-        return loadedAppLayerIDs;
+        return loadedAppLayerConfigurations;
     }
 
     public MapViewState getMapViewState() {
@@ -1513,8 +1513,7 @@ public class Preferences implements MapAccessPreferences {
             String s = preferences.getString(key, null);
             if (s != null) {
                 JSONObject jsonObject = new JSONObject(s);
-                RouteFilterParameters result = RouteFilterParameters.createFromJSON(jsonObject);
-                return result;
+                return RouteFilterParameters.createFromJSON(jsonObject);
             }
         } catch (Exception e) {
             // do nothing
@@ -1533,10 +1532,10 @@ public class Preferences implements MapAccessPreferences {
         return parameters;
     }
 
-    public void setRouteFilterParameters(RouteFilterParameters waypointFilterParameters, String key) {
+    public void setRouteFilterParameters(RouteFilterParameters routeFilterParameters, String key) {
 
         try {
-            JSONObject j = waypointFilterParameters.getJSONObject();
+            JSONObject j = routeFilterParameters.getJSONObject();
             editor.putString(key, j.toString());
             saveChanges();
         } catch (Exception e) {
@@ -1551,8 +1550,7 @@ public class Preferences implements MapAccessPreferences {
             String s = preferences.getString(WAYPOINT_FILTER_PARAMETERS, null);
             if (s != null) {
                 JSONObject jsonObject = new JSONObject(s);
-                WaypointFilterParameters result = WaypointFilterParameters.createFromJSON(jsonObject);
-                return result;
+                return WaypointFilterParameters.createFromJSON(jsonObject);
             }
         } catch (Exception e) {
             // do nothing
@@ -1761,8 +1759,7 @@ public class Preferences implements MapAccessPreferences {
         }
         String[] s = string.split(",");
         try {
-            FList<Integer> integers = new FList<>(s).compactMap(Integer::parseInt);
-            return integers;
+            return new FList<>(s).compactMap(Integer::parseInt);
         } catch (Exception e) {
             return null;
         }

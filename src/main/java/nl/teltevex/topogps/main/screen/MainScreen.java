@@ -44,6 +44,7 @@ import nl.teltevex.topogps.main.screen.addons.MapChangeSuggestor;
 import nl.teltevex.topogps.main.screen.addons.dashboard.Dashboard;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanel;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelListener;
+import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPanelManager;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardPurchaseLayerDelegate;
 import nl.teltevex.topogps.main.screen.addons.dashboard.DashboardSheet;
 import nl.teltevex.topogps.mapviewmanager.BaseLayerManager;
@@ -394,8 +395,8 @@ public class MainScreen implements DashboardPanelListener,
 
     @Override
     public void didSelectDashboardPanel(int dashboardPanelIndex) {
-        // Panel 2 shows the coordinates of the map center
-        if (dashboardPanelIndex == 2) {
+        // COORDINATE_PANEL shows the coordinates of the map center
+        if (dashboardPanelIndex == DashboardPanelManager.COORDINATE_PANEL) {
             // The map center indicator is visible only while the coordinate panel is active.
             mapViewManager.getMapViewAddOns().setMapCenterIndicatorVisibility(true);
             updateDashboardCoordinatePanel();
@@ -533,8 +534,8 @@ public class MainScreen implements DashboardPanelListener,
 
     @Override
     public void mapViewManagerDidChangeCenter() {
-        // Index 2 is the coordinate panel, which is recomputed only while it is visible.
-        if (elements.getDashboard().getControllerView().getDashboardPanelManager().getActivePanelIndex() == 2) {
+        // COORDINATE_PANEL is recomputed only while it is visible.
+        if (elements.getDashboard().getControllerView().getDashboardPanelManager().getActivePanelIndex() == DashboardPanelManager.COORDINATE_PANEL) {
             updateDashboardCoordinatePanel();
         }
         updateMapChangeSuggestor();
@@ -577,12 +578,12 @@ public class MainScreen implements DashboardPanelListener,
         Dashboard dashboard = elements.getDashboard();
         dashboard.getControllerView().getDashboardPanelManager().setPanel(state.dashboardPanelIndex, false);
         dashboard.getControllerView().getDashboardPanelManager().setCoordinatePanelIndex(state.coordinatePanelIndex);
-        // An open menu is stored as bottom panel 2 and a closed one as panel 0. The menu key also
-        // opens panel 2.
+        // An open menu is stored as BOTTOM_PANEL_MENU and a closed one as BOTTOM_PANEL_NONE. The menu key
+        // also opens BOTTOM_PANEL_MENU.
         if (state.isMenuOpen) {
-            dashboard.setBottomPanel(2, false);
+            dashboard.setBottomPanel(Dashboard.BOTTOM_PANEL_MENU, false);
         } else {
-            dashboard.setBottomPanel(0, false);
+            dashboard.setBottomPanel(Dashboard.BOTTOM_PANEL_NONE, false);
         }
     }
 
@@ -1031,7 +1032,7 @@ public class MainScreen implements DashboardPanelListener,
         // listener.
         switch(keyCode) {
             case KeyEvent.KEYCODE_MENU: {
-                getElements().getDashboard().setBottomPanel(2, true);
+                getElements().getDashboard().setBottomPanel(Dashboard.BOTTOM_PANEL_MENU, true);
                 return true;
             }
             case KeyEvent.KEYCODE_VOLUME_UP: {

@@ -266,10 +266,10 @@ public class AppScreenshotProfile {
             , FormatSystemOfMeasurement.METRIC
             , AngleFormat.DEGREES
         );
-        Preferences preferences2 = new Preferences(context);
+        Preferences preferences = new Preferences(context);
         // Uses the record line style from preferences, set before the path is computed.
-        routeWithPath.getRoutePath().setColor(preferences2.getRecordLineColor());
-        routeWithPath.getRoutePath().setLineWidth(preferences2.getRecordLineWidth());
+        routeWithPath.getRoutePath().setColor(preferences.getRecordLineColor());
+        routeWithPath.getRoutePath().setLineWidth(preferences.getRecordLineWidth());
         routeWithPath.computeRoutePath();
 
         // The route's full length is shown as the recorded distance.

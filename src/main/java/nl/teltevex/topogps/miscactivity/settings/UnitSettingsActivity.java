@@ -40,12 +40,11 @@ public class UnitSettingsActivity extends NTableRowActivity {
 
         return rows;
     }
-    private NTitleRow createRow(FormatSystemOfMeasurement row, FormatSystemOfMeasurement value){
-        String title = row.getNameWithUnitDescription(getResources());
+    private NTitleRow createRow(FormatSystemOfMeasurement systemOfMeasurement, FormatSystemOfMeasurement value){
+        String title = systemOfMeasurement.getNameWithUnitDescription(getResources());
         // The row id is the raw value, which the click handler turns back into the enum. Only the
         // row equal to the current value is checked.
-        NTitleRow tableRow = new NTitleRow(this, title, true, row == value, row.getRawValue());
-        return tableRow;
+        return new NTitleRow(this, title, true, systemOfMeasurement == value, systemOfMeasurement.getRawValue());
     }
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {

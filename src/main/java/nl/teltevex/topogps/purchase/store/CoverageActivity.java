@@ -39,7 +39,7 @@ public class CoverageActivity extends FragmentActivity {
 
         setContentView(R.layout.coverage);
 
-        ImageView imageView = (ImageView) this.findViewById(R.id.coverage_imageview);
+        ImageView imageView = this.findViewById(R.id.coverage_imageview);
         // If loading fails, the error is ignored and the image view stays empty.
         try {
             InputStream is = this.getAssets().open("legends/SE/SE-coverage.png");

@@ -135,9 +135,9 @@ public class MapFolderContentsMaker {
                 // The default map is appended only when no displayed item already has that MapID.
                 // It is taken from allItems, which holds one entry per item ID.
                 if (defaultMapID != null && !displayItems.containsWith(mapFolderItem -> mapFolderItem.getID().getMapID() == defaultMapID)) {
-                    for (MapFolderItem mapBoundary : allItems) {
-                        if (mapBoundary.getID().getMapID() == defaultMapID) {
-                            displayItems.add(mapBoundary);
+                    for (MapFolderItem mapFolderItem : allItems) {
+                        if (mapFolderItem.getID().getMapID() == defaultMapID) {
+                            displayItems.add(mapFolderItem);
                         }
                     }
                 }
@@ -335,12 +335,7 @@ public class MapFolderContentsMaker {
 
         double minMapDistance;
         if (mapID!=null) {
-            minMapDistance = wgsPoints.minimizeDouble(wgsPoint -> {
-
-                double mapDistance = mapBoundaries.minDistance(mapID, wgsPoint);
-
-                return mapDistance;
-            });
+            minMapDistance = wgsPoints.minimizeDouble(wgsPoint -> mapBoundaries.minDistance(mapID, wgsPoint));
         } else {
             minMapDistance = Double.MAX_VALUE;
         }
