@@ -261,9 +261,9 @@ public abstract class FolderDetailsActivity<T extends NewFolderItem> extends Fra
         try (FolderDatabase<T> database = this.createFolderDatabase(userData)) {
             // Collects all non-folder items anywhere below this folder. An empty folder does
             // nothing.
-            FList<Integer> trackLIDs = database.getDescendantNonFolderLIDs(this.LID);
-            if (trackLIDs.size() > 0) {
-                if (this.loadCollection(trackLIDs)) {
+            FList<Integer> itemLIDs = database.getDescendantNonFolderLIDs(this.LID);
+            if (itemLIDs.size() > 0) {
+                if (this.loadCollection(itemLIDs)) {
                     Intent intent = new Intent(this, MainActivity.class);
                     // CLEAR_TOP with SINGLE_TOP returns to an existing MainActivity, closing the
                     // screens above it instead of creating a new instance.

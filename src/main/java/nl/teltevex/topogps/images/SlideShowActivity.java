@@ -835,16 +835,15 @@ public class SlideShowActivity extends AppCompatActivity implements View.OnClick
 
             BottomAppBar bottomAppBar = findViewById(R.id.slideshow_bottom_bar);
 
-            // -1 is MATCH_PARENT; a height of 0 hides the bottom bar, and -2 (WRAP_CONTENT) below
-            // shows it again.
-            bottomAppBar.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, 0));
+            // A height of 0 hides the bottom bar, and WRAP_CONTENT below shows it again.
+            bottomAppBar.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         }
         else
         {
             actionBar.show();
             updateStatusBarColor();
             BottomAppBar bottomAppBar = findViewById(R.id.slideshow_bottom_bar);
-            bottomAppBar.setLayoutParams(new CoordinatorLayout.LayoutParams(-1, -2));
+            bottomAppBar.setLayoutParams(new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

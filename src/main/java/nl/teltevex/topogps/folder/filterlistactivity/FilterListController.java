@@ -44,6 +44,7 @@ import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.MainActivity;
 import nl.teltevex.topogps.TopoGPSApp;
 import nl.teltevex.topogps.database.newfolder.Folder;
+import nl.teltevex.topogps.database.newfolder.FolderDatabase;
 import nl.teltevex.topogps.database.newfolder.FolderDatabaseRemoveResult;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportCompressionMethod;
 import nl.teltevex.topogps.dataimpexp.exporting.FileExportParameters;
@@ -411,7 +412,7 @@ public abstract class FilterListController<F extends Filter> implements FilterLi
         if (folderTreePath == null) return;
         // Folder LID 0 is shown by the root title instead of a path. A null path leaves the bar
         // cleared.
-        if (folderLID != null && folderLID == 0) {
+        if (folderLID != null && folderLID == FolderDatabase.ROOT_FOLDER_LID) {
             navigationBarController.setFilterNavigationBarWithText (this.getRootFolderTitle());
         } else {
             navigationBarController.setFilterNavigationBarWithFolderPath (folderTreePath, R.color.button);
@@ -721,7 +722,7 @@ public abstract class FilterListController<F extends Filter> implements FilterLi
 
     public abstract FolderDatabaseRemoveResult removeItemsThreaded(FList<Integer> lids, boolean forceDeletion) throws Exception;
 
-    public abstract void didRemoveItems(FList<Integer> removedFolderLIDs);
+    public abstract void didRemoveItems(FList<Integer> removedLIDs);
 
     private final void moveToFolder(FList<FilterListItem> items) {
 
@@ -740,12 +741,12 @@ public abstract class FilterListController<F extends Filter> implements FilterLi
         final Class<?> activityClass = getSelectFolderClass();
         if (activityClass == null) return;
 
-        final Intent parent = new Intent(parentActivity, activityClass);
+        final Intent folderPickerIntent = new Intent(parentActivity, activityClass);
         if (forbiddenFolderLIDs.size() > 0) {
-            parent.putIntegerArrayListExtra("forbiddenFolderLIDs", forbiddenFolderLIDs);
+            folderPickerIntent.putIntegerArrayListExtra("forbiddenFolderLIDs", forbiddenFolderLIDs);
         }
 
-        parentActivity.startActivityForResult(parent, SELECT_FOLDER_ACTIVITY_REQUEST_ID);
+        parentActivity.startActivityForResult(folderPickerIntent, SELECT_FOLDER_ACTIVITY_REQUEST_ID);
     }
 
     public abstract Class<?> getSelectFolderClass();

@@ -255,8 +255,7 @@ class AddWaypointHandler {
                 if (StringTools.isInteger(suffix)) {
                     try {
                         int suffixNumber = Integer.valueOf(suffix);
-                        String number = String.format(Locale.getDefault(), "%s%0" + suffix.length() + "d", prefix, suffixNumber + 1);
-                        return number;
+                        return String.format(Locale.getDefault(), "%s%0" + suffix.length() + "d", prefix, suffixNumber + 1);
                     } catch (Exception e) {
                         return null;
                     }
@@ -484,8 +483,8 @@ class AddWaypointHandler {
         final StandardWaypointStyles standardWaypointStyles = new StandardWaypointStyles();
         FList<WaypointStyle> categoryStyles = standardWaypointStyles.getCategoryStyles().get(StandardWaypointStyles.Category.CIRCLE);
         if (categoryStyles!=null) {
-            for (WaypointStyle wayp : categoryStyles) {
-                styleIDs.add(wayp.uniqueID);
+            for (WaypointStyle style : categoryStyles) {
+                styleIDs.add(style.uniqueID);
             }
         }
 

@@ -194,8 +194,7 @@ public class NPlanRowController {
         // The result of the second zoom is not checked.
         if(! zoomedSucceeded){
             // set base layer to OSM layer
-            MapID newBaseLayerMapID2 = MapID.OSM;
-            mapViewManager.getBaseLayerManager().setBaseLayer(newBaseLayerMapID2, false);
+            mapViewManager.getBaseLayerManager().setBaseLayer(MapID.OSM, false);
             // now zoom to show both points
             mapViewManager.getBaseLayerManager().getMapView().zoomToWGSPoints(points, false, Double.NaN, 0.75);
         }

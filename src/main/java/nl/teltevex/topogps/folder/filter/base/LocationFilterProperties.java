@@ -203,12 +203,10 @@ public class LocationFilterProperties implements Parcelable {
 
         // Locale.US keeps "." as the decimal separator whatever the device locale is. %f writes
         // six decimals. Strict comparisons leave points exactly on an edge out.
-        String clause = String.format(Locale.US, "(%s < %f)", key_lat, bounds.north_lat) + " AND " +
+        return String.format(Locale.US, "(%s < %f)", key_lat, bounds.north_lat) + " AND " +
                 String.format(Locale.US, "(%s > %f)", key_lat, bounds.south_lat) + " AND " +
                 String.format(Locale.US, "(%s > %f)", key_lon, bounds.west_lon)  + " AND " +
                 String.format(Locale.US, "(%s < %f)", key_lon, bounds.east_lon);
-
-        return clause;
     }
 
     /**

@@ -119,7 +119,7 @@ public abstract class FilterEditActivity extends NTableRowActivity implements Ca
 			PositionSearchResultItem positionSearchResultItem = (PositionSearchResultItem) parcelable;
 			// Result item types: 0 waypoint, 2 my location, 3 none, 4 current map
 			switch (positionSearchResultItem.getType()) {
-				case 0: {
+				case PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_WAYPOINT: {
 					Waypoint waypoint = positionSearchResultItem.getWaypoint();
 					// A waypoint without a WGS position leaves the filter unchanged.
 					if (waypoint != null){
@@ -129,13 +129,13 @@ public abstract class FilterEditActivity extends NTableRowActivity implements Ca
 						}
 					}
 				} break;
-				case 2: {
+				case PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_POSITION: {
 					didUpdateFromPosition(LocationFilterType.CURRENT_POSITION, null, null);
 				} break;
-				case 3: {
+				case PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_EVERYWHERE: {
 					didUpdateFromPosition(LocationFilterType.NONE, null, null);
 				} break;
-				case 4: {
+				case PositionSearchResultItem.POSITION_SEARCH_RESULT_TYPE_CURRENT_MAP: {
 					didUpdateFromPosition(LocationFilterType.CURRENT_MAP, null, null);
 				} break;
 			}

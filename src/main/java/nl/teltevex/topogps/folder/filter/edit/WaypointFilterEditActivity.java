@@ -132,7 +132,7 @@ public class WaypointFilterEditActivity extends FilterEditActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		// Row id of the style selection row
-		if (id == 3342L) {
+		if (id == FilterEditStyleSection.STYLE_ROW_ID) {
 			if (styleSection == null) {
 				return;
 			}

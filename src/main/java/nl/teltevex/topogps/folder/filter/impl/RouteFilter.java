@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import java.util.Locale;
 
 import nl.teltevex.topo.gps.R;
+import nl.teltevex.topogps.database.newfolder.FolderDatabase;
 import nl.teltevex.topogps.folder.filter.base.Filter;
 import nl.teltevex.topogps.folder.filter.base.FilterSortType;
 import nl.teltevex.topogps.folder.filter.base.LocationFilterProperties;
@@ -87,7 +88,7 @@ public class RouteFilter extends Filter {
         FList<String> clauses = new FList<>();
         if (parentID != null) {
             clauses.add("puniqueid = ?");
-        } else if (folderLID != null && folderLID == 0) {
+        } else if (folderLID != null && folderLID == FolderDatabase.ROOT_FOLDER_LID) {
             clauses.add("puniqueid is null");
         }
         if (hasQuery()) {
