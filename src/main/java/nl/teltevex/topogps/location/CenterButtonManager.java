@@ -92,7 +92,7 @@ public class CenterButtonManager implements MapViewPositionManagerAutoCenterAndR
 	{
 		// Sets no auto-center, so it relies on auto-center already being on. The offset is
 		// dashboard height minus translation, e.g. 200 - 50 gives 150.
-		positionManager.setAutoRotateToDirection( true,  true, (int)Math.round( dashboard.getHeight() - dashboard.getTranslationY()));
+		positionManager.setAutoRotateToDirection( true,  true, Math.round( dashboard.getHeight() - dashboard.getTranslationY()));
 	}
 
 	/**

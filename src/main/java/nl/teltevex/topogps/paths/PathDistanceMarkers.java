@@ -213,7 +213,7 @@ public class PathDistanceMarkers {
         double x = from.x + (to.x - from.x) * markerPositionInSegment;
         double y = from.y + (to.y - from.y) * markerPositionInSegment;
 
-        DBPoint courseMarkerCoordinates_xy = new DBPoint(x, y);
+        DBPoint markerCoordinates_xy = new DBPoint(x, y);
 
         MarkerIdentifier markerIdentifier = new MarkerIdentifier(MarkerSource.ROUTE_DISTANCE_MARKERS);
         markerIdentifier.parentID = parentID;
@@ -221,7 +221,7 @@ public class PathDistanceMarkers {
 
         Marker marker = new Marker(markerIdentifier);
         marker.setIcon(getMarkerIcon(atDistance));
-        marker.set_xy(courseMarkerCoordinates_xy);
+        marker.set_xy(markerCoordinates_xy);
         marker.setMinimalMinimumScale(minimalMinimumScale(atDistance));
 
         return marker;

@@ -850,7 +850,7 @@ public class RoutePlanner extends CurveDrawer{
     private void didFailPlanningRoute(RouteCalculatorType routeCalculatorType, RouteRequest routeRequest, int curvePointIndex, RoutePlannerZoomModus zoomModus, RouteCalculatorError error) {
         // Only the track that just failed is retried. A NO_INTERNET error is not
         // retried.
-        if (routeCalculatorType.canReplanUsingGrapHopper() && error != RouteCalculatorError.NO_INTERNET) {
+        if (routeCalculatorType.canReplanUsingGraphHopper() && error != RouteCalculatorError.NO_INTERNET) {
             // Retry with GraphHopper
              plan(curvePointIndex, routeRequest.getTransportationMethod(), new RouteCalculatorGraphHopper(handler), zoomModus);
         }
@@ -1138,12 +1138,12 @@ public class RoutePlanner extends CurveDrawer{
                 // 0.005 km is 5 m. A joined track starting further than that from the current last
                 // point is not connected to it.
                 if (Distance.wgs(origin, checkOrigin) > 0.005) {
-                    int trackToInvalidate = getCurvePointCount() - 1;
+                    int gapTrackIndex = getCurvePointCount() - 1;
                     // The gap from the last point to the new origin gets no track. exists == false
                     // keeps plan() from calculating one, and isValid == true marks the entry as
                     // settled. A new curve point is then added at the origin.
-                    trackInfo.get(trackToInvalidate).isValid = true;
-                    trackInfo.get(trackToInvalidate).exists = false;
+                    trackInfo.get(gapTrackIndex).isValid = true;
+                    trackInfo.get(gapTrackIndex).exists = false;
                     addCurvePoint(origin, getSuggestedCurvePointStyle(origin, knownCurvePoints), false, false, CurvePointAddReason.JOIN);
                 }
             }

@@ -144,8 +144,8 @@ public class TourGeneratorCore {
             calculator.calculate(request, null, r -> result[0] = r);
             if (result[0].error == RouteCalculatorError.NO_INTERNET) throw new IOException("no internet");
             if (result[0].success == null) throw new TourException(TourException.TourExceptionType.NO_ROUTE_FOUND);
-            FList<RouteItem> side_ = result[0].success.getPoints();
-            points.addAll(points.isEmpty() ? side_ : side_.subList(1, side_.size()));
+            FList<RouteItem> sidePoints = result[0].success.getPoints();
+            points.addAll(points.isEmpty() ? sidePoints : sidePoints.subList(1, sidePoints.size()));
         }
         if (points.size() < 2 || Distance.wgs(points.getFirst().getPositionWGS(), points.getLast().getPositionWGS()) > side) {
             throw new TourException(TourException.TourExceptionType.NO_ROUTE_FOUND);

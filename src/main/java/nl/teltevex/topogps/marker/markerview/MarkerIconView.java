@@ -632,7 +632,7 @@ public class MarkerIconView extends View implements MarkerView {
         if (this.kind.value != null) {
             this.drawCenteredTextAtRelativeVerticalPosition(
                     canvas,
-                    this.kind.value + String.format("%c", (int)176),
+                    this.kind.value + String.format("%c", 176),
                     blueColor,
                     14f * this.pixelDensity,
                     0.7f
@@ -722,7 +722,7 @@ public class MarkerIconView extends View implements MarkerView {
         canvas.translate(centerX, centerY);
         canvas.rotate((float)direction - this.getRotation());
         canvas.translate(-centerX, -centerY);
-        final int fillColor        = this.strokePaint.getColor();
+        final int savedStrokeColor = this.strokePaint.getColor();
         final float strokeWidth    = this.strokePaint.getStrokeWidth();
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -736,7 +736,7 @@ public class MarkerIconView extends View implements MarkerView {
         drawArrow(canvas, this.strokePaint);
         // Color and width are restored, but the round cap and join stay on strokePaint for later
         // shape strokes.
-        this.strokePaint.setColor(fillColor);
+        this.strokePaint.setColor(savedStrokeColor);
         this.strokePaint.setStrokeWidth(strokeWidth);
         canvas.restore();
     }

@@ -22,7 +22,7 @@ import nl.teltevex.topogps.plot.view.PlotDrawer;
 public class ScrollablePlot extends View {
 
     public interface Listener {
-        void didUpdateRulerPosition(double plotPositionX, PlotData plotData, boolean userWantsUpdateBecauseOfGesture);
+        void didUpdateRulerPosition(double plotPositionX, PlotData plotData, boolean movedByCode);
     }
 
     private PlotDrawer plotDrawer;

@@ -294,7 +294,7 @@ public class PlotAxesDrawer {
                     }
                 }
             }
-            return (int) Math.ceil((double) (maximumLabelWidth + axesStyle.yAxisStyle.labelAxisMargin + 2.0));
+            return (int) Math.ceil(maximumLabelWidth + axesStyle.yAxisStyle.labelAxisMargin + 2.0);
         }
         catch (Exception e) {
             return 10;
@@ -316,7 +316,7 @@ public class PlotAxesDrawer {
 
         Rect textBounds = getTextBounds(testString, labelPaint);
 
-        return (int) Math.ceil((double) (textBounds.height() + axesStyle.xAxisStyle.labelAxisMargin)) * 2;
+        return (int) Math.ceil(textBounds.height() + axesStyle.xAxisStyle.labelAxisMargin) * 2;
     }
 
     /**

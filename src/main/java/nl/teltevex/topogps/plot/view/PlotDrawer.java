@@ -90,11 +90,11 @@ public class PlotDrawer {
         }
 
         Bounds ultimateHorizontalBounds = getUltimateHorizontalBounds();
-        double minmax = ultimateHorizontalBounds.getWidth();
+        double ultimateWidth = ultimateHorizontalBounds.getWidth();
 
         horizontalBounds = new Bounds(
-                ultimateHorizontalBounds.min + min0to1 * minmax,
-                ultimateHorizontalBounds.min + minmax * max0to1);
+                ultimateHorizontalBounds.min + min0to1 * ultimateWidth,
+                ultimateHorizontalBounds.min + ultimateWidth * max0to1);
     }
 
     /**

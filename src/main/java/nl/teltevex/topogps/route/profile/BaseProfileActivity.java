@@ -644,11 +644,11 @@ public class BaseProfileActivity extends AppCompatActivity implements Scrollable
   // ----- ScrollablePlot.Listener / ProfileMapHandler.Listener ------------------------------
 
   @Override
-  public void didUpdateRulerPosition(double plotPositionX, PlotData plotData, boolean userWantsUpdateBecauseOfGesture)
+  public void didUpdateRulerPosition(double plotPositionX, PlotData plotData, boolean movedByCode)
   {
     // Only updates whose flag is false are forwarded to the map. didMoveIcon applies the same rule
     // in the other direction.
-    if (userWantsUpdateBecauseOfGesture)
+    if (movedByCode)
     {
       return;
     }
@@ -697,9 +697,9 @@ public class BaseProfileActivity extends AppCompatActivity implements Scrollable
   }
 
   @Override
-  public void didMoveIcon(ProfileMapViewPosition mapViewPosition, boolean userWantsUpdateBecauseOfGesture)
+  public void didMoveIcon(ProfileMapViewPosition mapViewPosition, boolean movedByCode)
   {
-    if (userWantsUpdateBecauseOfGesture)
+    if (movedByCode)
     {
       return;
     }

@@ -148,8 +148,7 @@ public class TopoGPSRouteUploadService extends IntentService {
 			position += zipData.length;
 			System.arraycopy(salt2Data, 0, hashInput, position, salt2Data.length);
 			
-			String hash = Crypto.sha1WithBytes(hashInput);
-			return hash;
+			return Crypto.sha1WithBytes(hashInput);
 		} catch (Exception e) {
 			return null;			
 		}
@@ -188,7 +187,6 @@ public class TopoGPSRouteUploadService extends IntentService {
      * password is sent. Any exception returns null, which onHandleIntent reports as ERROR_UNKNOWN.
      */
     private URL makeURL() {
-        URL url;
         try {
             String urlString;
             String deviceID =  getDevicedID();
@@ -198,8 +196,7 @@ public class TopoGPSRouteUploadService extends IntentService {
             } else {
                 urlString = String.format(Locale.US, "https://share.example/routes/upload-v3.php?h=%s&d=%s&p=%s", hash, deviceID, route.getUIDDirectSourcePassword());
             }
-            url = new URL(urlString);
-            return url;
+            return new URL(urlString);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

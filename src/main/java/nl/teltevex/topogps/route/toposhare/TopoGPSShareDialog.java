@@ -220,7 +220,7 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
             try {
                 int result = intent.getIntExtra("res", -1);
                 if (result > -1) {
-                    if (result == 0) {
+                    if (result == TopoGPSRouteUploadService.SUCCES) {
                         setStage(STAGE_SUCCESS);
                     } else {
                         setError(result);

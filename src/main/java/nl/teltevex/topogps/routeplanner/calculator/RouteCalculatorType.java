@@ -13,7 +13,7 @@ public enum RouteCalculatorType {
      * GraphHopper itself has nothing to fall back on, and a node network failure is reported so
      * the user can choose another way.
      */
-    public boolean canReplanUsingGrapHopper() {
+    public boolean canReplanUsingGraphHopper() {
         return this == NL_TOPO;
     }
 }

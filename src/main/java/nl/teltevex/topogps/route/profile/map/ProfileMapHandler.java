@@ -33,7 +33,7 @@ import nl.teltevex.topogps.waypoint.style.WaypointStyle;
 public class ProfileMapHandler {
 
     public interface Listener {
-        void didMoveIcon(ProfileMapViewPosition mapViewPosition, boolean userWantsUpdateBecauseOfGesture);
+        void didMoveIcon(ProfileMapViewPosition mapViewPosition, boolean movedByCode);
     }
 
     /** A track point with its distance (km) from the start along the tracks. */

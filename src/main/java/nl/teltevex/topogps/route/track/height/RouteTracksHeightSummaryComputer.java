@@ -74,10 +74,10 @@ public class RouteTracksHeightSummaryComputer {
      * A straight line is fitted through each group, and the standard error of this fit is
      * averaged over all groups.
      *
-     * @param heightInMeters Minimal distance covered by a group of measurements.
+     * @param groupDistanceInKM Minimal distance covered by a group of measurements.
      * @return Average standard error over all groups, or 0 if there are no groups.
      */
-    private double computeHeightVariation(final double heightInMeters, Mapper<RouteItem, Double> routeItemHeightMapper) {
+    private double computeHeightVariation(final double groupDistanceInKM, Mapper<RouteItem, Double> routeItemHeightMapper) {
 
         double totalHeightError = 0;
         int numberOfGroups = 0;
@@ -111,14 +111,14 @@ public class RouteTracksHeightSummaryComputer {
                 distHeightPoints.add(point);
 
                 // Group complete: add the error of the fit through it
-                if (totalDistanceOfGroup > heightInMeters) {
+                if (totalDistanceOfGroup > groupDistanceInKM) {
 
                     // The point that closes a group is not carried over, so the next group starts
                     // at the length of the following segment. Trailing points that never pass the
                     // limit are ignored.
-                    double varianceOfGroup = computeVariance(distHeightPoints);
+                    double standardErrorOfGroup = computeStandardError(distHeightPoints);
 
-                    totalHeightError += varianceOfGroup;
+                    totalHeightError += standardErrorOfGroup;
                     numberOfGroups++;
 
                     // Reset
@@ -132,16 +132,14 @@ public class RouteTracksHeightSummaryComputer {
         }
 
         // This is 0 when no group ever closed, so the tolerance falls back to its 5 m floor.
-        double averageHeightVariation = numberOfGroups > 0 ? totalHeightError / numberOfGroups : 0;
-
-        return averageHeightVariation;
+        return numberOfGroups > 0 ? totalHeightError / numberOfGroups : 0;
     }
 
     /**
      * Returns the residual standard error, sqrt(S / n), of a least-squares line through (distance,
      * height). It is 0 for an empty group or when all points share one x, e.g. repeated positions.
      */
-    private double computeVariance(FList<DBPoint> distHeightPoints) {
+    private double computeStandardError(FList<DBPoint> distHeightPoints) {
 
         if (distHeightPoints.size() == 0) return 0;
 
@@ -319,7 +317,7 @@ public class RouteTracksHeightSummaryComputer {
             }
         }
         if (totalDistance > 0) {
-            return (double) totalVolume / (double) totalDistance;
+            return totalVolume / totalDistance;
         } else {
             return null;
         }
@@ -341,11 +339,11 @@ public class RouteTracksHeightSummaryComputer {
         // is booked only when the height falls more than the tolerance below the peak. E.g. 100,
         // 120, 115, 140, 125 at tolerance 10 gives 40, because the dip to 115 stays within
         // tolerance.
-        final Double attemptedHeight = getFirstHeight(routeItemHeightMapper);
-        if (attemptedHeight == null) return null;
+        final Double firstHeight = getFirstHeight(routeItemHeightMapper);
+        if (firstHeight == null) return null;
 
-        double prevHeight = attemptedHeight;
-        double currentWave = attemptedHeight;
+        double prevHeight = firstHeight;
+        double currentWave = firstHeight;
         double totalAscent = 0;
         HeightDirection initialDirection = getInitialDirection(routeItemHeightMapper);
         if (initialDirection == null) return null;
@@ -441,11 +439,11 @@ public class RouteTracksHeightSummaryComputer {
 
         // This mirrors the ascent pass: currentWave holds the peak and prevHeight the trough. A
         // drop is booked once the height rises more than the tolerance above the trough.
-        final Double attemptedHeight = getFirstHeight(routeItemHeightMapper);
-        if (attemptedHeight == null) return null;
+        final Double firstHeight = getFirstHeight(routeItemHeightMapper);
+        if (firstHeight == null) return null;
 
-        double prevHeight = attemptedHeight;
-        double currentWave = attemptedHeight;
+        double prevHeight = firstHeight;
+        double currentWave = firstHeight;
         double totalDescent = 0;
         HeightDirection initialDirection = getInitialDirection(routeItemHeightMapper);
         if (initialDirection == null) return null;
