@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
@@ -32,6 +33,12 @@ import nl.teltevex.topogps.waypoint.Waypoint;
 public abstract class FilterEditActivity extends NTableRowActivity implements CancelOkActionBarListener {
 
 	public final static String INTENT_KEY_RESULT = "result";
+
+	/**
+	 * This key serves as both the subclasses' launch extra for their preset parameters and the
+	 * saved-state key under which getResult() is kept, read back in getInitialParameters.
+	 */
+	protected final static String INTENT_KEY_PARAMETERS = "pars";
 
 	/**
 	 * Subclasses pass this row id to their location row. Clicking a row with this id opens the
@@ -88,6 +95,12 @@ public abstract class FilterEditActivity extends NTableRowActivity implements Ca
 	}
 
 	protected abstract Parcelable getResult();
+
+	@Override
+	protected void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(INTENT_KEY_PARAMETERS, getResult());
+	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {

@@ -24,8 +24,6 @@ import nl.teltevex.topogps.tools.functional.FList;
  */
 public class RouteFilterEditActivity extends FilterEditActivity {
 
-	private final static String INTENT_KEY_PARAMETERS = "pars";
-
 	private FilterEditRouteTypeSection typeSection;
 	private FilterEditLocationSection locationSection;
 	private FilterEditLengthSection lengthSection;
@@ -111,12 +109,6 @@ public class RouteFilterEditActivity extends FilterEditActivity {
 	@Override
 	protected Parcelable getResult() {
 		return getCurrentParameters();
-	}
-
-	@Override
-	protected void onSaveInstanceState(@NonNull Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable(INTENT_KEY_PARAMETERS, getCurrentParameters());
 	}
 
 	public static void startFromActivity(Activity activity, int requestCode, RouteFilterParameters preset){

@@ -29,12 +29,6 @@ import nl.teltevex.topogps.waypoint.style.WaypointStyleListActivityParameters;
  */
 public class WaypointFilterEditActivity extends FilterEditActivity {
 
-	/**
-	 * This key serves as both the launch extra and the saved-state key read in
-	 * getInitialParameters.
-	 */
-	private final static String INTENT_KEY_PARAMETERS = "pars";
-
 	private FilterEditLocationSection locationSection;
 	private FilterEditStyleSection styleSection;
 
@@ -114,12 +108,6 @@ public class WaypointFilterEditActivity extends FilterEditActivity {
 	@Override
 	protected Parcelable getResult() {
 		return getCurrentParameters();
-	}
-
-	@Override
-	protected void onSaveInstanceState(@NonNull Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable(INTENT_KEY_PARAMETERS, getCurrentParameters());
 	}
 
 	public static void startFromActivity(Activity activity, int requestCode, WaypointFilterParameters preset){
