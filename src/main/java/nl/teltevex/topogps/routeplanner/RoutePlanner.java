@@ -10,8 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -109,7 +107,6 @@ public class RoutePlanner extends CurveDrawer{
     private Handler handler;
     private ExecutorService executorService;
     private RouteCalculator routeCalculator;
-    private final Map<TrackProperties, RouteRequest> pendingRequests = new IdentityHashMap<>();
 
     public RoutePlanner(Context context, Preferences preferences, boolean calculateAsync){
         super();
@@ -743,14 +740,15 @@ public class RoutePlanner extends CurveDrawer{
             }
         }
         // A result with neither error nor success is ignored.
-        pendingRequests.put(tpi, routeRequest);
+        tpi.pendingRequest = routeRequest;
         routeCalculator.calculate(routeRequest, executorService, result -> {
             // A result for a request that was replaced, or for a track that no longer exists, is
             // dropped. The index is looked up again, since curve points may have been added or
             // removed meanwhile.
-            if (!pendingRequests.remove(tpi, routeRequest)) {
+            if (tpi.pendingRequest != routeRequest) {
                 return;
             }
+            tpi.pendingRequest = null;
             int currentIndex = trackInfo.indexOf(tpi);
             if (currentIndex < 0) {
                 return;
