@@ -216,7 +216,7 @@ public class MapFeedbackSubmitActivity extends AppCompatActivity
                 }
             }
         };
-        LocalBroadcastManager.getInstance(this).registerReceiver(submissionReceiver, new IntentFilter("nl.teltevex.topogps.mapinfo.mapfeedback.nl.result"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(submissionReceiver, new IntentFilter(MapFeedbackSubmitter.RESULT_ACTION));
     }
 
     private void showOKMessage(String message)

@@ -3,9 +3,6 @@ package nl.teltevex.topogps.mapviewmanager.layers.applayer.nodenetwork.networkno
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +30,6 @@ public class NetworkNodeListViewRouteHandler implements RouteManagerListener {
     private final MapViewManager mapViewManager;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Set<String> activeRouteIDs = Collections.synchronizedSet(new HashSet<>());
 
     public NetworkNodeListViewRouteHandler(NetworkNodeListView networkNodeListView, NodeNetworkTrackCache nodeNetworkTrackCache, MapViewManager mapViewManager) {
         this.networkNodeListView = networkNodeListView;
@@ -53,14 +49,13 @@ public class NetworkNodeListViewRouteHandler implements RouteManagerListener {
         FPair<AppLayerID, Integer> ids = route.getIdentifier().extractIdentifiersOfAppLayerRoute();
         if (ids == null || !ids.first.isNodeNetwork()) return;
         String uniqueID = route.getUniqueID();
-        activeRouteIDs.add(uniqueID);
         mapViewManager.getRoutePlanner().getAppLayerPlannerLoader().load(ids.first, planner -> {
             if (planner == null || executor.isShutdown()) return;
             executor.execute(() -> {
                 NodeNetworkTrack track = nodeNetworkTrackCache.getTrack(route, planner);
                 if (track == null) return;
                 handler.post(() -> {
-                    if (networkNodeListView == null || !activeRouteIDs.contains(uniqueID)) return;
+                    if (networkNodeListView == null || !mapViewManager.getRouteManager().getRoutes().contains(route)) return;
                     FList<NodeNetworkTrack> tracks = new FList<>();
                     tracks.add(track);
                     networkNodeListView.update(tracks, uniqueID);
@@ -71,7 +66,6 @@ public class NetworkNodeListViewRouteHandler implements RouteManagerListener {
 
     @Override
     public void routeManagerDidRemoveRoute(RouteIdentifier routeIdentifier) {
-        activeRouteIDs.remove(routeIdentifier.uniqueID);
         if (networkNodeListView != null && routeIdentifier.uniqueID != null) {
             networkNodeListView.remove(routeIdentifier.uniqueID);
         }
