@@ -96,7 +96,7 @@ public class CenterButtonManager implements MapViewPositionManagerAutoCenterAndR
 	}
 
 	/**
-	 * CENTER maps to 3; NORMAL and ROTATE share 1.
+	 * CENTER maps to 3, ROTATE to 2 and NORMAL to 1.
 	 */
 	private int getCenterButtonIconTypeWithState( CenterButtonState state)
 	{
@@ -104,6 +104,8 @@ public class CenterButtonManager implements MapViewPositionManagerAutoCenterAndR
 		{
 			case CENTER:
 				return 3;
+			case ROTATE:
+				return 2;
 			default:
 				return 1;
 		}

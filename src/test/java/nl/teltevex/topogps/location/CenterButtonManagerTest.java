@@ -52,6 +52,7 @@ public class CenterButtonManagerTest {
         manager.centerButtonPushed();
         assertEquals(CenterButtonManager.CenterButtonState.ROTATE, manager.getCenterButtonState());
         assertTrue(positionManager.isAutoRotateToDirection());
+        assertEquals(R.drawable.dashboard_rotate_on, centerButtonIcon(dashboard));
 
         manager.centerButtonPushed();
         assertEquals(CenterButtonManager.CenterButtonState.CENTER, manager.getCenterButtonState());

@@ -67,9 +67,11 @@ public class DashboardControllerView extends LinearLayout {
     }
 
     /**
-     * 1 = not centred, 3 = centred on the position; other types show like 1.
+     * 1 = not centred, 2 = centred and turned to the heading, 3 = centred on the position; other
+     * types show like 1.
      */
     public void setCenterButtonIconType(int iconType) {
-        centerButton.setBackgroundResource(iconType == 3 ? R.drawable.dashboard_center_on : R.drawable.dashboard_button);
+        centerButton.setBackgroundResource(iconType == 3 ? R.drawable.dashboard_center_on
+                : iconType == 2 ? R.drawable.dashboard_rotate_on : R.drawable.dashboard_button);
     }
 }
