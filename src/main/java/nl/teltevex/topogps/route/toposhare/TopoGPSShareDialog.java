@@ -79,12 +79,15 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
     private int stage;
 
     /**
-     * The route is kept only in a field. When it is null, onCreate returns before building rows,
-     * and the list stays empty.
+     * The route is also kept in the arguments, so a recreated dialog still has it. When it is
+     * null, onCreate returns before building rows, and the list stays empty.
      */
     public static TopoGPSShareDialog newInstance(Route route, int listID) {
         TopoGPSShareDialog r =  new TopoGPSShareDialog();
         r.route = route;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable(ROUTE_KEY, route);
+        r.setArguments(arguments);
         return r;
     }
 
@@ -99,6 +102,9 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
         Context context = getContext();
         if (context == null) return;
 
+        if (route == null && getArguments() != null) {
+            route = getArguments().getParcelable(ROUTE_KEY);
+        }
         if (route == null) return;
 
         Preferences preferences = new Preferences(context);
@@ -120,9 +126,20 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
 
         this.stage = STAGE_START;
 
-        // A restored stage replaces STAGE_START. onStart applies it once the views exist.
+        // A restored stage replaces STAGE_START. onStart applies it once the views exist. A
+        // restored upload still runs in the service, so its broadcasts are followed again.
         if (savedInstanceState != null) {
             stage = savedInstanceState.getInt(STAGE_KEY, STAGE_START);
+        }
+        if (stage == STAGE_UPLOAD) {
+            IntentFilter actionFilter = new IntentFilter(TopoGPSRouteUploadService.BROADCAST_ACTION);
+            actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            receiver = new ResponseReceiver();
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(receiver, actionFilter);
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -15,6 +16,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,12 +48,13 @@ import nl.teltevex.topogps.route.RouteItem;
 import nl.teltevex.topogps.route.profile.BaseProfileActivityParameters;
 import nl.teltevex.topogps.route.profile.RouteProfileActivity;
 import nl.teltevex.topogps.route.profile.map.ProfileMapHandler;
+import nl.teltevex.topogps.route.toposhare.TopoGPSRouteUploadService;
 import nl.teltevex.topogps.route.track.RouteTrack;
 import nl.teltevex.topogps.stubserver.MapServerStandIn;
 import nl.teltevex.topogps.tools.functional.FList;
 import nl.teltevex.topogps.tools.http.URLConnectionTools;
 
-/** A stored route on the main map, tapped: its details screen, its cache row and its plots. */
+/** A stored route on the main map, tapped: its details screen, its cache row, its plots and its share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailsFromMainMapTest {
 
@@ -70,7 +75,7 @@ public class RouteDetailsFromMainMapTest {
     }
 
     /** Stores a climbing route over CacheTest.AREA, shows it on the main map and taps it; returns the details screen. */
-    private static RouteDetailsActivity tapStoredRouteOnMainMap() throws Exception {
+    private static ActivityController<RouteDetailsActivity> tapStoredRouteOnMainMap() throws Exception {
         // Offline at the start, so the main map fetches none of the tiles that it shows.
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -92,7 +97,7 @@ public class RouteDetailsFromMainMapTest {
         mapView.setWGSCenter(items.get(1).getPositionWGS());
         Point center = new Point(mapView.getWidth() / 2, mapView.getHeight() / 2);
         mapViewManager.onTap(center, center);
-        return Robolectric.buildActivity(RouteDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(RouteDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     private static int position(RouteDetailsActivity details, long rowID) {
@@ -105,7 +110,7 @@ public class RouteDetailsFromMainMapTest {
 
     @Test
     public void cacheRowShowsTheCachedShareOfTheRouteAndDownloadsIt() throws Exception {
-        RouteDetailsActivity details = tapStoredRouteOnMainMap();
+        RouteDetailsActivity details = tapStoredRouteOnMainMap().get();
         Cache cache = TopoGPSApp.getInstance(details).getMapViewManager().getBaseLayerManager().getBaseLayerCache();
         cache.setUpdateTileCacheAsynchronously(false);
         CacheTest.waitFor(cache::hasFilledCacheTable);
@@ -129,7 +134,7 @@ public class RouteDetailsFromMainMapTest {
 
     @Test
     public void slopePlotOpensTheRouteProfileWithTheSlopeInItsColour() throws Exception {
-        RouteDetailsActivity details = tapStoredRouteOnMainMap();
+        RouteDetailsActivity details = tapStoredRouteOnMainMap().get();
         ListView list = details.getListView();
         shadowOf(details).clearNextStartedActivities();
         list.performItemClick(null, 0, 0);                     // the title row opens nothing
@@ -156,5 +161,34 @@ public class RouteDetailsFromMainMapTest {
                 .filter(m -> m.getMarkerIdentifier().source == MarkerSource.UNKNOWN);
         assertEquals(1, markers.size());
         assertEquals(plot.getPlotFillColor(), markers.get(0).getIcon().fillColor);
+    }
+
+    @Test
+    public void shareDialogKeepsTheRouteAndTheRunningUploadWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<RouteDetailsActivity> controller = tapStoredRouteOnMainMap();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(controller.get()).clickMenuItem(R.id.route_details_activity_upload);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button share = dialogView(controller.get()).findViewById(R.id.share_dialog_share_button);
+        share.performClick();
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedService() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(TopoGPSRouteUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View dialog = dialogView(controller.get());
+        ListView rows = dialog.findViewById(R.id.share_dialog_listview);
+        assertEquals(2, rows.getAdapter().getCount());         // the upload row and the route
+        app.sendBroadcast(new Intent(TopoGPSRouteUploadService.BROADCAST_ACTION).setPackage(app.getPackageName())
+                .addCategory(Intent.CATEGORY_DEFAULT).putExtra(TopoGPSRouteUploadService.BROADCAST_KEY_RESULT, TopoGPSRouteUploadService.SUCCES));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.general_Ok), ((Button) dialog.findViewById(R.id.share_dialog_share_button)).getText().toString());
+    }
+
+    private static android.view.View dialogView(RouteDetailsActivity details) {
+        return ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("topogpsshare")).requireView();
     }
 }
