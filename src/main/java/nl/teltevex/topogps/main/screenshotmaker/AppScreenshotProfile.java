@@ -134,7 +134,9 @@ public class AppScreenshotProfile {
 
         // Position
         if(this.gpsPosition != null) {
-            getLocation();
+            ExtendedLocation location = getLocation();
+            topoGPSApp.getMapViewManager().getPositionManager().onLocationChanged(location);
+            dashboardPanelManager.onLocationChanged(location);
             if(centerOnPosition){
                 // Runs after the mapCenter step, so centering on the position wins over mapCenter.
                 topoGPSApp.getMapViewManager().getBaseLayerManager().getMapView().setWGSCenter(this.gpsPosition, zoomScaleForPosition * pixelDensity);
