@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -14,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import nl.teltevex.topo.gps.R;
 import nl.teltevex.topogps.mapviewmanager.geometry.coordinate.point.DBPoint;
@@ -30,6 +34,7 @@ public class RoutePointPositionSearchActivity extends AppCompatActivity {
     private static final String KEY_WAYPOINT = "waypoint";
 
     private final FList<Waypoint> results = new FList<>();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private ArrayAdapter<String> adapter;
 
     /** The chosen place, or null. */
@@ -71,17 +76,26 @@ public class RoutePointPositionSearchActivity extends AppCompatActivity {
         if (points.isEmpty()) points = CoordinatesParser.parseWGSdms(prepared);
         for (DBPoint point : points) results.add(new Waypoint(point, text.trim()));
         if (results.isEmpty() && Geocoder.isPresent()) {
-            try {
-                List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocationName(text, 10);
-                if (addresses != null) {
-                    for (Address address : addresses) {
-                        String title = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : text.trim();
-                        results.add(new Waypoint(new DBPoint(address.getLatitude(), address.getLongitude()), title));
+            // The geocoder asks the network, so it runs off the main thread; the list shows its places after.
+            Handler handler = new Handler(Looper.getMainLooper());
+            executor.execute(() -> {
+                FList<Waypoint> found = new FList<>();
+                try {
+                    List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocationName(text, 10);
+                    if (addresses != null) {
+                        for (Address address : addresses) {
+                            String title = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : text.trim();
+                            found.add(new Waypoint(new DBPoint(address.getLatitude(), address.getLongitude()), title));
+                        }
                     }
+                } catch (Exception ignored) {
+                    // no results
                 }
-            } catch (Exception ignored) {
-                // no results
-            }
+                handler.post(() -> {
+                    results.addAll(found);
+                    adapter.addAll(found.map(Waypoint::getTitle));
+                });
+            });
         }
         adapter.clear();
         adapter.addAll(results.map(Waypoint::getTitle));
