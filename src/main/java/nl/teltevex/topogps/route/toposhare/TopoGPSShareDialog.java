@@ -132,14 +132,21 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
             stage = savedInstanceState.getInt(STAGE_KEY, STAGE_START);
         }
         if (stage == STAGE_UPLOAD) {
-            IntentFilter actionFilter = new IntentFilter(TopoGPSRouteUploadService.BROADCAST_ACTION);
-            actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            receiver = new ResponseReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(receiver, actionFilter);
-            }
+            registerResponseReceiver(context);
+        }
+    }
+
+    /**
+     * The filter matches the action and the default category that every service broadcast adds.
+     */
+    private void registerResponseReceiver(Context context) {
+        IntentFilter actionFilter = new IntentFilter(TopoGPSRouteUploadService.BROADCAST_ACTION);
+        actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        receiver = new ResponseReceiver();
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, actionFilter);
         }
     }
 
@@ -374,25 +381,16 @@ public class TopoGPSShareDialog extends DialogFragment implements View.OnClickLi
         intent.putExtra("zp", zip.toString());
         intent.putExtra("rt", this.route);
 
-        // The filter matches the action and the default category that every service broadcast
-        // adds. The receiver is registered before the service starts, so no early broadcast is
-        // missed.
-        IntentFilter actionFilter = new IntentFilter(TopoGPSRouteUploadService.BROADCAST_ACTION);
-        actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        // The receiver is registered before the service starts, so no early broadcast is missed.
         if (receiver != null) {
             try {
                 activity.unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
             }
         }
-        receiver = new ResponseReceiver();
 
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(receiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(receiver, actionFilter);
-            }
+            registerResponseReceiver(activity);
             getActivity().startService(intent);
         } catch (Exception e) {
             setError(TopoGPSRouteUploadService.ERROR_UNKNOWN);
